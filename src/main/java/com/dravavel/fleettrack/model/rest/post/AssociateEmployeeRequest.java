@@ -1,0 +1,55 @@
+package com.dravavel.fleettrack.model.rest.post;
+
+import com.google.gson.Gson;
+import com.dravavel.fleettrack.api.Service;
+import com.dravavel.fleettrack.api.response.AsocciateEmployeeResponse;
+import com.dravavel.fleettrack.model.entity.User;
+import com.dravavel.fleettrack.model.rest.core.LTRequest;
+import com.dravavel.fleettrack.model.rest.core.LTResponse;
+
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * Posts the User as JSON to WS_ASSOCIATE_EMPLOYEE and parses the reply as
+ * AsocciateEmployeeResponse.
+ */
+public class AssociateEmployeeRequest extends LTRequest {
+
+    private User mUser;
+    private LTResponse<AsocciateEmployeeResponse> mListener;
+
+    public AssociateEmployeeRequest(User user, LTResponse<AsocciateEmployeeResponse> listener) {
+        mUser = user;
+        mListener = listener;
+    }
+
+    @Override
+    protected String getPath() {
+        return Service.WS_ASSOCIATE_EMPLOYEE;
+    }
+
+    @Override
+    protected Map<String, String> getParams() {
+        return null;
+    }
+
+    @Override
+    protected String getJson() {
+        // Gson writes every non-null field of the User; null fields are left out of the body.
+        return new Gson().toJson(mUser);
+    }
+
+    @Override
+    protected void failed(IOException e, int httpStatus) {
+        mListener.onFailure(e, httpStatus);
+    }
+
+    @Override
+    protected void success(String response, int httpStatus) {
+        // An empty body yields null for the listener; malformed JSON throws before the listener
+        // runs.
+        AsocciateEmployeeResponse asocciateEmployeeResponse = new Gson().fromJson(response, AsocciateEmployeeResponse.class);
+        mListener.onSuccess(asocciateEmployeeResponse, httpStatus);
+    }
+}

@@ -1,0 +1,22 @@
+package com.dravavel.fleettrack.persistence.dao.interfaces;
+
+import com.dravavel.fleettrack.model.entity.Shipments;
+
+import java.util.List;
+
+/**
+ * Shipment storage. Shipments are read per job and route, and deleted per route.
+ */
+public interface IShipmentDAO {
+
+	void insertShipments(Shipments shipment, long jobId);
+
+	List<Shipments> getShipmentsForJob(long _id,long routeId);
+
+	Shipments getShipmentById(long id);
+
+	int deleteShipmentsByRouteId(long routeId);
+
+
+
+}

@@ -1,0 +1,16 @@
+package com.dravavel.fleettrack.persistence.dao.interfaces;
+
+import com.dravavel.fleettrack.model.entity.ShipmentDetail;
+
+/**
+ * Shipment detail storage. Details are inserted and deleted by route id.
+ */
+public interface IShipmentDetailDAO {
+
+
+	void insertShipmentDetails(ShipmentDetail shipmentDetail, long routeId);
+
+	long updateShipmentDatails(ShipmentDetail shipmentDetail);
+	
+	int deleteShipmentDetailByRouteId(long routeId);
+}

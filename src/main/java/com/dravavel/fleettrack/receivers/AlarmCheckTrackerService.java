@@ -1,0 +1,24 @@
+package com.dravavel.fleettrack.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.core.content.ContextCompat;
+
+import com.dravavel.fleettrack.services.CheckTrackerService;
+
+public class AlarmCheckTrackerService extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Intent i = new Intent(context, CheckTrackerService.class);
+        // From Android O on, a background start must use startForegroundService, and
+        // CheckTrackerService must then call startForeground promptly.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            context.startService(i);
+        } else {
+            ContextCompat.startForegroundService(context, i);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.dravavel.fleettrack.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.core.content.ContextCompat;
+
+import com.dravavel.fleettrack.services.DrivingTimeService;
+
+public class AlarmReceiverDriving extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Intent i = new Intent(context, DrivingTimeService.class);
+        // From Android O on, DrivingTimeService is started in the foreground and must call
+        // startForeground promptly or the system stops it.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            context.startService(i);
+        } else {
+            ContextCompat.startForegroundService(context, i);
+        }
+    }
+}
