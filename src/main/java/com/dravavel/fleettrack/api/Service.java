@@ -73,6 +73,8 @@ public class Service{
     public static String WS_SEND_IMAGE_64 = "routes/ScanRemitoV2";
     //RESEND ACTIVATE
     public static String WS_RESEND_ACTIVATE = "ReSendActivate";
+    //CLOSE SESSION
+    public static String WS_CLOSE_SESSION = "CloseSession";
 
     //CHECK IF UPDATE ROUTE
     public static String WS_CHECK_UPDATE_ROUTE = "events/CheckUpdateRoute";
