@@ -92,7 +92,7 @@ public class RouteDAO extends DbContentProvider implements IRouteSchema, IRouteD
     public Route getRouteById(long routeId) {
         Route route = null;
         try {
-            // Columns are read by position 0 to 9, so this depends on FT_ROUTE's physical column
+            // Columns are read by position, so this depends on FT_ROUTE's physical column
             // order. Adding or reordering columns shifts every value after that point.
             Cursor q = super.rawQuery(
                     "SELECT * FROM FT_ROUTE WHERE id = " + routeId, null);
@@ -104,13 +104,13 @@ public class RouteDAO extends DbContentProvider implements IRouteSchema, IRouteD
                     route.setId(q.getLong(0));
                     route.setCode(q.getString(1));
                     route.setEmployeeId(q.getString(2));
-                    route.setPatente(q.getString(3));
-                    route.setInterno(q.getString(4));
-                    route.setDeliveriesNumber(q.getInt(5));
-                    route.setStatus(q.getInt(6));
+                    route.setPatente(q.getString(4));
+                    route.setInterno(q.getString(5));
+                    route.setDeliveriesNumber(q.getInt(6));
+                    route.setStatus(q.getInt(9));
                     route.setStartDateTime(q.getString(7));
-                    route.setfechahoradescarga(q.getString(8));
-                    route.setPlaces(q.getString(9));
+                    route.setfechahoradescarga(q.getString(12));
+                    route.setPlaces(q.getString(8));
                 } while (q.moveToNext());
             }
             q.close();

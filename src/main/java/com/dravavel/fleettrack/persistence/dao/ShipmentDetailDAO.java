@@ -40,11 +40,10 @@ public class ShipmentDetailDAO extends DbContentProvider implements IShipmentDet
         initialValues.put("valor", entity.getvalor());
         initialValues.put("comment", entity.getComentario());
 
-        // On success the entity's id is replaced by the local row id. Afterwards getId() no longer
-        // holds the value that was put in the id column.
+        // On success the entity gets the local row id as _id; getId() keeps the server id.
         long shipmentDatailId = super.insert("FT_SHIPMENT_DETAIL", initialValues);
         if (shipmentDatailId > 0) {
-            entity.setId(shipmentDatailId);
+            entity.set_id(shipmentDatailId);
         }
     }
 
