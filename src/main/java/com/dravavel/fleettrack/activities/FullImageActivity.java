@@ -69,7 +69,7 @@ public class FullImageActivity extends BaseActivity implements View.OnClickListe
             Bitmap bmp = BitmapFactory.decodeStream(image);
             // Name is "IMG_", the photo id, "_" and the current time in milliseconds.
             String imageName = "IMG_" + mPhotoId +"_"+ System.currentTimeMillis();
-            String value = ResourcesHelper.persistImage(bmp,imageName,this);
+            java.io.File value = ResourcesHelper.persistImage(bmp,imageName,this);
             sendImage(value,imageName);
             Toast.makeText(this,getString(R.string.image_sended_ok),Toast.LENGTH_SHORT).show();
             finish();

@@ -696,7 +696,7 @@ public class JobsActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void viewJob(Job job) {
-        Intent returnIntent = null;
+        Bundle returnIntent = null;
 
         // The selected job is passed to the detail screen through the SELECTED_JOB preference, and
         // only for ids above 0.

@@ -42,6 +42,7 @@ import com.dravavel.fleettrack.api.response.PersistenceResponse;
 import com.dravavel.fleettrack.application.Application;
 import com.dravavel.fleettrack.helper.BusinessHelper;
 import com.dravavel.fleettrack.helper.DeviceHelper;
+import com.dravavel.fleettrack.helper.IntentHelper;
 import com.dravavel.fleettrack.helper.StorageHelper;
 import com.dravavel.fleettrack.helper.StringHelper;
 import com.dravavel.fleettrack.model.DiscardType;
@@ -183,6 +184,8 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
             }
             catch(Exception ex){ }
         }
+        if (mModoDashboard == 1 && Application.getInstance().getCurrentActivity() != null)
+            IntentHelper.goToDashboard(Application.getInstance().getCurrentActivity());
 
         servicesAvailable = servicesConnected();
 
