@@ -84,6 +84,8 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // Registered until onDestroy, so the chat screens in front of this one still get pushed.
+        registerReceiver(mChatNotificationReceiver, new IntentFilter("KEY_CHAT"));
 
         mRecyclerRoutes = findViewById(R.id.recyclerRoutes);
         mRelativeNoRoutes = findViewById(R.id.relativeNoRoutes);
@@ -590,6 +592,12 @@ public class MainActivity extends BaseActivity {
     public void onStop() {
         unregisterReceiver(mAutoFinalizeTravelBroadcast);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mChatNotificationReceiver);
+        super.onDestroy();
     }
 
     @Override
