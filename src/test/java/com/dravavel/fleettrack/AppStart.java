@@ -17,14 +17,10 @@ import android.widget.TextView;
 
 import com.dravavel.fleettrack.activities.LoginActivity;
 import com.dravavel.fleettrack.activities.SplashActivity;
-import com.dravavel.fleettrack.api.Service;
-import com.dravavel.openchat.utils.Constantes;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,24 +32,18 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
-import fleetbackend.FleetBackend;
-
 /**
- * The start command (README): Robolectric is the device here. Starts the backend stand-in on
- * 127.0.0.1, points the app at it, launches the manifest's launcher activity as a user would,
+ * The start command (README): Robolectric is the device here. With the backend stand-in on 127.0.0.1
+ * (AppTestSupport), launches the manifest's launcher activity as a user would,
  * grants what the permission dialog asks, lets the app run, and for each screen it reaches prints
  * the texts it shows and saves a screenshot in target/start/. Not a test of the suite: run it with
  * mvn -B test -Dtest=AppStart
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppStart extends AppTestSupport {
 
     @Test
     public void start() throws Exception {
-        FleetBackend backend = FleetBackend.start(0);
-        Service.WS_URL = backend.url();
-        Constantes.XMPP_HOST = "127.0.0.1";
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -69,7 +59,6 @@ public class AppStart {
                 screen.destroy();
             screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
         }
-        backend.stop();
     }
 
     /** Lets the screen run for up to 20 s: answers permission requests, returns the next screen's intent. */

@@ -1,0 +1,96 @@
+package com.dravavel.fleettrack;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+
+import com.dravavel.fleettrack.helper.StorageHelper;
+import com.dravavel.fleettrack.model.controller.UserController;
+import com.dravavel.fleettrack.model.entity.Empleado;
+import com.dravavel.fleettrack.model.entity.User;
+import com.dravavel.openchat.utils.Constantes;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.concurrent.Callable;
+
+import fleetbackend.FleetBackend;
+
+/**
+ * What the jobs' tests share: the backend stand-in on 127.0.0.1 with the app pointed at it, the
+ * seed's driver logged in as the app stores him, and a wait that runs the main looper while the
+ * REST and XMPP answers come in on other threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+    /** Seed employee 1 (user 101, chofer@fleettrack.example) as the login stores him. */
+    protected static final String DRIVER = "{id: 1, descripcion: 'Juan Perez', email: 'chofer@fleettrack.example',"
+            + " empresa: {id: 1, nombre: 'Transportes del Plata'}, vehiculo: {id: 11, interno: '11', patente: 'AB123CD'},"
+            + " userOpenFire: {username: 'jperez', admin_username: 'despacho.plata', group_name: 'choferes.plata'}}";
+
+    protected FleetBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = FleetBackend.start(0);
+        com.dravavel.fleettrack.api.Service.WS_URL = backend.url();
+        Constantes.XMPP_HOST = "127.0.0.1";
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** The driver logged in, as LoginActivity leaves him after a 200. */
+    protected Empleado loginDriver() {
+        User user = new User();
+        user.id = "101";
+        user.email = "chofer@fleettrack.example";
+        Empleado employee = new Gson().fromJson(DRIVER, Empleado.class);
+        UserController.getInstance().saveEmployee(employee);
+        UserController.getInstance().doLogin(user);
+        StorageHelper.getInstance().putPreferences("KEY_SAVE_LAST_VERSION", "69");
+        return employee;
+    }
+
+    /** Runs the main looper until the condition holds, for up to 20 s. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** The activity the app started last, opened as Android would. */
+    protected static <T extends Activity> ActivityController<T> openStarted(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The service the app started last, created and started as Android would. */
+    protected static <T extends Service> ServiceController<T> runStarted(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("no service started", intent);
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    }
+}
