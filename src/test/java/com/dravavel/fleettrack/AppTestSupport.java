@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.dravavel.fleettrack.helper.StorageHelper;
 import com.dravavel.fleettrack.model.controller.UserController;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -49,6 +53,8 @@ public abstract class AppTestSupport {
         backend = FleetBackend.start(0);
         com.dravavel.fleettrack.api.Service.WS_URL = backend.url();
         Constantes.XMPP_HOST = "127.0.0.1";
+        // the controller outlives a test (static): nobody logged in, as on a fresh install
+        UserController.getInstance().clearUserData();
     }
 
     @After
@@ -76,6 +82,17 @@ public abstract class AppTestSupport {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(50);
         }
+    }
+
+    /** The AlertDialog the app shows, once it is showing. */
+    protected static AlertDialog shownDialog() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The message an AlertDialog shows. */
+    protected static String messageOf(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** The activity the app started last, opened as Android would. */

@@ -97,7 +97,7 @@ public class DashBoardActivity extends Activity {
                 // The alert is stored locally before it is posted. On success, saveAlertOnServer
                 // updates the same local row with the server id.
                 Alerta alerta = createAlert(7);
-                Database.alertDAO.addAlert(alerta);
+                alerta.id = Database.alertDAO.addAlert(alerta);
                 saveAlertOnServer(alerta);
             }
         });
@@ -266,9 +266,9 @@ public class DashBoardActivity extends Activity {
 
         if(mJob != null) {
             alerta.codigoEntrega = String.valueOf(mJob.getId());
+            // The travel id is parsed back from the delivery code taken from the current job's id.
+            alerta.travelId = new Long(alerta.codigoEntrega);
         }
-        // The travel id is parsed back from the delivery code taken from the current job's id.
-        alerta.travelId = new Long(alerta.codigoEntrega);
         return alerta;
     }
 

@@ -37,8 +37,8 @@ public class IntentHelper extends BaseIntentHelper {
     }
 
     public static void goToMainAndFinishWithParams(Activity context, Bundle bundle) {
-        // This launch passes true as the third argument, while the other bundle launches in this
-        // class pass false.
+        // This launch and goToConfirmAndFinish pass true as the third argument, while the other
+        // bundle launches in this class pass false.
         launchIntent(context, MainActivity.class, true, bundle);
     }
 
@@ -55,7 +55,7 @@ public class IntentHelper extends BaseIntentHelper {
     }
 
     public static void goToConfirmAndFinish(Activity context, Bundle bundle) {
-        launchIntent(context, ResetPasswordActivity.class, false, bundle);
+        launchIntent(context, ResetPasswordActivity.class, true, bundle);
     }
 
     public static void goToDashboard(Activity context) {
