@@ -295,9 +295,9 @@ public class JobAdapter extends RecyclerSwipeAdapter<JobAdapter.SimpleViewHolder
                                 break;
                             }
                         }
-                        if (!StringHelper.isEmpty(description) && description.toLowerCase().contains(constraint.toString()) ||
+                        if (!FilteredArrayList.contains(mOriginalValues.get(i)) && (!StringHelper.isEmpty(description) && description.toLowerCase().contains(constraint.toString()) ||
                                 !StringHelper.isEmpty(name) && name.toLowerCase().contains(constraint.toString()) ||
-                                !StringHelper.isEmpty(contacto) && contacto.toLowerCase().contains(constraint.toString())) {
+                                !StringHelper.isEmpty(contacto) && contacto.toLowerCase().contains(constraint.toString()))) {
                             FilteredArrayList.add(mOriginalValues.get(i));
                         }
                     }

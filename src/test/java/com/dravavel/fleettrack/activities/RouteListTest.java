@@ -1,0 +1,133 @@
+package com.dravavel.fleettrack.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.dravavel.fleettrack.R;
+import com.dravavel.fleettrack.helper.StorageHelper;
+import com.dravavel.fleettrack.persistence.Database;
+import com.dravavel.fleettrack.receivers.AlarmReceiverSendJobStates;
+import com.dravavel.fleettrack.services.TrackerService;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+/**
+ * The driver's routes on the main screen and what a tap on one does.
+ */
+public class RouteListTest extends RouteTestSupport {
+
+    private static String code(MainActivity main, int position) {
+        RecyclerView routes = main.findViewById(R.id.recyclerRoutes);
+        return ((TextView) routes.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvCodigoRuta)).getText().toString();
+    }
+
+    private static int routes(MainActivity main) {
+        return ((RecyclerView) main.findViewById(R.id.recyclerRoutes)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void mainListsTheDriversRoutesFromTheServer() throws Exception {
+        loginDriver();
+        MainActivity main = openMain().get();
+
+        assertEquals(2, routes(main));
+        assertEquals("R-5001", code(main, 0));
+        assertEquals("R-5002", code(main, 1));
+        assertEquals(View.GONE, main.findViewById(R.id.relativeNoRoutes).getVisibility());
+        assertEquals(0, (int) Database.getRouteDao().getRouteById(5001).getStatus());
+    }
+
+    @Test
+    public void tapOnARouteStartsItOnTheServerAndOpensItsJobsWithTracking() throws Exception {
+        loginDriver();
+        StorageHelper.getInstance().putBoolPreferences("KEY_HABILITA_TRACK", true);
+        allowLocation();
+        ActivityController<MainActivity> main = openMain();
+
+        tapRoute(main.get(), 0);
+        waitFor(() -> "5001".equals(StorageHelper.getInstance().getPreferences("STARTED_ROUTE")));
+        assertEquals(1, backend.route(5001).get("status").getAsInt());
+        assertEquals(1, (int) Database.getRouteDao().getRouteById(5001).getStatus());
+        assertNotNull(alarm(AlarmReceiverSendJobStates.class));
+
+        main.pause().stop();
+        openStarted(JobsActivity.class);
+        waitFor(() -> "ON_TRAVEL".equals(StorageHelper.getInstance().getPreferences("ON_TRAVEL")));
+        assertTrue(serviceStarted(TrackerService.class));
+    }
+
+    /** What the user's pull on the list does: SwipeRefreshLayout calls its refresh listener. */
+    private static void pullToRefresh(MainActivity main) throws Exception {
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+    }
+
+    @Test
+    public void offlineTheStoredRoutesShowAndRoutesClosedOnTheServerLeaveTheList() throws Exception {
+        loginDriver();
+        openMain();
+
+        // offline: the routes stored for the employee, without asking the server
+        int calls = calls("routes/patentev2");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity main = openMain().get();
+        assertEquals(2, routes(main));
+        assertEquals(calls, calls("routes/patentev2"));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        backOffice("Routes/endRoute_V2", "{idRuta: 5002}");
+        pullToRefresh(main);
+        waitFor(() -> routes(main) == 1);
+        assertEquals("R-5001", code(main, 0));
+
+        backOffice("Routes/endRoute_V2", "{idRuta: 5001}");
+        pullToRefresh(main);
+        waitFor(() -> main.findViewById(R.id.relativeNoRoutes).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.recyclerRoutes).getVisibility());
+    }
+
+    @Test
+    public void aRouteStartedElsewhereIsRefusedAndATapWithARouteStartedOpensItsJobs() throws Exception {
+        loginDriver();
+        backOffice("Routes/startRouteSinImei", "{idRuta: '5001', idEmpleado: '1', idVehiculo: '11'}");
+        ActivityController<MainActivity> main = openMain();
+
+        tapRoute(main.get(), 0);
+        String alreadyStarted = main.get().getString(R.string.start_route_already_started);
+        waitFor(() -> alreadyStarted.equals(dialogMessage()));
+        assertEquals("", StorageHelper.getInstance().getPreferences("STARTED_ROUTE"));
+        assertNull(nextStarted());
+
+        tapRoute(main.get(), 1);
+        waitFor(() -> "5002".equals(StorageHelper.getInstance().getPreferences("STARTED_ROUTE")));
+        assertNextStarted(JobsActivity.class);
+
+        // with route 5002 started, a tap on 5001 opens the job list and starts nothing
+        int starts = calls("routes/startroutesinimei");
+        tapRoute(main.get(), 0);
+        assertNextStarted(JobsActivity.class);
+        assertEquals(starts, calls("routes/startroutesinimei"));
+        assertEquals("5002", StorageHelper.getInstance().getPreferences("STARTED_ROUTE"));
+    }
+}

@@ -1,0 +1,165 @@
+package com.dravavel.fleettrack.activities;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravavel.fleettrack.AppTestSupport;
+import com.dravavel.fleettrack.R;
+import com.dravavel.fleettrack.helper.StorageHelper;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * What the route and job-list tests share: the main screen, a tap on a route, the job list of
+ * the started route, and the back office acting on the backend stand-in.
+ */
+abstract class RouteTestSupport extends AppTestSupport {
+
+    /** The back office: a POST straight to the backend stand-in (path under /api/). */
+    protected String backOffice(String path, String json) throws IOException {
+        Request request = new Request.Builder().url(backend.url() + path)
+                .post(RequestBody.create(json, MediaType.parse("application/json"))).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** How many times the app called the backend path (lower case, without /api/). */
+    protected int calls(String path) {
+        int calls = 0;
+        for (JsonObject call : backend.calls())
+            if (call.get("path").getAsString().equals(path))
+                calls++;
+        return calls;
+    }
+
+    /** The main screen of the logged-in driver, once its route list is shown. */
+    protected ActivityController<MainActivity> openMain() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView routes = main.get().findViewById(R.id.recyclerRoutes);
+        waitFor(() -> routes.getAdapter() != null && routes.findViewHolderForAdapterPosition(0) != null);
+        return main;
+    }
+
+    protected static void tapRoute(MainActivity main, int position) {
+        RecyclerView routes = main.findViewById(R.id.recyclerRoutes);
+        routes.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.linearContainer).performClick();
+    }
+
+    /** Location allowed and the GPS on, as tracking needs them. */
+    protected static void allowLocation() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /**
+     * The driver logged in starts route 5001 from the main screen; its job list, opened as
+     * Android would, once the jobs are shown.
+     */
+    protected ActivityController<JobsActivity> openStartedRoute() throws Exception {
+        loginDriver();
+        ActivityController<MainActivity> main = openMain();
+        tapRoute(main.get(), 0);
+        waitFor(() -> "5001".equals(StorageHelper.getInstance().getPreferences("STARTED_ROUTE")));
+        main.pause().stop();
+        ActivityController<JobsActivity> jobs = openStarted(JobsActivity.class);
+        waitFor(() -> row(jobs.get(), 0) != null);
+        return jobs;
+    }
+
+    protected static View row(JobsActivity jobs, int position) {
+        RecyclerView list = jobs.findViewById(R.id.recyclerJobs);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    protected static int rows(JobsActivity jobs) {
+        RecyclerView list = jobs.findViewById(R.id.recyclerJobs);
+        return list.getAdapter().getItemCount();
+    }
+
+    /** The next started activity's class name, or null. */
+    protected static String nextStarted() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
+    }
+
+    protected static void assertNextStarted(Class<?> type) {
+        assertEquals(type.getName(), nextStarted());
+    }
+
+    /** Whether a service of the type was started since the last look (all started ones are read). */
+    protected static boolean serviceStarted(Class<?> type) {
+        boolean started = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+            started |= intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName());
+        return started;
+    }
+
+    /** The alarm set for the receiver, or null. */
+    protected static ShadowAlarmManager.ScheduledAlarm alarm(Class<?> receiver) {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent() != null && receiver.getName().equals(intent.getComponent().getClassName()))
+                return alarm;
+        }
+        return null;
+    }
+
+    /** The message of the dialog shown last, or null. */
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of the alert dialog shown last. */
+    protected static void pressDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button button = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Runs the service of the type the app started last (other started services are passed over). */
+    protected static <T extends android.app.Service> T runService(Class<T> type) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName()))
+                return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+}
