@@ -260,9 +260,10 @@ public class JobsActivity extends BaseActivity implements View.OnClickListener {
             String stateDetail = getString(R.string.check_automatic_trip_ok);
             int stateColor = R.color.green;
 
-            // The counter starts at 4 and loses one for each failed check. The 0 branch shows the
-            // error popup, values in between show the warning popup, and 4 keeps the OK popup.
-            int nInitialChecks = 4;
+            // The counter starts at 3, one per check, and loses one for each failed check. The 0
+            // branch shows the error popup, values in between show the warning popup, and 3 keeps
+            // the OK popup.
+            int nInitialChecks = 3;
             int nSuccessChecks = !isNetworkAvailable ? nInitialChecks-1 : nInitialChecks;
             nSuccessChecks = !isInternetAvailable ? nSuccessChecks-1 : nSuccessChecks;
             nSuccessChecks = !isGpsEnabled ? nSuccessChecks-1 : nSuccessChecks;

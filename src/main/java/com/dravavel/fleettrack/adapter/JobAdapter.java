@@ -744,7 +744,7 @@ public class JobAdapter extends RecyclerSwipeAdapter<JobAdapter.SimpleViewHolder
                 ResourcesHelper.setJobStateColor(8, mSelectedViewHolder.state);
                 mSelectedViewHolder.swipeLayout.setLeftSwipeEnabled(true);
                 mSelectedViewHolder.swipeLayout.setRightSwipeEnabled(false);
-                mSelectedViewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, mSelectedViewHolder.swipeLayout.findViewWithTag("bottomConfirm"));
+                mSelectedViewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, mSelectedViewHolder.swipeLayout.findViewWithTag("bottomConfirm"));
             }
         }
     }

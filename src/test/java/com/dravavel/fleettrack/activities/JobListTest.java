@@ -2,18 +2,29 @@ package com.dravavel.fleettrack.activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.dravavel.fleettrack.R;
+import com.dravavel.fleettrack.application.Application;
 import com.dravavel.fleettrack.helper.StorageHelper;
 import com.dravavel.fleettrack.model.controller.AppController;
 import com.dravavel.fleettrack.model.entity.Job;
@@ -23,11 +34,15 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +72,22 @@ public class JobListTest extends RouteTestSupport {
         waitFor(() -> row(again, 3) != null);
         assertEquals("J-60014 | Kiosco Rivadavia", name(again, 3));
         assertEquals(1, calls("routes/getroutedetail"));
+    }
+
+    @Test
+    public void openedOfflineWithTheGpsOffTheListSaysTheAutomaticTripIsOff() throws Exception {
+        openStartedRoute();
+        Application.isAutoTrackingChecked = false; // once per process: as at a new start
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+
+        JobsActivity jobs = Robolectric.buildActivity(JobsActivity.class).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ViewGroup container = jobs.findViewById(R.id.relative_jobs_container);
+        ViewGroup texts = (ViewGroup) ((ViewGroup) container.getChildAt(container.getChildCount() - 1)).getChildAt(1);
+        assertEquals(jobs.getString(R.string.check_automatic_trip_err_title), ((TextView) texts.getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -91,29 +122,6 @@ public class JobListTest extends RouteTestSupport {
         jobs.findViewById(R.id.imgCloseFilters).performClick();
         waitFor(() -> rows(jobs) == 4);
         assertEquals(View.GONE, jobs.findViewById(R.id.relativeFilters).getVisibility());
-    }
-
-    /** The user slides the row open at the edge and taps the button shown there. */
-    private static void swipeAndTap(JobsActivity jobs, int position, SwipeLayout.DragEdge edge, int button) {
-        SwipeLayout row = (SwipeLayout) row(jobs, position);
-        row.open(edge);
-        row.findViewById(button).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    /** In the cause picker shown: checks the cause, writes the observation, presses Send. */
-    private static void pickCause(JobsActivity jobs, String cause, String observation) {
-        DialogFragment picker = (DialogFragment) jobs.getSupportFragmentManager().getFragments().get(0);
-        View view = picker.getView();
-        ViewGroup causes = view.findViewById(R.id.container);
-        for (int i = 0; i < causes.getChildCount(); i++) {
-            View causeRow = causes.getChildAt(i);
-            if (((TextView) causeRow.findViewById(R.id.tvReason)).getText().toString().equals(cause))
-                causeRow.findViewById(R.id.cbReason).performClick();
-        }
-        ((TextView) view.findViewById(R.id.etObservation)).setText(observation);
-        view.findViewById(R.id.btSend).performClick();
-        shadowOf(getMainLooper()).idle();
     }
 
     /** Runs the job-state service the list started until its queue is sent: the states the backend got. */
@@ -170,6 +178,48 @@ public class JobListTest extends RouteTestSupport {
     }
 
     @Test
+    public void aRejectedJobIsConfirmedBySwipingItTheOtherWay() throws Exception {
+        JobsActivity jobs = openStartedRoute().get();
+        waitFor(() -> AppController.getInstance().getMessages() != null);
+        swipeAndTap(jobs, 3, SwipeLayout.DragEdge.Right, R.id.rejectButton);
+        pickCause(jobs, "Local cerrado", "");
+
+        // the driver slides the row to the right and taps the confirm button it shows at the left
+        SwipeLayout row = (SwipeLayout) row(jobs, 3);
+        row.open(SwipeLayout.DragEdge.Left);
+        View button = row.findViewWithTag("bottomConfirm").findViewById(R.id.confirmButton);
+        float x = button.getLeft() + button.getWidth() / 2f;
+        float y = row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idle();
+        pickCause(jobs, "Entregado a un tercero", "");
+
+        assertEquals(9, (int) Database.getJobDao().getJobById(60014).getState());
+    }
+
+    @Test
+    public void withoutConfirmationCausesAJobIsConfirmedRightAfterTheScanWarning() throws Exception {
+        StorageHelper.getInstance().putBoolPreferences("advertencia.escaneo.remitos", true);
+        JobsActivity jobs = openStartedRoute().get();
+        waitFor(() -> AppController.getInstance().getMessages() != null);
+        // the platform's causes are rejection causes only
+        StorageHelper.getInstance().putPreferences("KEY_REJECT_MESSAGES", "[{type: 0, code: '6051', description: 'Cliente ausente'}]");
+
+        swipeAndTap(jobs, 2, SwipeLayout.DragEdge.Left, R.id.confirmButton);
+        assertEquals(jobs.getString(R.string.confirm_job_without_scan), dialogMessage());
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(jobs.getSupportFragmentManager().getFragments().isEmpty());
+
+        assertEquals(9, (int) Database.getJobDao().getJobById(60013).getState());
+        JsonObject state = sendQueuedStates(1).get(0);
+        assertEquals(60013, state.get("jobId").getAsLong());
+        assertEquals(9, state.get("jobStatus").getAsInt());
+        assertEquals(0, state.get("messageId").getAsInt()); // no cause
+    }
+
+    @Test
     public void longPressSelectsJobsAndOneConfirmationConfirmsThemAll() throws Exception {
         JobsActivity jobs = openStartedRoute().get();
         waitFor(() -> AppController.getInstance().getMessages() != null);
@@ -190,5 +240,83 @@ public class JobListTest extends RouteTestSupport {
         sendQueuedStates(2);
         assertEquals(9, backend.job(60012).get("state").getAsInt());
         assertEquals(9, backend.job(60013).get("state").getAsInt());
+    }
+
+    private static int stateColor(JobsActivity jobs, int position) {
+        shadowOf(getMainLooper()).idle();
+        return ((ColorDrawable) row(jobs, position).findViewById(R.id.state).getBackground()).getColor();
+    }
+
+    @Test
+    public void aTapOnARowOpensTheJobDetailAndTheJobItHandsBackReplacesTheRow() throws Exception {
+        JobsActivity jobs = openStartedRoute().get();
+
+        row(jobs, 1).performClick();
+        ShadowActivity.IntentForResult detail = shadowOf(jobs).getNextStartedActivityForResult();
+        assertEquals(JobDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
+        assertEquals(101, detail.requestCode);
+        assertEquals("60012", StorageHelper.getInstance().getPreferences("SELECTED_JOB"));
+
+        // the detail screen delivered the job and hands it back changed
+        Job delivered = Database.getJobDao().getJobById(60012);
+        delivered.setState(9);
+        shadowOf(jobs).receiveResult(detail.intent, Activity.RESULT_OK, new Intent().putExtra("KEY_JOB_CHANGED", delivered));
+        assertEquals(jobs.getColor(R.color.state_ok), stateColor(jobs, 1));
+        assertEquals(jobs.getColor(R.color.state_pending), stateColor(jobs, 2));
+    }
+
+    /** fabScan opens the scanner, which hands back the order code. */
+    private static void scanOrder(JobsActivity jobs, String code) {
+        jobs.findViewById(R.id.fabScan).performClick();
+        ShadowActivity.IntentForResult scanner = shadowOf(jobs).getNextStartedActivityForResult();
+        assertEquals(ScannerActivity.class.getName(), scanner.intent.getComponent().getClassName());
+        shadowOf(jobs).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("qrcode", code));
+    }
+
+    @Test
+    public void anOrderScannedFromTheListIsAddedToTheRouteOnceAndKeptInTheDatabase() throws Exception {
+        StorageHelper.getInstance().putBoolPreferences("crea.ruta.por.scan.pedido", true);
+        JobsActivity jobs = openStartedRoute().get();
+
+        jobs.findViewById(R.id.fabMenu).performClick();
+        assertEquals(View.VISIBLE, jobs.findViewById(R.id.fabScan).getVisibility());
+        scanOrder(jobs, "PED-1001");
+        waitFor(() -> rows(jobs) == 5);
+        assertEquals("J-PED-1001 | Pedido Villa Urquiza", name(jobs, 4));
+        assertEquals(5, Database.getJobDao().getJobsByRouteId(5001).size());
+        assertEquals(5, backend.route(5001).getAsJsonArray("jobs").size());
+
+        // the second time the server refuses the order already on the route
+        scanOrder(jobs, "PED-1001");
+        waitFor(() -> "El pedido ya esta asignado a la ruta 5001".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, rows(jobs));
+        assertEquals(5, Database.getJobDao().getJobsByRouteId(5001).size());
+    }
+
+    @Test
+    public void aStateQueuedOfflineIsSentWhenTheCloudIsTapped() throws Exception {
+        JobsActivity jobs = openStartedRoute().get();
+        waitFor(() -> AppController.getInstance().getMessages() != null);
+        jobs.findViewById(R.id.imgRefreshStatus).performClick();
+        assertEquals("Sin cambios de estado pendientes de envío.", ShadowToast.getTextOfLatestToast());
+
+        ConnectivityManager connectivity = (ConnectivityManager) jobs.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        swipeAndTap(jobs, 0, SwipeLayout.DragEdge.Left, R.id.confirmButton);
+        pickCause(jobs, "Entregado a un tercero", "");
+        runService(SendStoredJobStatesService.class);
+        assertEquals(jobs.getString(R.string.error_sync_status_no_internet), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_cloud_red, shadowOf(((ImageView) jobs.findViewById(R.id.imgRefreshStatus)).getDrawable()).getCreatedFromResId());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        jobs.findViewById(R.id.imgRefreshStatus).performClick();
+        sendQueuedStates(1);
+        waitFor(() -> status(jobs).startsWith("Enviados 1 de 1 / Total 4 (25.00%)"));
+        assertEquals(R.drawable.ic_cloud_green, shadowOf(((ImageView) jobs.findViewById(R.id.imgRefreshStatus)).getDrawable()).getCreatedFromResId());
+    }
+
+    private static String status(JobsActivity jobs) {
+        return ((TextView) jobs.findViewById(R.id.txtStatus)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.dravavel.fleettrack.activities;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -23,10 +25,12 @@ import com.dravavel.fleettrack.receivers.AlarmReceiverSendJobStates;
 import com.dravavel.fleettrack.services.TrackerService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * The driver's routes on the main screen and what a tap on one does.
@@ -129,5 +133,34 @@ public class RouteListTest extends RouteTestSupport {
         assertNextStarted(JobsActivity.class);
         assertEquals(starts, calls("routes/startroutesinimei"));
         assertEquals("5002", StorageHelper.getInstance().getPreferences("STARTED_ROUTE"));
+    }
+
+    private static MainActivity launchMain(String extra, String value) {
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(extra, value);
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    }
+
+    @Test
+    public void launchExtrasStartTheRouteShowARejectionOnItsJobsAndEndTheRoute() throws Exception {
+        loginDriver();
+        openMain();
+
+        launchMain("KEY_START_ROUTE", "5001");
+        waitFor(() -> "5001".equals(StorageHelper.getInstance().getPreferences("STARTED_ROUTE")));
+        assertEquals(1, backend.route(5001).get("status").getAsInt());
+        assertNextStarted(JobsActivity.class);
+
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("PUSH_ACTION", "REJECT_NOTIFICATION").putExtra("PUSH_MESSAGE", "J-60012 -> Respuesta con rechazo");
+        Robolectric.buildActivity(MainActivity.class, push).setup();
+        JobsActivity jobs = openStarted(JobsActivity.class).get();
+        waitFor(() -> row(jobs, 0) != null);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("J-60012 -> Respuesta con rechazo", dialogMessage());
+
+        launchMain("KEY_END_ROUTE", "5001");
+        waitFor(() -> backend.route(5001).get("status").getAsInt() == 9);
+        assertEquals("5001", StorageHelper.getInstance().getPreferences("FINALIZED_ROUTE"));
+        assertEquals(9, (int) Database.getRouteDao().getRouteById(5001).getStatus());
     }
 }

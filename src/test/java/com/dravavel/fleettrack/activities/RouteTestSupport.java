@@ -2,19 +2,26 @@ package com.dravavel.fleettrack.activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.app.Dialog;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.daimajia.swipe.SwipeLayout;
 import com.dravavel.fleettrack.AppTestSupport;
 import com.dravavel.fleettrack.R;
 import com.dravavel.fleettrack.helper.StorageHelper;
@@ -161,5 +168,41 @@ abstract class RouteTestSupport extends AppTestSupport {
                 return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
         }
         throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    /** The options menu as the action bar holds it. */
+    protected static Menu optionsMenu(Activity activity) {
+        shadowOf(getMainLooper()).idle();
+        Toolbar bar = activity.getWindow().getDecorView().findViewById(R.id.action_bar);
+        return bar.getMenu();
+    }
+
+    /** The user picks the item of the options menu. */
+    protected static void chooseMenuItem(Activity activity, int id) {
+        assertTrue(optionsMenu(activity).performIdentifierAction(id, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The user slides the row open at the edge and taps the button shown there. */
+    protected static void swipeAndTap(JobsActivity jobs, int position, SwipeLayout.DragEdge edge, int button) {
+        SwipeLayout row = (SwipeLayout) row(jobs, position);
+        row.open(edge);
+        row.findViewById(button).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** In the cause picker shown: checks the cause, writes the observation, presses Send. */
+    protected static void pickCause(JobsActivity jobs, String cause, String observation) {
+        DialogFragment picker = (DialogFragment) jobs.getSupportFragmentManager().getFragments().get(0);
+        View view = picker.getView();
+        ViewGroup causes = view.findViewById(R.id.container);
+        for (int i = 0; i < causes.getChildCount(); i++) {
+            View causeRow = causes.getChildAt(i);
+            if (((TextView) causeRow.findViewById(R.id.tvReason)).getText().toString().equals(cause))
+                causeRow.findViewById(R.id.cbReason).performClick();
+        }
+        ((TextView) view.findViewById(R.id.etObservation)).setText(observation);
+        view.findViewById(R.id.btSend).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 }
