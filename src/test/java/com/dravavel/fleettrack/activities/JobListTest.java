@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,8 +75,7 @@ public class JobListTest extends RouteTestSupport {
     public void openedOfflineWithTheGpsOffTheListSaysTheAutomaticTripIsOff() throws Exception {
         openStartedRoute();
         Application.isAutoTrackingChecked = false; // once per process: as at a new start
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        goOffline();
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 
@@ -105,7 +101,7 @@ public class JobListTest extends RouteTestSupport {
         ((TextView) jobs.findViewById(R.id.edtSearch)).setText("");
         waitFor(() -> rows(jobs) == 4);
 
-        jobs.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
+        chooseMenuItem(jobs, R.id.action_filter);
         Dialog filter = ShadowDialog.getLatestDialog();
         ((CheckBox) filter.findViewById(R.id.chkTodos)).setChecked(false);
         ((CheckBox) filter.findViewById(R.id.chkCompletado)).setChecked(true);
@@ -300,16 +296,14 @@ public class JobListTest extends RouteTestSupport {
         jobs.findViewById(R.id.imgRefreshStatus).performClick();
         assertEquals("Sin cambios de estado pendientes de envío.", ShadowToast.getTextOfLatestToast());
 
-        ConnectivityManager connectivity = (ConnectivityManager) jobs.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        goOffline();
         swipeAndTap(jobs, 0, SwipeLayout.DragEdge.Left, R.id.confirmButton);
         pickCause(jobs, "Entregado a un tercero", "");
         runService(SendStoredJobStatesService.class);
         assertEquals(jobs.getString(R.string.error_sync_status_no_internet), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_cloud_red, shadowOf(((ImageView) jobs.findViewById(R.id.imgRefreshStatus)).getDrawable()).getCreatedFromResId());
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        goOnline();
         jobs.findViewById(R.id.imgRefreshStatus).performClick();
         sendQueuedStates(1);
         waitFor(() -> status(jobs).startsWith("Enviados 1 de 1 / Total 4 (25.00%)"));

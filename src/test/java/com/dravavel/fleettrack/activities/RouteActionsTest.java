@@ -16,8 +16,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -96,6 +94,7 @@ public class RouteActionsTest extends RouteTestSupport {
         popup.findViewById(R.id.btnConfirm).performClick();
 
         waitFor(() -> backend.alerts().size() == 2);
+        assertEquals(21, backend.alerts().get(0).getAsJsonObject("tipoAlerta").get("id").getAsInt()); // the route's start
         JsonObject alert = backend.alerts().get(1);
         assertEquals(22, alert.getAsJsonObject("tipoAlerta").get("id").getAsInt());
         assertEquals("Fin del tramo norte", alert.get("texto").getAsString());
@@ -256,16 +255,14 @@ public class RouteActionsTest extends RouteTestSupport {
         JobsActivity jobs = openStartedRoute().get();
         onTop(jobs);
         waitFor(() -> AppController.getInstance().getMessages() != null);
-        ConnectivityManager connectivity = (ConnectivityManager) jobs.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        goOffline();
 
         chooseMenuItem(jobs, R.id.action_refresh);
         assertEquals("No se puede actualizar la Ruta.\nDispositivo operando offline", ShadowToast.getTextOfLatestToast());
         swipeAndTap(jobs, 0, SwipeLayout.DragEdge.Left, R.id.confirmButton);
         pickCause(jobs, "Entregado a un tercero", "");
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        goOnline();
         chooseMenuItem(jobs, R.id.action_refresh);
         waitFor(() -> jobs.getString(R.string.update_route_confirmation).equals(dialogMessage()));
         assertEquals(1, backend.jobStates().size());

@@ -2,16 +2,12 @@ package com.dravavel.fleettrack.activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -92,13 +88,11 @@ public class RouteListTest extends RouteTestSupport {
 
         // offline: the routes stored for the employee, without asking the server
         int calls = calls("routes/patentev2");
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        goOffline();
         MainActivity main = openMain().get();
         assertEquals(2, routes(main));
         assertEquals(calls, calls("routes/patentev2"));
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        goOnline();
 
         backOffice("Routes/endRoute_V2", "{idRuta: 5002}");
         pullToRefresh(main);

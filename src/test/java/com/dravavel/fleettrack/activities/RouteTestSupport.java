@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,11 +51,11 @@ import okhttp3.Response;
 abstract class RouteTestSupport extends AppTestSupport {
 
     /** The back office: a POST straight to the backend stand-in (path under /api/). */
-    protected String backOffice(String path, String json) throws IOException {
+    protected void backOffice(String path, String json) throws IOException {
         Request request = new Request.Builder().url(backend.url() + path)
                 .post(RequestBody.create(json, MediaType.parse("application/json"))).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.body().string();
+            assertEquals(200, response.code());
         }
     }
 
@@ -76,6 +79,21 @@ abstract class RouteTestSupport extends AppTestSupport {
     protected static void tapRoute(MainActivity main, int position) {
         RecyclerView routes = main.findViewById(R.id.recyclerRoutes);
         routes.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.linearContainer).performClick();
+    }
+
+    private NetworkInfo mNetwork;
+
+    /** The device loses its connection. */
+    protected void goOffline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        mNetwork = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    /** The connection goOffline took away comes back. */
+    protected void goOnline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(mNetwork);
     }
 
     /** Location allowed and the GPS on, as tracking needs them. */
@@ -161,7 +179,7 @@ abstract class RouteTestSupport extends AppTestSupport {
     }
 
     /** Runs the service of the type the app started last (other started services are passed over). */
-    protected static <T extends android.app.Service> T runService(Class<T> type) {
+    protected static <T extends Service> T runService(Class<T> type) {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName()))
