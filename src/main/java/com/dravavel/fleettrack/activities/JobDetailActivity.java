@@ -58,6 +58,12 @@ public class JobDetailActivity extends BaseActivity implements View.OnClickListe
 
         setupActionBarWithBackButton();
 
+        // Check if there is a job saved in shared pref
+        String selectedJobId = StorageHelper.getInstance().getPreferences("SELECTED_JOB");
+        // Long.valueOf throws NumberFormatException if the stored id is not numeric.
+        if (!StringHelper.isEmpty(selectedJobId))
+            mJob = Database.getJobDao().getJobById(Long.valueOf(selectedJobId));
+
         // Get the view pager
         mViewPager = (ViewPager) findViewById(R.id.pager);
 
@@ -70,12 +76,6 @@ public class JobDetailActivity extends BaseActivity implements View.OnClickListe
         // Connect the tabs with the view pager (the adapter will provide
         // the tab names)
         mTabLayout.setupWithViewPager(mViewPager);
-
-        // Check if there is a job saved in shared pref
-        String selectedJobId = StorageHelper.getInstance().getPreferences("SELECTED_JOB");
-        // Long.valueOf throws NumberFormatException if the stored id is not numeric.
-        if (!StringHelper.isEmpty(selectedJobId))
-            mJob = Database.getJobDao().getJobById(Long.valueOf(selectedJobId));
 
         // If is there then build header
         if (mJob != null)

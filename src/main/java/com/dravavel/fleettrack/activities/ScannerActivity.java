@@ -47,8 +47,8 @@ public class ScannerActivity extends BaseActivity
 
     private void checkPermissions() {
 
-        // When permission is missing, only the request is made. init() is not called, so
-        // mScannerView stays null.
+        // When permission is missing, only the request is made. init() then waits for
+        // onRequestPermissionsResult, so mScannerView stays null until the permission is granted.
         if(! PermissionsHelper.checkPermissionForCamera())
         {
             mPermission.requestPermissionForCamera(ScannerActivity.this);
@@ -66,16 +66,26 @@ public class ScannerActivity extends BaseActivity
     @Override
     public void onResume() {
         super.onResume();
+        // Without the permission there is no scanner yet; the typed code still works.
+        if (mScannerView == null)
+            return;
         // Register ourselves as a handler for scan results.
         try {
-            // If this throws for any reason, including a scanner view that was never created, the
-            // screen closes.
+            // If this throws for any reason, the screen closes.
             mScannerView.setResultHandler(this);
 
             mScannerView.startCamera();          // Start camera on resume
         } catch (Exception e){
             finish();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The scanner comes once the camera is allowed; onResume, which follows, starts it.
+        if (mScannerView == null && PermissionsHelper.checkPermissionForCamera())
+            init();
     }
 
     @Override

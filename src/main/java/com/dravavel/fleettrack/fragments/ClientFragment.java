@@ -329,7 +329,7 @@ public class ClientFragment extends BaseFragment implements View.OnClickListener
 
                 }
 
-                job.setStateDateTime(String.valueOf(parsedDate));
+                job.setStateDateTime(StringHelper.now());
 
                 for (Shipments remito : job.getremitos()) {
                     remito.setEstado(9);
