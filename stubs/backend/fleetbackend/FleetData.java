@@ -433,7 +433,10 @@ class FleetData {
         return field("steps", pasos);
     }
 
-    /** A route from the chosen delivery points, or from a road map (its deliveries; the checked stops become its chosen stops). */
+    /**
+     * A route from the chosen delivery points, or from a road map (its deliveries; the checked stops
+     * become its chosen stops; its ETA as the app sent it, else the road map's).
+     */
     JsonElement createRoute(JsonObject c) {
         JsonObject hdr = object(c, "hdr");
         JsonObject hoja = null;
@@ -449,7 +452,7 @@ class FleetData {
         for (JsonElement e : entregas) addJob(ruta, jobOfDeliveryPoint(e.getAsJsonObject()));
         if (hoja != null) {
             ruta.addProperty("hdr", text(hoja, "codigo"));
-            ruta.addProperty("eta", text(hoja, "eta"));
+            ruta.addProperty("eta", isBlank(text(hdr, "eta")) ? text(hoja, "eta") : text(hdr, "eta"));
             ruta.add("paradasElegidas", (hdr.has("_paradasPermitidas") ? array(hdr, "_paradasPermitidas") : array(hdr, "paradasPermitidas")).deepCopy());
         }
         log("ruta " + text(ruta, "id") + " creada para el empleado " + text(ruta, "empleadoId") + " con " + entregas.size() + " entregas");

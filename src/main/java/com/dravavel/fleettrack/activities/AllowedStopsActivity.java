@@ -3,6 +3,7 @@ package com.dravavel.fleettrack.activities;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.UnderlineSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -163,7 +164,7 @@ public class AllowedStopsActivity extends BaseActivity implements OnMapReadyCall
     public void setEtaTime(String time, boolean showComments) {
         SpannableString content = new SpannableString(time);
         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
-        mTxtEta.setText("LLEGADA: " + content);
+        mTxtEta.setText(TextUtils.concat("LLEGADA: ", content));
         if (showComments) {
             showComments(time);
         }
@@ -378,11 +379,11 @@ public class AllowedStopsActivity extends BaseActivity implements OnMapReadyCall
     private void printMarkers(final List<Parada> items) {
         mRelativeMap.setVisibility(View.VISIBLE);
         try {
-            // The listener is not removed, so it runs on every layout pass of the map container
-            // and adds a fresh set of markers each time. Waiting for layout matters because a
-            // bounds update with padding needs the map to have a size first.
+            // The markers wait for the next layout pass of the map container, because a bounds
+            // update with padding needs the map to have a size first; one pass is enough.
             mRelativeMap.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 public void onGlobalLayout() {
+                    mRelativeMap.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     final List<Marker> mMarkers = new ArrayList<>();
                     if (items != null && items.size() > 0 && mGoogleMap != null) {
                         for (Parada i : items) {

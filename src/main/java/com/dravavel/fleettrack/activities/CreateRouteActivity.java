@@ -251,7 +251,7 @@ public class CreateRouteActivity extends BaseActivity implements AdapterView.OnI
             public void onSuccess(final RoadMapsResponse response, int code) {
 
                 if (response == null || response.getGenericResponse() == null) {
-                    onFailed();
+                    onFailed(CreateRouteActivity.this::getRoadMapsForRoute);
                 }
 
                 else {
@@ -289,7 +289,7 @@ public class CreateRouteActivity extends BaseActivity implements AdapterView.OnI
 
             @Override
             public void onFailure(IOException ex, int code) {
-                onFailed();
+                onFailed(CreateRouteActivity.this::getRoadMapsForRoute);
             }
         });
 
@@ -321,8 +321,9 @@ public class CreateRouteActivity extends BaseActivity implements AdapterView.OnI
 
     /**
      * Failed
+     * @param retry the call that failed, made again when the user asks to retry
      */
-    private void onFailed() {
+    private void onFailed(final Runnable retry) {
 
         runOnUiThread(new Runnable() {
             @Override
@@ -334,7 +335,7 @@ public class CreateRouteActivity extends BaseActivity implements AdapterView.OnI
                 DialogHelper.reintentar(CreateRouteActivity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getRoadMapsForRoute();
+                        retry.run();
                     }
                 });
             }
@@ -500,7 +501,7 @@ public class CreateRouteActivity extends BaseActivity implements AdapterView.OnI
             public void onSuccess(final DeliveriesResponse response, int code) {
 
                 if (response == null || response.getGenericResponse() == null) {
-                    onFailed();
+                    onFailed(CreateRouteActivity.this::getDeliveriesForRoute);
                 }
 
                 else {
@@ -537,7 +538,7 @@ public class CreateRouteActivity extends BaseActivity implements AdapterView.OnI
 
             @Override
             public void onFailure(IOException ex, int code) {
-                onFailed();
+                onFailed(CreateRouteActivity.this::getDeliveriesForRoute);
             }
         });
     }
@@ -580,7 +581,7 @@ public class CreateRouteActivity extends BaseActivity implements AdapterView.OnI
             public void onSuccess(final GenericResponse response, int code) {
 
                 if (response == null || response.getCodigo() != 200) {
-                    onFailed();
+                    onFailed(() -> createRoute(request));
                 }
 
                 else {
@@ -610,7 +611,7 @@ public class CreateRouteActivity extends BaseActivity implements AdapterView.OnI
 
             @Override
             public void onFailure(IOException ex, int code) {
-                onFailed();
+                onFailed(() -> createRoute(request));
             }
         });
     }

@@ -3,6 +3,12 @@ package com.dravavel.fleettrack.activities;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -11,11 +17,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravavel.fleettrack.AppTestSupport;
 import com.dravavel.fleettrack.R;
+import com.dravavel.fleettrack.helper.ResourcesHelper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,7 +36,8 @@ import java.util.List;
 /**
  * What the route screens' tests start from: the driver logged in on the main screen, route 5001
  * started from its list (the backend's routes and then the route's jobs stored as the app stores
- * them), a job opened from the job list; and the markers the map stand-in holds.
+ * them), a job opened from the job list; the app's dialogs and pickers answered; and the markers
+ * the map stand-in holds.
  */
 public abstract class RouteTestSupport extends AppTestSupport {
 
@@ -78,6 +89,51 @@ public abstract class RouteTestSupport extends AppTestSupport {
 
     protected static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected static View row(RecyclerView list, int position) throws Exception {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The date, then the time picker shown answered. */
+    protected static void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    protected static void pickTime(int hour, int minute) {
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The stop duration asked when a stop is checked: hours and minutes typed, accepted. */
+    protected static void duration(String hours, String minutes) {
+        AlertDialog dialog = latestAlert();
+        field(dialog.getWindow().getDecorView(), "HORAS").setText(hours);
+        field(dialog.getWindow().getDecorView(), "MINUTOS").setText(minutes);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    private static EditText field(View view, String hint) {
+        if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint())))
+            return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) view).getChildAt(i), hint);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** The marker image the app makes of that drawable (compare with sameAs in NATIVE graphics). */
+    protected static Bitmap icon(int drawable) {
+        return new Marker(new MarkerOptions().position(new LatLng(0, 0)).icon(ResourcesHelper.bitmapDescriptorFromVector(
+                RuntimeEnvironment.getApplication(), drawable))).getIconBitmap();
     }
 
     /** The markers on the screen's map (the stand-in keeps them in GoogleMap.mMarkers). */

@@ -72,9 +72,7 @@ public class ShipmentDetailsActivityTest extends RouteTestSupport {
     }
 
     private static View line(ShipmentDetailsActivity note, int position) throws Exception {
-        RecyclerView lines = note.findViewById(R.id.recyclerShipmentDetails);
-        waitFor(() -> lines.findViewHolderForAdapterPosition(position) != null);
-        return lines.findViewHolderForAdapterPosition(position).itemView;
+        return row(note.findViewById(R.id.recyclerShipmentDetails), position);
     }
 
     /** The line's delivered quantity typed into its edit dialog and accepted. */
