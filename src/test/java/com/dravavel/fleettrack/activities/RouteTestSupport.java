@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,16 +21,25 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.dravavel.fleettrack.AppTestSupport;
 import com.dravavel.fleettrack.R;
+import com.dravavel.fleettrack.helper.ResourcesHelper;
 import com.dravavel.fleettrack.helper.StorageHelper;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -37,6 +49,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -45,10 +60,15 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * What the route and job-list tests share: the main screen, a tap on a route, the job list of
- * the started route, and the back office acting on the backend stand-in.
+ * What the route screens' tests share: the main screen, a tap on a route, the job list of the
+ * started route and a job opened from it; the back office acting on the backend stand-in; the
+ * app's dialogs, pickers and menus answered; and the markers the map stand-in holds.
  */
-abstract class RouteTestSupport extends AppTestSupport {
+public abstract class RouteTestSupport extends AppTestSupport {
+
+    protected ActivityController<MainActivity> mMain;
+    protected ActivityController<JobsActivity> mJobs;
+
 
     /** The back office: a POST straight to the backend stand-in (path under /api/). */
     protected void backOffice(String path, String json) throws IOException {
@@ -70,10 +90,10 @@ abstract class RouteTestSupport extends AppTestSupport {
 
     /** The main screen of the logged-in driver, once its route list is shown. */
     protected ActivityController<MainActivity> openMain() throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        RecyclerView routes = main.get().findViewById(R.id.recyclerRoutes);
+        mMain = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView routes = mMain.get().findViewById(R.id.recyclerRoutes);
         waitFor(() -> routes.getAdapter() != null && routes.findViewHolderForAdapterPosition(0) != null);
-        return main;
+        return mMain;
     }
 
     protected static void tapRoute(MainActivity main, int position) {
@@ -115,9 +135,9 @@ abstract class RouteTestSupport extends AppTestSupport {
         tapRoute(main.get(), 0);
         waitFor(() -> "5001".equals(StorageHelper.getInstance().getPreferences("STARTED_ROUTE")));
         main.pause().stop();
-        ActivityController<JobsActivity> jobs = openStarted(JobsActivity.class);
-        waitFor(() -> row(jobs.get(), 0) != null);
-        return jobs;
+        mJobs = openStarted(JobsActivity.class);
+        waitFor(() -> row(mJobs.get(), 0) != null);
+        return mJobs;
     }
 
     protected static View row(JobsActivity jobs, int position) {
@@ -170,7 +190,11 @@ abstract class RouteTestSupport extends AppTestSupport {
 
     /** Presses a button (DialogInterface.BUTTON_*) of the alert dialog shown last. */
     protected static void pressDialogButton(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        press(ShadowDialog.getLatestDialog(), which);
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of the alert dialog. */
+    protected static void press(Dialog dialog, int which) {
         Button button = dialog instanceof androidx.appcompat.app.AlertDialog
                 ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
                 : ((android.app.AlertDialog) dialog).getButton(which);
@@ -222,5 +246,74 @@ abstract class RouteTestSupport extends AppTestSupport {
         ((TextView) view.findViewById(R.id.etObservation)).setText(observation);
         view.findViewById(R.id.btSend).performClick();
         shadowOf(getMainLooper()).idle();
+    }
+
+
+
+    /** The job at that row of the started route's list tapped: its detail open. */
+    protected ActivityController<JobDetailActivity> openJob(int position) {
+        RecyclerView jobs = mJobs.get().findViewById(R.id.recyclerJobs);
+        jobs.scrollToPosition(position);
+        shadowOf(getMainLooper()).idle();
+        jobs.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.swipe).performClick();
+        mJobs.pause().stop();
+        return openStarted(JobDetailActivity.class);
+    }
+
+    protected static View row(RecyclerView list, int position) throws Exception {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The date, then the time picker shown answered. */
+    protected static void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    protected static void pickTime(int hour, int minute) {
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The stop duration asked when a stop is checked: hours and minutes typed, accepted. */
+    protected static void duration(String hours, String minutes) throws Exception {
+        AlertDialog dialog = shownDialog();
+        field(dialog.getWindow().getDecorView(), "HORAS").setText(hours);
+        field(dialog.getWindow().getDecorView(), "MINUTOS").setText(minutes);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    private static EditText field(View view, String hint) {
+        if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint())))
+            return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) view).getChildAt(i), hint);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** The marker image the app makes of that drawable (compare with sameAs in NATIVE graphics). */
+    protected static Bitmap icon(int drawable) {
+        return new Marker(new MarkerOptions().position(new LatLng(0, 0)).icon(ResourcesHelper.bitmapDescriptorFromVector(
+                RuntimeEnvironment.getApplication(), drawable))).getIconBitmap();
+    }
+
+    /** The markers on the screen's map (the stand-in keeps them in GoogleMap.mMarkers). */
+    @SuppressWarnings("unchecked")
+    protected static List<Marker> markers(FragmentActivity screen) throws Exception {
+        SupportMapFragment fragment = (SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map);
+        List<GoogleMap> map = new ArrayList<>();
+        fragment.getMapAsync(map::add);
+        waitFor(() -> !map.isEmpty());
+        Field markers = GoogleMap.class.getDeclaredField("mMarkers");
+        markers.setAccessible(true);
+        return new ArrayList<>((List<Marker>) markers.get(map.get(0)));
     }
 }
