@@ -3,10 +3,14 @@ package com.dravavel.fleettrack;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 
 import com.dravavel.fleettrack.helper.StorageHelper;
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.concurrent.Callable;
 
@@ -92,5 +97,19 @@ public abstract class AppTestSupport {
         assertNotNull("no service started", intent);
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    }
+
+    /** Fires the scheduled alarm that goes to the receiver, as AlarmManager does when it is due. */
+    protected static void fireAlarm(Class<? extends BroadcastReceiver> receiver) {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
+                alarms.fireAlarm(alarm);
+                shadowOf(getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no alarm for " + receiver.getSimpleName());
     }
 }

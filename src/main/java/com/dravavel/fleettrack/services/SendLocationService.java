@@ -106,10 +106,12 @@ public class SendLocationService extends Service {
 
         // busca las posiciones no procesadas
         mLocations = Database.getLocationDAO().fetchNotProcessedLocations();
-        // With nothing pending the service stays started. stopSelf is reached only through
-        // checkIfHasNext or cancelPosition.
+        // With nothing pending the service stops at once; otherwise checkIfHasNext or
+        // cancelPosition stop it.
         if (mLocations != null && mLocations.size() > 0) {
             saveLocationOnServer();
+        } else {
+            stopSelf();
         }
         return START_STICKY;
     }

@@ -306,12 +306,12 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
             List<Geocerca> geofences = Database.getmGeofenceDao().fetchGeofencesByRouteId(Long.valueOf(mRouteId));
             if(geofences != null && geofences.size() > 0)
                 mHasGeofences  = true;
+            mJob = Database.getJobDao().getFirstPendingJobByRouteId(Long.valueOf(mRouteId));
         }
         catch (Exception ex){
 
         }
 
-        mJob = Database.getJobDao().getFirstPendingJobByRouteId(Long.valueOf(mRouteId));
         // Alert type 14 is posted on every service creation and carries the platform API level. It
         // is not stored locally first.
         Alerta alerta = createAlert(0, 14, "69-2.3.6.l.69.121121 Android " + Build.VERSION.SDK_INT);
@@ -360,7 +360,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
 
         // mInProgress keeps repeated start commands from issuing overlapping connects. The
         // connection callbacks reset it.
-        if (this.servicesAvailable && !mGoogleApiClient.isConnected() && !mInProgress) {
+        if (this.servicesAvailable && (mGoogleApiClient == null || !mGoogleApiClient.isConnected()) && !mInProgress) {
             setUpLocationClientIfNeeded();
 
             // && binds tighter than ||, so this reads: not connected, or (not connecting and no
@@ -716,10 +716,10 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
 
                 double variation = BusinessHelper.checkAbruptManeuver(lastLocation, location);
                 if (variation >= 25) {
-                    createAlert(0, 3, getString(R.string.diff_speed) + String.valueOf(variation));
+                    createAndSendAlert(3, getString(R.string.diff_speed) + String.valueOf(variation));
                 }
                 if (variation <= -25) {
-                    createAlert(0, 5, getString(R.string.diff_speed) + String.valueOf(variation));
+                    createAndSendAlert(5, getString(R.string.diff_speed) + String.valueOf(variation));
                 }
             }
 
@@ -731,7 +731,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
             if (velocidad > maxSpeed) {
 
                 // While over the limit, the fastest fix is remembered. When speed falls back under
-                // the limit, one type 2 alert is built and the mark is removed.
+                // the limit, one type 2 alert is sent and the mark is removed.
                 StorageHelper.getInstance().addMark("IS_SPEEDING");
 
                 if (velocidad > mMaxSpeedRegistered) {
@@ -741,7 +741,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
             }
             else if(!StringHelper.isEmpty(StorageHelper.getInstance().getPreferences("IS_SPEEDING")) &&
                     mMaxSpeedLocation != null) {
-                createAlert(0, 2, String.valueOf(mMaxSpeedLocation.getSpeed()) + " KMS/H");
+                createAndSendAlert(2, String.valueOf(BusinessHelper.getIntSpeed(mMaxSpeedLocation.getSpeed())) + " KMS/H");
                 StorageHelper.getInstance().remove("IS_SPEEDING");
             }
         }
