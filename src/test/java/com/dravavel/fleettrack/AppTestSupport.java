@@ -7,14 +7,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
 import com.dravavel.fleettrack.helper.StorageHelper;
+import com.dravavel.fleettrack.model.controller.RouteController;
 import com.dravavel.fleettrack.model.controller.UserController;
+import com.dravavel.fleettrack.model.rest.core.LTResponse;
 import com.dravavel.fleettrack.model.entity.Empleado;
 import com.dravavel.fleettrack.model.entity.User;
 import com.dravavel.openchat.utils.Constantes;
@@ -30,7 +36,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import fleetbackend.FleetBackend;
 
@@ -73,6 +84,31 @@ public abstract class AppTestSupport {
         return employee;
     }
 
+    /**
+     * The driver's route fetched with its jobs and started, as MainActivity, JobsActivity and
+     * BaseActivity.startRoute/startTrack leave it on the device.
+     */
+    protected void startRouteOnDevice(long routeId) throws Exception {
+        AtomicInteger answers = new AtomicInteger();
+        LTResponse<Object> answered = new LTResponse<Object>() {
+            @Override
+            public void onSuccess(Object response, int httpStatus) {
+                answers.incrementAndGet();
+            }
+
+            @Override
+            public void onFailure(IOException e, int httpStatus) {
+                answers.incrementAndGet();
+            }
+        };
+        RouteController.getInstance().onGetRoutes(UserController.getInstance().getEmployee(), (LTResponse) answered);
+        waitFor(() -> answers.get() == 1);
+        RouteController.getInstance().onGetJobs(String.valueOf(routeId), "AB123CD", (LTResponse) answered);
+        waitFor(() -> answers.get() == 2);
+        StorageHelper.getInstance().putPreferences("STARTED_ROUTE", String.valueOf(routeId));
+        StorageHelper.getInstance().putPreferences("ON_TRAVEL", "ON_TRAVEL");
+    }
+
     /** Runs the main looper until the condition holds, for up to 20 s. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -111,5 +147,34 @@ public abstract class AppTestSupport {
             }
         }
         fail("no alarm for " + receiver.getSimpleName());
+    }
+
+    /** The texts of the notifications on show. */
+    protected static List<String> notificationTexts() {
+        List<String> texts = new ArrayList<>();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications())
+            texts.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        return texts;
+    }
+
+    /** The activity on top of the app's task, as ActivityManager reports it (Robolectric keeps no task list). */
+    protected static void onTop(Class<? extends Activity> activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), activity);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+    }
+
+    /** The app's process in the background (no activity of it visible) or back in the foreground, as ActivityManager reports it. */
+    protected static void inBackground(boolean background) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = RuntimeEnvironment.getApplication().getPackageName();
+        process.pkgList = new String[] {process.processName};
+        process.importance = background ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
     }
 }

@@ -1484,11 +1484,11 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             StorageHelper.getInstance().remove("UPDATE_ROUTE");
             refreshRoute(false);
         }
-        // CANCEL_ROUTE is read but not removed here. Unlike UPDATE_ROUTE, it triggers cancelRoute
-        // again on every resume for as long as the preference holds a value. The value must parse
-        // as a long.
+        // Like UPDATE_ROUTE, CANCEL_ROUTE is removed before cancelling, so one stored request
+        // triggers only one cancel. The value must parse as a long.
         mCancelRoute = StorageHelper.getInstance().getPreferences("CANCEL_ROUTE");
         if (!StringHelper.isEmpty(mCancelRoute)) {
+            StorageHelper.getInstance().remove("CANCEL_ROUTE");
             cancelRoute(Long.parseLong(mCancelRoute));
         }
     }

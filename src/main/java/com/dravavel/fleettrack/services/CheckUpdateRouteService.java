@@ -103,11 +103,11 @@ public class CheckUpdateRouteService extends Service {
     }
 
     /**
-     * Receivers must listen for action "PUSH" and read PUSH_ACTION to tell this message apart.
+     * Sent on RefreshRouteService's action, which the screens' route update receiver listens for.
      * CancelRouteService sends on a different action.
      */
     private void sendBroadCast(Context ctx, String action, String route){
-        Intent broadcastIntent = new Intent("PUSH");
+        Intent broadcastIntent = new Intent(RefreshRouteService.BROADCAST_ACTION);
         broadcastIntent.putExtra("PUSH_ACTION", action);
         broadcastIntent.putExtra("KEY_ROUTE", route);
         ctx.sendBroadcast(broadcastIntent);
