@@ -3,7 +3,6 @@ package com.dravavel.fleettrack;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -135,18 +134,24 @@ public abstract class AppTestSupport {
         return Robolectric.buildService(type, intent).create().startCommand(0, 1);
     }
 
+    /** The receivers the scheduled alarms go to, by class name. */
+    protected static List<String> scheduledAlarms() {
+        List<String> receivers = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms())
+            receivers.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        return receivers;
+    }
+
     /** Fires the scheduled alarm that goes to the receiver, as AlarmManager does when it is due. */
     protected static void fireAlarm(Class<? extends BroadcastReceiver> receiver) {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.ALARM_SERVICE));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
-                alarms.fireAlarm(alarm);
-                shadowOf(getMainLooper()).idle();
-                return;
-            }
-        }
-        fail("no alarm for " + receiver.getSimpleName());
+        int index = scheduledAlarms().indexOf(receiver.getName());
+        assertTrue("no alarm for " + receiver.getSimpleName(), index >= 0);
+        alarms().fireAlarm(alarms().getScheduledAlarms().get(index));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
     }
 
     /** The texts of the notifications on show. */

@@ -130,6 +130,8 @@ public class SyncDataService extends Service
         } else {
             ResourcesHelper.cancelAlarmSyncService(getApplicationContext());
         }
+        // The sends finish in their callbacks, so the service stops here, as the other senders do.
+        stopSelf();
         // START_STICKY asks the system to recreate the service if it is killed while started.
         return START_STICKY;
     }
@@ -204,6 +206,7 @@ public class SyncDataService extends Service
             for (final PostPositionRequestParam location : mLocations) {
                 saveLocationOnServer(location);
             }
+            mLocationCount = 0;
         }
     }
 
@@ -257,7 +260,7 @@ public class SyncDataService extends Service
                         LoggerWriter.WriteLog("Alerta recibida correctamente en plataforma");
                         // mAlertCount tracks alerts of this batch not yet settled. It drops on
                         // success and when setAlertOnError deletes an alert; once it reaches zero,
-                        // positions are sent again.
+                        // positions not sent yet in this run are sent.
                         mAlertCount--;
                         alerta.apiId = data.getId();
                         alerta.fechaHoraProceso = StringHelper.now();

@@ -84,11 +84,13 @@ public class FirebasePushServiceTest extends AppTestSupport {
         assertTrue(notificationTexts().contains(mApp.getString(R.string.route_changed_notification)));
         assertFalse(notificationTexts().contains("Ruta modificada"));
 
+        // a job state still to be sent goes first, so the reload does not lose it
+        SendStoredJobStatesServiceTest.queueState(Database.getJobDao().getJobsByRouteId(5001).get(0), 9);
         inBackground(false);
         mMain.restart().resume();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(9, backend.job(60011).get("state").getAsInt());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         openStarted(JobsActivity.class);
