@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.os.Build;
 
@@ -12,6 +14,8 @@ import androidx.multidex.MultiDexApplication;
 
 import com.dravavel.fleettrack.helper.StorageHelper;
 import com.dravavel.fleettrack.persistence.Database;
+import com.dravavel.fleettrack.receivers.GpsChangeReceiver;
+import com.dravavel.fleettrack.receivers.ShutdownReceiver;
 
 import java.util.List;
 
@@ -43,6 +47,11 @@ public class Application extends MultiDexApplication {
         // The database is opened once per process here and closed only in onTerminate.
         mDb = new Database(this);
         mDb.open();
+
+        // Android hands these broadcasts only to receivers registered at run time (the implicit
+        // PROVIDERS_CHANGED from API 26, ACTION_SHUTDOWN from API 28), so they live with the process.
+        registerReceiver(new GpsChangeReceiver(), new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+        registerReceiver(new ShutdownReceiver(), new IntentFilter(Intent.ACTION_SHUTDOWN));
     }
 
     public boolean isMyServiceRunning(Class<?> serviceClass) {
