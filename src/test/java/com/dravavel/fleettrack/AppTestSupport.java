@@ -19,9 +19,9 @@ import android.content.Intent;
 import com.dravavel.fleettrack.helper.StorageHelper;
 import com.dravavel.fleettrack.model.controller.RouteController;
 import com.dravavel.fleettrack.model.controller.UserController;
-import com.dravavel.fleettrack.model.rest.core.LTResponse;
 import com.dravavel.fleettrack.model.entity.Empleado;
 import com.dravavel.fleettrack.model.entity.User;
+import com.dravavel.fleettrack.model.rest.core.LTResponse;
 import com.dravavel.openchat.utils.Constantes;
 import com.google.gson.Gson;
 
@@ -89,9 +89,18 @@ public abstract class AppTestSupport {
      */
     protected void startRouteOnDevice(long routeId) throws Exception {
         AtomicInteger answers = new AtomicInteger();
-        LTResponse<Object> answered = new LTResponse<Object>() {
+        RouteController.getInstance().onGetRoutes(UserController.getInstance().getEmployee(), counted(answers));
+        waitFor(() -> answers.get() == 1);
+        RouteController.getInstance().onGetJobs(String.valueOf(routeId), "AB123CD", counted(answers));
+        waitFor(() -> answers.get() == 2);
+        StorageHelper.getInstance().putPreferences("STARTED_ROUTE", String.valueOf(routeId));
+        StorageHelper.getInstance().putPreferences("ON_TRAVEL", "ON_TRAVEL");
+    }
+
+    private static <T> LTResponse<T> counted(AtomicInteger answers) {
+        return new LTResponse<T>() {
             @Override
-            public void onSuccess(Object response, int httpStatus) {
+            public void onSuccess(T response, int httpStatus) {
                 answers.incrementAndGet();
             }
 
@@ -100,12 +109,6 @@ public abstract class AppTestSupport {
                 answers.incrementAndGet();
             }
         };
-        RouteController.getInstance().onGetRoutes(UserController.getInstance().getEmployee(), (LTResponse) answered);
-        waitFor(() -> answers.get() == 1);
-        RouteController.getInstance().onGetJobs(String.valueOf(routeId), "AB123CD", (LTResponse) answered);
-        waitFor(() -> answers.get() == 2);
-        StorageHelper.getInstance().putPreferences("STARTED_ROUTE", String.valueOf(routeId));
-        StorageHelper.getInstance().putPreferences("ON_TRAVEL", "ON_TRAVEL");
     }
 
     /** Runs the main looper until the condition holds, for up to 20 s. */
@@ -164,7 +167,7 @@ public abstract class AppTestSupport {
         return texts;
     }
 
-    /** The activity on top of the app's task, as ActivityManager reports it (Robolectric keeps no task list). */
+    /** The activity on top of the app's task, as ActivityManager reports it (Robolectric keeps no task list of its own). */
     protected static void onTop(Class<? extends Activity> activity) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), activity);

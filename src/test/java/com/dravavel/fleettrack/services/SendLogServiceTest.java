@@ -22,7 +22,7 @@ import java.nio.file.Files;
 /** The daily log files LoggerWriter keeps in Downloads/DravavelLog: sent on request, cleaned after a week. */
 public class SendLogServiceTest extends AppTestSupport {
 
-    private File mToday;
+    private File mRecent;
     private File mOld;
 
     @Before
@@ -30,8 +30,8 @@ public class SendLogServiceTest extends AppTestSupport {
         loginDriver();
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "DravavelLog");
         folder.mkdirs();
-        mToday = new File(folder, "16122026.txt");
-        Files.write(mToday.toPath(), "16/12/2026 08:00:00|U101|Iniciando APP\n16/12/2026 08:01:00|U101|Trackeando ruta\n"
+        mRecent = new File(folder, "16122026.txt");
+        Files.write(mRecent.toPath(), "16/12/2026 08:00:00|U101|Iniciando APP\n16/12/2026 08:01:00|U101|Trackeando ruta\n"
                 .getBytes(StandardCharsets.UTF_8));
         mOld = new File(folder, "01122026.txt");
         Files.write(mOld.toPath(), "01/12/2026 09:00:00|U101|Iniciando APP\n".getBytes(StandardCharsets.UTF_8));
@@ -58,6 +58,6 @@ public class SendLogServiceTest extends AppTestSupport {
         runStarted(CleanLogService.class);
 
         assertFalse(mOld.exists());
-        assertTrue(mToday.exists());
+        assertTrue(mRecent.exists());
     }
 }
