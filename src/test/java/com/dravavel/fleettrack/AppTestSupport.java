@@ -6,16 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.dravavel.fleettrack.helper.StorageHelper;
+import com.dravavel.fleettrack.model.controller.RouteController;
 import com.dravavel.fleettrack.model.controller.UserController;
 import com.dravavel.fleettrack.model.entity.Empleado;
 import com.dravavel.fleettrack.model.entity.User;
+import com.dravavel.fleettrack.model.rest.core.LTResponse;
 import com.dravavel.openchat.utils.Constantes;
 import com.google.gson.Gson;
 
@@ -27,9 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import fleetbackend.FleetBackend;
 
@@ -74,6 +89,34 @@ public abstract class AppTestSupport {
         return employee;
     }
 
+    /**
+     * The driver's route fetched with its jobs and started, as MainActivity, JobsActivity and
+     * BaseActivity.startRoute/startTrack leave it on the device.
+     */
+    protected void startRouteOnDevice(long routeId) throws Exception {
+        AtomicInteger answers = new AtomicInteger();
+        RouteController.getInstance().onGetRoutes(UserController.getInstance().getEmployee(), counted(answers));
+        waitFor(() -> answers.get() == 1);
+        RouteController.getInstance().onGetJobs(String.valueOf(routeId), "AB123CD", counted(answers));
+        waitFor(() -> answers.get() == 2);
+        StorageHelper.getInstance().putPreferences("STARTED_ROUTE", String.valueOf(routeId));
+        StorageHelper.getInstance().putPreferences("ON_TRAVEL", "ON_TRAVEL");
+    }
+
+    private static <T> LTResponse<T> counted(AtomicInteger answers) {
+        return new LTResponse<T>() {
+            @Override
+            public void onSuccess(T response, int httpStatus) {
+                answers.incrementAndGet();
+            }
+
+            @Override
+            public void onFailure(IOException e, int httpStatus) {
+                answers.incrementAndGet();
+            }
+        };
+    }
+
     /** Runs the main looper until the condition holds, for up to 20 s. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -109,5 +152,54 @@ public abstract class AppTestSupport {
         assertNotNull("no service started", intent);
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    }
+
+    /** The receivers the scheduled alarms go to, by class name. */
+    protected static List<String> scheduledAlarms() {
+        List<String> receivers = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms())
+            receivers.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        return receivers;
+    }
+
+    /** Fires the scheduled alarm that goes to the receiver, as AlarmManager does when it is due. */
+    protected static void fireAlarm(Class<? extends BroadcastReceiver> receiver) {
+        int index = scheduledAlarms().indexOf(receiver.getName());
+        assertTrue("no alarm for " + receiver.getSimpleName(), index >= 0);
+        alarms().fireAlarm(alarms().getScheduledAlarms().get(index));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** The texts of the notifications on show. */
+    protected static List<String> notificationTexts() {
+        List<String> texts = new ArrayList<>();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications())
+            texts.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        return texts;
+    }
+
+    /** The activity on top of the app's task, as ActivityManager reports it (Robolectric keeps no task list of its own). */
+    protected static void onTop(Class<? extends Activity> activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), activity);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+    }
+
+    /** The app's process in the background (no activity of it visible) or back in the foreground, as ActivityManager reports it. */
+    protected static void inBackground(boolean background) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = RuntimeEnvironment.getApplication().getPackageName();
+        process.pkgList = new String[] {process.processName};
+        process.importance = background ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
     }
 }
