@@ -494,8 +494,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         alert.uuid = BusinessHelper.createUUID(mUser);
         alert.tipoAlerta = new TipoAlerta(tipoAlerta);
         alert.texto = text;
-        // The alert is always stored locally, and it is stored before the optional immediate send.
-        Database.alertDAO.addAlert(alert);
+        // The alert is always stored locally, and it is stored before the optional immediate send,
+        // keeping its row id so a successful send marks that row.
+        alert.id = Database.alertDAO.addAlert(alert);
 
         if (immediate) {
             ResourcesHelper.sendAlert(alert, BaseActivity.this, isUrgent);

@@ -100,6 +100,8 @@ public class RouteActionsTest extends RouteTestSupport {
         assertEquals("Fin del tramo norte", alert.get("texto").getAsString());
         assertEquals("5001", alert.get("apiTravelId").getAsString());
         waitFor(() -> jobs.getString(R.string.sent_alert).equals(ShadowToast.getTextOfLatestToast()));
+        // both are marked sent locally, so the sync does not post them again
+        assertEquals(0, Database.alertDAO.fetchNotProcessedAlertsCount());
     }
 
     @Test
