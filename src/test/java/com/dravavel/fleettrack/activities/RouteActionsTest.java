@@ -3,7 +3,6 @@ package com.dravavel.fleettrack.activities;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,7 +194,7 @@ public class RouteActionsTest extends RouteTestSupport {
         assertEquals(9, (int) Database.getRouteDao().getRouteById(5001).getStatus());
         assertEquals("", StorageHelper.getInstance().getPreferences("STARTED_ROUTE"));
         assertEquals("5001", StorageHelper.getInstance().getPreferences("FINALIZED_ROUTE"));
-        assertNotNull(alarm(AlarmReceiverStopTracking.class));
+        assertTrue(scheduledAlarms().contains(AlarmReceiverStopTracking.class.getName()));
         assertTrue(jobs.isFinishing());
     }
 

@@ -2,7 +2,6 @@ package com.dravavel.fleettrack.activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +64,7 @@ public class RouteListTest extends RouteTestSupport {
         waitFor(() -> "5001".equals(StorageHelper.getInstance().getPreferences("STARTED_ROUTE")));
         assertEquals(1, backend.route(5001).get("status").getAsInt());
         assertEquals(1, (int) Database.getRouteDao().getRouteById(5001).getStatus());
-        assertNotNull(alarm(AlarmReceiverSendJobStates.class));
+        assertTrue(scheduledAlarms().contains(AlarmReceiverSendJobStates.class.getName()));
 
         main.pause().stop();
         openStarted(JobsActivity.class);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Service;
@@ -45,7 +44,6 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -168,17 +166,6 @@ public abstract class RouteTestSupport extends AppTestSupport {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
             started |= intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName());
         return started;
-    }
-
-    /** The alarm set for the receiver, or null. */
-    protected static ShadowAlarmManager.ScheduledAlarm alarm(Class<?> receiver) {
-        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getComponent() != null && receiver.getName().equals(intent.getComponent().getClassName()))
-                return alarm;
-        }
-        return null;
     }
 
     /** The message of the dialog shown last, or null. */
