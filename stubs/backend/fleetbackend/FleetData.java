@@ -780,6 +780,7 @@ class FleetData {
         job.addProperty("code", text(entrega, "codigo"));
         job.addProperty("name", text(entrega, "descripcion"));
         job.addProperty("clientName", text(entrega, "descripcion"));
+        job.addProperty("description", "Entrega en " + text(referencia, "descripcion"));
         job.addProperty("clienttype", "2");
         job.addProperty("address", text(referencia, "descripcion"));
         job.addProperty("direccionreal", text(referencia, "descripcion"));

@@ -46,8 +46,10 @@ public class DeliveryMapActivityTest extends RouteTestSupport {
         assertEquals(4, markers.size());
         int[] colours = {R.drawable.map_marker_green, R.drawable.map_marker_red, R.drawable.map_marker_violet, R.drawable.map_marker_orange};
         double[] latitudes = {-34.645, -34.588, -34.562, -34.619};
+        String[] titles = {"Retiro de mercaderia en deposito", "Entrega de medicamentos", "Entrega de bebidas y limpieza", "Entrega de golosinas"};
         for (int i = 0; i < 4; i++) {
             assertEquals(latitudes[i], markers.get(i).getPosition().latitude, 1e-6);
+            assertEquals(titles[i], markers.get(i).getTitle());
             assertTrue("marker " + i, markers.get(i).getIconBitmap().sameAs(icon(colours[i])));
         }
     }

@@ -54,6 +54,10 @@ public class JobListTest extends RouteTestSupport {
         return ((TextView) row(jobs, position).findViewById(R.id.name)).getText().toString();
     }
 
+    private static String order(JobsActivity jobs, int position) {
+        return ((TextView) row(jobs, position).findViewById(R.id.order)).getText().toString();
+    }
+
     @Test
     public void theStartedRoutesJobsLoadFromTheServerFirstAndFromTheDatabaseAfterwards() throws Exception {
         JobsActivity jobs = openStartedRoute().get();
@@ -61,6 +65,7 @@ public class JobListTest extends RouteTestSupport {
         assertEquals("COD. RUTA: R-5001", ((TextView) jobs.findViewById(R.id.tvTitleCodigo)).getText().toString());
         assertEquals(4, rows(jobs));
         assertEquals("J-60011 | Carga en deposito", name(jobs, 0));
+        assertEquals("1. Retiro de mercaderia en deposito", order(jobs, 0));
         assertEquals(4, Database.getJobDao().getJobsByRouteId(5001).size());
         assertEquals(2, Database.logisticStateDao.getLogisticStatesByJob(60012).size());
         assertEquals(1, calls("routes/getroutedetail"));
@@ -279,6 +284,7 @@ public class JobListTest extends RouteTestSupport {
         scanOrder(jobs, "PED-1001");
         waitFor(() -> rows(jobs) == 5);
         assertEquals("J-PED-1001 | Pedido Villa Urquiza", name(jobs, 4));
+        assertEquals("5. Entrega de verduras", order(jobs, 4));
         assertEquals(5, Database.getJobDao().getJobsByRouteId(5001).size());
         assertEquals(5, backend.route(5001).getAsJsonArray("jobs").size());
 
