@@ -43,10 +43,14 @@ public class CreateRouteActivityTest extends RouteTestSupport {
 
     /** The spinner's entry with that text picked. */
     private static void choose(Spinner spinner, String text) {
+        // the listener hears of it once, after layout, as on a device (Robolectric's own
+        // setSelection would tell it at once as well, and the screen would load twice)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (text.equals(spinner.getAdapter().getItem(i).toString()))
                 spinner.setSelection(i);
         }
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         shadowOf(getMainLooper()).idle();
     }
 

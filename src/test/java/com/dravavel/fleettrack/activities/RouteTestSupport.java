@@ -146,7 +146,7 @@ public abstract class RouteTestSupport extends AppTestSupport {
 
     protected static int rows(JobsActivity jobs) {
         RecyclerView list = jobs.findViewById(R.id.recyclerJobs);
-        return list.getAdapter().getItemCount();
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount(); // none before the jobs load
     }
 
     /** The next started activity's class name, or null. */
