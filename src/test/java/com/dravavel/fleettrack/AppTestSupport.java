@@ -15,6 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -47,9 +48,11 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import fleetbackend.FleetBackend;
+import mediastore.MediaProvider;
 
 /**
  * What the jobs' tests share: the backend stand-in on 127.0.0.1 with the app pointed at it, the
+ * media provider stand-in that LoggerWriter's day files need, the
  * seed's driver logged in as the app stores him, and a wait that runs the main looper while the
  * REST and XMPP answers come in on other threads.
  */
@@ -68,6 +71,7 @@ public abstract class AppTestSupport {
         backend = FleetBackend.start(0);
         com.dravavel.fleettrack.api.Service.WS_URL = backend.url();
         Constantes.XMPP_HOST = "127.0.0.1";
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         // the controller outlives a test (static): nobody logged in, as on a fresh install
         UserController.getInstance().clearUserData();
     }
