@@ -48,8 +48,7 @@ public class SendLocationService extends Service {
      */
     private Handler handler = new Handler();
     /**
-     * Resends left for the current position. Only cancelPosition restores it to 3; a success
-     * leaves it as is.
+     * Resends left for the current position. A success and cancelPosition restore it to 3.
      */
     private int mRetries = 3;
     /**
@@ -103,6 +102,10 @@ public class SendLocationService extends Service {
         LoggerWriter.WriteLog("INICIANDO SERVICIO PARA ENVIO DE POSICIONES SINCRÓNICAS");
         // Each start clears the time of the last stop caused by cancellations.
         StorageHelper.getInstance().remove("KEY_LAST_CANCELED_POSITION");
+        // A start while positions are still being sent leaves that send going on its own.
+        if (mLocations != null && mLocations.size() > 0) {
+            return START_STICKY;
+        }
 
         // busca las posiciones no procesadas
         mLocations = Database.getLocationDAO().fetchNotProcessedLocations();
@@ -130,6 +133,7 @@ public class SendLocationService extends Service {
                         LoggerWriter.WriteLog("Posición recibida correctamente en la plataforma. Posición Id: " + mLocations.get(0).id);
                         PostPositionRequestParam locationToSend = mLocations.get(0);
                         TrackerService.mCanceledPosition = 0;
+                        mRetries = 3;
                         // The process time marks the position as processed, so the next fetch
                         // skips it.
                         locationToSend.fechaHoraProceso = StringHelper.now();
