@@ -140,6 +140,7 @@ public class SyncDataService extends Service
         // Without a user that has a non-empty id, nothing is loaded and the method reports false.
         if (mUser != null && !StringHelper.isEmpty(mUser.id)) {
             mLocationCount = 0;
+            mStatesCount = 0;
             mLocations = Database.getLocationDAO().fetchNotProcessedLocations();
             // Alerts are only counted here; syncAlerts fetches the list itself.
             mAlertCount = Database.alertDAO.fetchNotProcessedAlertsCount();
@@ -321,10 +322,10 @@ public class SyncDataService extends Service
 
         Route route = Database.getRouteDao().getRouteById(startedRoute);
 
-        // Job state, route and vehicle fields are filled only when the started route exists in the
-        // local database.
+        // The job state always goes out; route and vehicle fields are filled only when the started
+        // route exists in the local database.
+        requestParam.setJobStates(states);
         if(route != null){
-            requestParam.setJobStates(states);
             requestParam.setRouteCode(route.getCode());
             requestParam.setRouteId(startedRoute);
             if(UserController.getInstance().getEmployee() != null && UserController.getInstance().getEmployee().getVehiculo() != null) {
@@ -399,11 +400,14 @@ public class SyncDataService extends Service
                 public void onSuccess(GenericResponse data, int statusCode) {
                     if(data != null && data.getCodigo() == 200) {
                         LoggerWriter.WriteLog("Cierre de ruta recibido correctamente en plataforma");
-                        route.setEndDateTimeProcess(StringHelper.now());
-                        Database.getRouteDao().updateRoute(route);
+                        // A route no longer kept on the device has no row to mark.
+                        if (route != null) {
+                            route.setEndDateTimeProcess(StringHelper.now());
+                            Database.getRouteDao().updateRoute(route);
+                        }
                         // The pending entry is removed only after a 200 answer, so any other
                         // outcome leaves the closure to be sent again on the next sync.
-                        Database.pendingRouteDAO.removePendingRoute(route.getId());
+                        Database.pendingRouteDAO.removePendingRoute(Long.valueOf(routeId));
                     }
                 }
 
