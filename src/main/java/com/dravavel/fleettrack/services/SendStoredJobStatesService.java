@@ -1,5 +1,6 @@
 package com.dravavel.fleettrack.services;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -159,11 +160,19 @@ public class SendStoredJobStatesService extends Service {
     protected void checkIfShouldUpdateRoute() {
         if (mJob.isUpdateRoute()) {
             PendingJob job = Database.getJobStateDAO().getAllPendingJobs();
-            if (job != null && job.getJobStates() != null && job.getJobStates().size() == 0 && mJob.getRouteId() > 0) {
-                DialogHelper.createConfirmationMessage((BaseActivity) mContext, mContext.getString(R.string.update_route_title), mContext.getString(R.string.update_route_confirmation), mContext.getString(R.string.actualizar), new View.OnClickListener() {
+            // mContext is the application context: the question is asked on the screen on show, on
+            // its UI thread, as the answers come in on another thread.
+            final Activity activity = Application.getInstance().getCurrentActivity();
+            if (job != null && job.getJobStates() != null && job.getJobStates().size() == 0 && mJob.getRouteId() > 0 && activity instanceof BaseActivity) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
-                    public void onClick(View view) {
-                        ((BaseActivity) mContext).refreshRouteFromServer(false);
+                    public void run() {
+                        DialogHelper.createConfirmationMessage(activity, mContext.getString(R.string.update_route_title), mContext.getString(R.string.update_route_confirmation), mContext.getString(R.string.actualizar), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                ((BaseActivity) activity).refreshRouteFromServer(false);
+                            }
+                        });
                     }
                 });
             }
@@ -287,10 +296,10 @@ public class SendStoredJobStatesService extends Service {
             routeId = Long.valueOf(id);
         }
         Route route = Database.getRouteDao().getRouteById(routeId);
-        // When no stored route matches, the request carries only the date, without job states,
+        // The job state always goes out; when no stored route matches, the request carries no
         // route or vehicle.
+        param.setJobStates(states);
         if (route != null) {
-            param.setJobStates(states);
             param.setRouteCode(route.getCode());
             param.setRouteId(routeId);
             // The vehicle id is set only when both the employee and the vehicle exist.

@@ -147,10 +147,10 @@ public class SendJobUpdateTask extends AsyncTask<PendingJob, Job, Byte> {
             id = Long.valueOf(routeId);
         }
         Route route = Database.getRouteDao().getRouteById(id);
-        // With no route found, the request goes out with only its date, without job states, route
-        // or vehicle.
+        // The job state always goes out; with no route found, the request carries no route or
+        // vehicle.
+        request.setJobStates(jobStates);
         if (route != null) {
-            request.setJobStates(jobStates);
             request.setRouteCode(route.getCode());
             request.setRouteId(id);
             if (UserController.getInstance().getEmployee() != null && UserController.getInstance().getEmployee().getVehiculo() != null) {

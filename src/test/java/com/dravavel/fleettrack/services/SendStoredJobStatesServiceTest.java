@@ -64,6 +64,20 @@ public class SendStoredJobStatesServiceTest extends AppTestSupport {
         waitFor(() -> notificationTexts().contains(RuntimeEnvironment.getApplication().getString(R.string.jobs_syncro_ok)));
     }
 
+    /** A state kept offline until after the route ended (BaseActivity.finalizeRoute). */
+    @Test
+    public void aStateLeftWhenTheRouteEndedReachesTheServer() throws Exception {
+        loginDriver();
+        startRouteOnDevice(5001);
+        Job job = Database.getJobDao().getJobsByRouteId(5001).get(0);
+        queueState(job, 9);
+        StorageHelper.getInstance().remove("STARTED_ROUTE");
+
+        send(false);
+        waitFor(() -> pendingStates() == 0);
+        assertEquals(9, backend.job(job.getId()).get("state").getAsInt());
+    }
+
     /** Sent from the jobs screen: needs the network; a forced send waits two minutes after the last one. */
     @Test
     public void aManualSendNeedsTheNetworkAndAForcedOneIsThrottled() throws Exception {
