@@ -972,8 +972,12 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
 
     @Override
     public void onConnectionSuspended(int i) {
-        // The client is dropped and mInProgress is reset so a later start command can try again.
+        // The client is released and dropped, and mInProgress is reset so a later start command
+        // can try again with a new one.
         mInProgress = false;
+        mGoogleApiClient.unregisterConnectionCallbacks(this);
+        mGoogleApiClient.unregisterConnectionFailedListener(this);
+        mGoogleApiClient.disconnect();
         mGoogleApiClient = null;
     }
 

@@ -137,7 +137,8 @@ public class TrackerServiceTest extends AppTestSupport {
         shadowOf(getMainLooper()).idle();
         simulate(fix(-34.6040, -58.3820, 1));
 
-        assertFalse(Database.getLocationDAO().fetchNotProcessedLocations().isEmpty());
+        // once: the dropped connection no longer hands on fixes
+        assertEquals(1, Database.getLocationDAO().fetchNotProcessedLocations().size());
         waitFor(() -> alertTypes().contains(14));
     }
 }
