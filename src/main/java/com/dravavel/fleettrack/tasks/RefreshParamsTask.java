@@ -166,10 +166,12 @@ public class RefreshParamsTask extends AsyncTask<SessionEmployee, Job, Byte> {
                     StorageHelper.getInstance().putBoolPreferences("ordena.ruta.manual.desde.app",Boolean.parseBoolean(p.getValue()));
                 }
                 if (p.getKey().compareTo("metros.aviso.cercania.zona.cliente") == 0) {
-                    // A value that is not a whole number makes Long.parseLong throw
-                    // NumberFormatException. That ends the loop, so keys after this one are not
-                    // stored.
-                    StorageHelper.getInstance().putLongPreferences("metros.aviso.cercania.zona.cliente",  Long.parseLong(p.getValue()));
+                    // A value that is not a whole number is passed over: the stored distance stays
+                    // and the keys after this one are still stored.
+                    try {
+                        StorageHelper.getInstance().putLongPreferences("metros.aviso.cercania.zona.cliente",  Long.parseLong(p.getValue()));
+                    } catch (NumberFormatException e) {
+                    }
                 }
                 if (p.getKey().compareTo("crea.ruta.por.scan.pedido") == 0) {
                     StorageHelper.getInstance().putBoolPreferences("crea.ruta.por.scan.pedido",  Boolean.parseBoolean(p.getValue()));

@@ -8,6 +8,7 @@ import com.dravavel.fleettrack.helper.StorageHelper;
 import com.dravavel.fleettrack.receivers.AlarmUpdateParamsService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class UpdateParamsServiceTest extends AppTestSupport {
@@ -31,5 +32,15 @@ public class UpdateParamsServiceTest extends AppTestSupport {
         backend.setParameter("distribucion.end.margin.minutes", "600");
         FirebasePushServiceTest.push("PUSH_ACTION", "REFRESH_PARAMS");
         waitFor(() -> "600".equals(StorageHelper.getInstance().getPreferences("distribucion.end.margin.minutes")));
+    }
+
+    /** An empty proximity distance is passed over; the parameters after it are still stored. */
+    @Test
+    public void aParameterThatIsNoNumberIsPassedOver() throws Exception {
+        loginDriver();
+        backend.setParameter("metros.aviso.cercania.zona.cliente", "");
+
+        Robolectric.buildService(UpdateParamsService.class).create().startCommand(0, 1);
+        waitFor(() -> StorageHelper.getInstance().getBoolPreferences("crea.ruta.por.scan.pedido"));
     }
 }
