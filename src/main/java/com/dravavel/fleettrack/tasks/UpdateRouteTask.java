@@ -33,6 +33,7 @@ public class UpdateRouteTask  extends AsyncTask<Long, Job, Byte> {
 
     public UpdateRouteTask(boolean isForced, Context context) {
         this.mContext = context;
+        this.isForced = isForced;
     }
 
     /***

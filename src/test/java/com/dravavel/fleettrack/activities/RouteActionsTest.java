@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * What the driver does with the started route from its job list: the fabs and the menu.
@@ -249,6 +252,26 @@ public class RouteActionsTest extends RouteTestSupport {
         // at most one refresh every 5 minutes
         chooseMenuItem(reloaded, R.id.action_refresh);
         assertEquals(reloaded.getString(R.string.min_time_update_route), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A forced refresh within 5 minutes of the last refresh run (as UpdateRouteTask records it) is not run again. */
+    @Test
+    public void aForcedRefreshRightAfterTheLastOneIsNotRun() throws Exception {
+        JobsActivity jobs = openStartedRoute().get();
+        onTop(jobs);
+        int stored = Database.getJobDao().getJobsByRouteId(5001).size();
+        StorageHelper.getInstance().putLongPreferences("KEY_LAST_REFRESH_EXECUTE", System.currentTimeMillis() - 60000);
+
+        chooseMenuItem(jobs, R.id.action_refresh);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(8));
+        // the refresh task has had its turn once this runs after it
+        CountDownLatch ran = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(ran::countDown);
+        assertTrue(ran.await(20, TimeUnit.SECONDS));
+
+        assertEquals(stored, Database.getJobDao().getJobsByRouteId(5001).size());
+        assertFalse(jobs.isFinishing());
     }
 
     @Test
