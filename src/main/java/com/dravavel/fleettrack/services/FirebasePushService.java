@@ -87,13 +87,13 @@ public class FirebasePushService extends FirebaseMessagingService {
                 // Only the last five characters are searched, so a status with its bars fits only
                 // up to three characters, as in "|123|". Example: "Entregado |12|" has length 14,
                 // and its tail " |12|" yields "12".
-                Matcher m = p.matcher(pushMessage.substring(pushMessage.trim().length() - 5));
+                Matcher m = p.matcher(pushMessage.trim().substring(pushMessage.trim().length() - 5));
                 if (m.find()) {
                     estado = m.group(1);
                     if (!StringHelper.isEmpty(estado) && !StringHelper.isEmpty(delivery)) {
                         // Drops the status and both bars from the shown and stored text: 14 - (2 +
                         // 2) = 10 leaves "Entregado ".
-                        pushMessage = pushMessage.substring(0, pushMessage.trim().length() - (estado.length() + 2));
+                        pushMessage = pushMessage.trim().substring(0, pushMessage.trim().length() - (estado.length() + 2));
                         StorageHelper.getInstance().putPreferences("KEY_STATUS_CONTROL" + delivery, estado);
                         if (!StringHelper.isEmpty(comment)) {
                             StorageHelper.getInstance().putPreferences("KEY_COMENTARIO" + delivery, comment);

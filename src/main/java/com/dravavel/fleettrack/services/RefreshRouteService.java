@@ -79,7 +79,8 @@ public class RefreshRouteService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String routeId = intent.getStringExtra("KEY_ROUTE");
+        // A restart by Android (sticky) brings no intent.
+        String routeId = intent != null ? intent.getStringExtra("KEY_ROUTE") : null;
         // Acts only when the pushed route equals the stored STARTED_ROUTE. Any other or empty id
         // is ignored, but the check is still re-armed below.
         if (!StringHelper.isEmpty(routeId) && routeId.compareTo(StorageHelper.getInstance().getPreferences("STARTED_ROUTE"))==0) {

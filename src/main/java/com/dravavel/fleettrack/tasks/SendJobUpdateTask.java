@@ -43,8 +43,8 @@ public class SendJobUpdateTask extends AsyncTask<PendingJob, Job, Byte> {
     private PendingJob mJob;
     //Is forced request
     private boolean mIsForced;
-    //index of the job state being sent
-    private int mActualJob = 0;
+    //index of the job state being sent, advanced by the callbacks and read by the waiting loop
+    private volatile int mActualJob = 0;
     //list of states
     public List<JobState> mJobStates;
     //Context
