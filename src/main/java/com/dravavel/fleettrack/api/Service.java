@@ -89,7 +89,7 @@ public class Service{
     public static String WS_SEND_EMAIL = "Messages/sendEmail";
 
     //DEFAULT URL
-    public static String WS_URL = "http://mobile-api.example:8081/api/";
+    public static String WS_URL = "https://mobile-api.example:8081/api/";
     public static final String CONTENT_TYPE = "application/json; charset=utf-8";
     public static final String API_KEY = "YOUR_API_KEY";
 
