@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.dravavel.fleettrack.api.request.FinalizeRouteRequestParam;
+import com.dravavel.fleettrack.api.request.PostPositionRequestParam;
 import com.dravavel.fleettrack.api.response.RouteDetailResponse;
 import com.dravavel.fleettrack.model.entity.Job;
 import com.dravavel.fleettrack.model.entity.JobState;
 import com.dravavel.fleettrack.model.entity.Route;
 import com.dravavel.fleettrack.model.entity.ShipmentDetail;
+import com.dravavel.fleettrack.model.entity.ShipmentImage;
 import com.dravavel.fleettrack.model.entity.Shipments;
 import com.google.gson.Gson;
 
@@ -26,14 +31,17 @@ public class DatabaseTest {
 
     private static final long ROUTE_ID = 501;
 
-    // Routes/getRouteDetail as JobsActivity receives it. The two lines' server ids (2, 1) are the
-    // reverse of the local row ids they get (1, 2).
+    // Routes/getRouteDetail as JobsActivity receives it. The first two lines' server ids (2, 1) are
+    // the reverse of the local row ids they get (1, 2); the third has no server id and gets row 3,
+    // the server id of the fourth.
     private static final String ROUTE_DETAIL = "{\"genericResponse\":{\"codigo\":200},\"route\":{\"jobs\":["
             + "{\"id\":1001,\"name\":\"Almacen Norte\",\"state\":0,\"order\":1,"
             + "\"location\":{\"latitude\":-34.6037,\"longitude\":-58.3816},"
             + "\"remitos\":[{\"id\":7001,\"codigoremito\":\"R-0001-123\",\"estado\":0,\"detalleremito\":["
             + "{\"id\":2,\"cantidad\":\"5\",\"cantidadentregada\":\"0\",\"descripcion\":\"Agua 2l\",\"codigoproducto\":\"AG2\"},"
-            + "{\"id\":1,\"cantidad\":\"3\",\"cantidadentregada\":\"0\",\"descripcion\":\"Soda 1l\",\"codigoproducto\":\"SO1\"}]}]},"
+            + "{\"id\":1,\"cantidad\":\"3\",\"cantidadentregada\":\"0\",\"descripcion\":\"Soda 1l\",\"codigoproducto\":\"SO1\"},"
+            + "{\"cantidad\":\"2\",\"cantidadentregada\":\"0\",\"descripcion\":\"Hielo 2kg\",\"codigoproducto\":\"HI2\"},"
+            + "{\"id\":3,\"cantidad\":\"6\",\"cantidadentregada\":\"0\",\"descripcion\":\"Vasos\",\"codigoproducto\":\"VA6\"}]}]},"
             + "{\"id\":1002,\"name\":\"Kiosco Sur\",\"state\":9,\"order\":2,\"remitos\":[]}]}}";
 
     private List<Job> mJobs;
@@ -89,6 +97,7 @@ public class DatabaseTest {
         assertEquals(2L, line.getId());
         assertEquals("5", line.getcantidad());
         assertEquals("AG2", line.getcodigoproducto());
+        assertEquals(Job.STATE_PENDING, Job.selectProperState(job)); // its only note is pending
         assertTrue(jobs.get(1).getremitos().isEmpty());
     }
 
@@ -101,6 +110,7 @@ public class DatabaseTest {
         remito.setEstado(9);
         remito.getdetalleremito().get(0).setcantidadentregada("4");
         remito.getdetalleremito().get(1).setcantidadentregada("3");
+        remito.getdetalleremito().get(2).setcantidadentregada("2");
         Database.getShipmentDAO().updateShipments(remito, shown.get_id());
 
         List<ShipmentDetail> lines = Database.getJobDao().getJobsByRouteId(ROUTE_ID).get(0)
@@ -110,6 +120,7 @@ public class DatabaseTest {
         assertEquals("4", lines.get(0).getcantidadentregada());
         assertEquals(1L, lines.get(1).getId());
         assertEquals("3", lines.get(1).getcantidadentregada());
+        assertEquals("2", lines.get(2).getcantidadentregada());
     }
 
     @Test
@@ -137,6 +148,9 @@ public class DatabaseTest {
         assertEquals(Job.STATE_COMPLETED, queued.getJobStatus());
         assertEquals("2024-05-02T10:15:00", queued.getdateTime());
         assertEquals("R-0001-123", queued.getremitos().get(0).getcodigoremito());
+        JobState last = Database.getJobStateDAO().getJobStateByJob(job.get_id());
+        assertEquals(job.get_id(), last.getJob_id());
+        assertEquals(1001L, (long) last.getJobId());
 
         // As SendStoredJobStatesService after a 200 answer.
         queued.setsaveState(true);
@@ -162,6 +176,59 @@ public class DatabaseTest {
         pending = Database.getPendingRouteDAO().fetchAllPendingRoutes();
         assertEquals(1, pending.size());
         assertEquals("502", pending.get(0).getIdRuta());
+    }
+
+    @Test
+    public void positionWithoutProcessTimeStaysPending() {
+        PostPositionRequestParam position = new PostPositionRequestParam(-34.60, -58.38, "2024-05-02T10:15:00", 30, 0, 11, 120, "1.0");
+        position.id = String.valueOf(Database.getLocationDAO().addLocation(position));
+        assertEquals(0, Database.getLocationDAO().updateLocation(position));
+        assertEquals(1, Database.getLocationDAO().fetchNotProcessedLocations().size());
+    }
+
+    @Test
+    public void storedImagesAreFoundByFileName() {
+        for (String name : new String[] {"remito_7001_1.jpg", "remito_7001_2.jpg"}) {
+            ShipmentImage image = new ShipmentImage();
+            image.setShipmentId("7001");
+            image.setImageBase64("aW1hZ2Vu");
+            image.setFileName(name);
+            Database.getmShipmentImageDAO().insertShipmentImage(image);
+        }
+        List<ShipmentImage> found = Database.getmShipmentImageDAO().getShipmentsImageByName("remito_7001_2.jpg");
+        assertEquals(1, found.size());
+        assertEquals("remito_7001_2.jpg", found.get(0).getFileName());
+    }
+
+    /** As the app hands jobs, notes and routes to its screens and services in Intents. */
+    @Test
+    public void jobsAndRoutesComeBackWholeThroughAParcel() {
+        // as the server may send them: a job without order and state, a note without estado
+        Job job = new Gson().fromJson("{\"id\":1003,\"name\":\"Deposito\",\"remitos\":[{\"id\":7003}]}", Job.class);
+        Job jobCopy = parceled(job, Job.CREATOR);
+        assertEquals(1003L, (long) jobCopy.getId());
+        assertNull(jobCopy.getOrder());
+        assertNull(jobCopy.getremitos().get(0).getEstado());
+
+        Route route = new Route();
+        route.setId(ROUTE_ID);
+        route.setEmployeeId("7");
+        route.setCompanyId("3");
+        route.setEndDateTime("2024-05-02T17:30:00");
+        route.setEndDateTimeProcess("2024-05-02T17:31:00");
+        Route routeCopy = parceled(route, Route.CREATOR);
+        assertEquals("7", routeCopy.getEmployeeId());
+        assertEquals("3", routeCopy.getCompanyId());
+        assertEquals("2024-05-02T17:30:00", routeCopy.getEndDateTime());
+        assertEquals("2024-05-02T17:31:00", routeCopy.getEndDateTimeProcess());
+        assertEquals("NA", routeCopy.getStatusString());
+    }
+
+    private static <T extends Parcelable> T parceled(T entity, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        entity.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return creator.createFromParcel(parcel);
     }
 
     private FinalizeRouteRequestParam closure(String routeId) {

@@ -60,8 +60,7 @@ public class Job implements Parcelable {
     public String idticketrechazo;
     public String ventanaHoraria;
     public String ventanaHoraria2;
-    // id, _id, state and order are boxed, but writeToParcel unboxes them. All four must be
-    // non-null before parceling, or a NullPointerException is thrown.
+    // id, _id, state and order are boxed and may be null; the parcel code writes them as values.
     public Long id;
     public String stateDateTime;
     public String comentario1;
@@ -109,15 +108,15 @@ public class Job implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Write order must match readFromParcel exactly; a new field must go at the same position
         // in both. Booleans travel as one byte, 1 or 0.
-        dest.writeLong(this._id);
-        dest.writeLong(this.id);
+        dest.writeValue(this._id);
+        dest.writeValue(this.id);
         dest.writeString(this.code);
-        dest.writeInt(this.state);
+        dest.writeValue(this.state);
         dest.writeString(this.name);
         dest.writeString(this.description);
         dest.writeString(this.startDate);
         dest.writeString(this.endDate);
-        dest.writeInt(this.order);
+        dest.writeValue(this.order);
         dest.writeParcelable(this.location, flags);
         dest.writeString(this.clientName);
         dest.writeString(this.orderNumber);
@@ -160,15 +159,15 @@ public class Job implements Parcelable {
     }
 
     private void readFromParcel(Parcel in) {
-        this._id = in.readLong();
-        this.id = in.readLong();
+        this._id = (Long) in.readValue(Long.class.getClassLoader());
+        this.id = (Long) in.readValue(Long.class.getClassLoader());
         this.code = in.readString();
-        this.state = in.readInt();
+        this.state = (Integer) in.readValue(Integer.class.getClassLoader());
         this.name = in.readString();
         this.description = in.readString();
         this.startDate = in.readString();
         this.endDate = in.readString();
-        this.order = in.readInt();
+        this.order = (Integer) in.readValue(Integer.class.getClassLoader());
         this.location = in.readParcelable(JobLocation.class.getClassLoader());
         this.clientName = in.readString();
         this.orderNumber = in.readString();
@@ -714,6 +713,8 @@ public class Job implements Parcelable {
                 return STATE_COMPLETED;
             } else if (pendings > 0 && canceleds > 0) {
                 return STATE_CANCELEDPARTIAL;
+            } else if (pendings == job.getremitos().size()) {
+                return STATE_PENDING;
             } else if (pendings + completed == job.getremitos().size()) {
                 return STATE_COMPLETEDPARTIAL;
             } else if (canceleds + completed == job.getremitos().size()) {

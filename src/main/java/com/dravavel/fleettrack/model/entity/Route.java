@@ -159,6 +159,9 @@ public class Route implements Parcelable {
      */
     public String getStatusString() {
         String texto = "";
+        if (getStatus() == null) {
+            return "NA";
+        }
         int status = getStatus();
 
         switch (status) {
@@ -223,6 +226,10 @@ public class Route implements Parcelable {
         interno = in.readString();
         fechahoradescarga = in.readString();
         patente = in.readString();
+        employeeId = in.readString();
+        companyId = in.readString();
+        endDateTime = in.readString();
+        endDateTimeProcess = in.readString();
         // The list is rebuilt only when the marker is exactly 0x01; any other marker leaves
         // jobsList null. An empty list that was written comes back as an empty list, not as null.
         if (in.readByte() == 0x01) {
@@ -259,12 +266,16 @@ public class Route implements Parcelable {
             dest.writeByte((byte) 1);
             dest.writeInt(status);
         }
-        // These four strings must stay in the same order as the reads in the parcel constructor,
-        // or each one lands in the wrong field.
+        // These strings must stay in the same order as the reads in the parcel constructor, or
+        // each one lands in the wrong field.
         dest.writeString(startDateTime);
         dest.writeString(interno);
         dest.writeString(fechahoradescarga);
         dest.writeString(patente);
+        dest.writeString(employeeId);
+        dest.writeString(companyId);
+        dest.writeString(endDateTime);
+        dest.writeString(endDateTimeProcess);
         if (jobsList == null) {
             dest.writeByte((byte) 0x00);
         } else {

@@ -105,7 +105,7 @@ public class Shipments implements Parcelable {
         out.writeLong(jobId);
         out.writeString(codigoremito);
         out.writeList(detalleremito);
-        out.writeInt(estado);
+        out.writeValue(estado);
         out.writeString(comentario);
         out.writeByte((byte) (isSelected ? 1 : 0));
     }
@@ -118,7 +118,7 @@ public class Shipments implements Parcelable {
         // The details list is rebuilt with ShipmentDetail's class loader and replaces the initial
         // empty list.
         detalleremito = in.readArrayList(ShipmentDetail.class.getClassLoader());
-        estado = in.readInt();
+        estado = (Integer) in.readValue(Integer.class.getClassLoader());
         comentario = in.readString();
         // Any nonzero byte restores isSelected as true.
         isSelected = in.readByte() != 0;

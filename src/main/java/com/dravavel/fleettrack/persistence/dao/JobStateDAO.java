@@ -75,12 +75,13 @@ public class JobStateDAO extends DbContentProvider implements
 	public PendingJob getAllPendingJobs()
 	{
 
+		Cursor c = null;
 		try {
 			// serverState '0' selects states not yet marked as sent; setSaved is what changes this
 			// flag. The columns below are read by position, so they rely on FT_JOB_STATE's column
 			// order.
 			String selectQuery = "SELECT * FROM FT_JOB_STATE WHERE serverState = '0'";
-			Cursor c = super.rawQuery(selectQuery, null);
+			c = super.rawQuery(selectQuery, null);
 			List<JobState> jobdStates = new ArrayList<JobState>();
 			PendingJob pendingJob = new PendingJob();
 
@@ -116,6 +117,8 @@ public class JobStateDAO extends DbContentProvider implements
 			c.close();
 			return pendingJob;
 		} catch (Exception e) {
+			if (c != null)
+				c.close();
 			return null;
 		}
 	}
@@ -125,18 +128,20 @@ public class JobStateDAO extends DbContentProvider implements
 	@Override
 	public JobState getJobStateByJob(long job_id)
 	{
+		Cursor c = null;
 		try {
 			// Every matching row overwrites jobState, so the last row in cursor order is returned.
 			// The result is null when no row matches or when anything throws.
 			String selectQuery = "SELECT * FROM FT_JOB_STATE WHERE jobId = '" + job_id + "'";
-			Cursor c = super.rawQuery(selectQuery, null);
+			c = super.rawQuery(selectQuery, null);
             JobState  jobState= null;
 
 			if (c.moveToFirst()) {
 				do {
                     jobState =new JobState();
 					jobState.setJobStateId(c.getLong(0));
-					jobState.setJobId(c.getLong(3));
+					jobState.setJob_id(c.getLong(3));
+					jobState.setJobId(Database.getJobDao().getJobBy_Id(jobState.getJob_id()).getId());
 					jobState.setJobStatus(c.getInt(4));
 					jobState.setobservacion(c.getString(5));
 					jobState.setMessageId(c.getInt(6));
@@ -154,6 +159,8 @@ public class JobStateDAO extends DbContentProvider implements
 			c.close();
 			return jobState;
 		} catch (Exception e) {
+			if (c != null)
+				c.close();
 			return null;
 		}
 	}

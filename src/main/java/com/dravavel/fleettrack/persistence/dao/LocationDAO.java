@@ -80,14 +80,14 @@ public class LocationDAO extends DbContentProvider implements
 		if (positions != null) {
 			final ContentValues args = new ContentValues();
 
-			// Only a non-empty fechaHoraProceso is written. The row is matched by id alone, and a
-			// null argument updates nothing and returns 0.
+			// Only a non-empty fechaHoraProceso is written. The row is matched by id alone; without a
+			// process time, or with a null argument, nothing is updated and 0 is returned.
 			if (!StringHelper.isEmpty(positions.fechaHoraProceso)) {
 				args.put("fecha_hora_proceso", positions.fechaHoraProceso);
-			}
 
-			final String where = "id=" + positions.id;
-			result = super.update("FT_LOCATION", args, where, null);
+				final String where = "id=" + positions.id;
+				result = super.update("FT_LOCATION", args, where, null);
+			}
 		}
 		return result;
 	}

@@ -50,8 +50,7 @@ public class ShipmentDetailDAO extends DbContentProvider implements IShipmentDet
     @Override
     public long updateShipmentDatails(ShipmentDetail shipmentDetail) {
         // A server id of 0 counts as absent and falls back to _id. Only the two quantity columns
-        // are written. Example: id 0, _id 17 gives idAux 17, which tries "id = 17" first and then
-        // "_id = 17".
+        // are written. Example: id 0, _id 17 gives idAux 17, which tries "_id = 17" alone.
         long idAux = shipmentDetail.getId();
         if (idAux == 0)
             idAux = shipmentDetail.get_id();
@@ -59,9 +58,9 @@ public class ShipmentDetailDAO extends DbContentProvider implements IShipmentDet
         key.put("cantidad", shipmentDetail.getcantidad());
         key.put("cantidadEntregada", shipmentDetail.getcantidadentregada());
 
-        long shipmentDatailId = (long) super.update("FT_SHIPMENT_DETAIL", key, "id = " + idAux, null);
+        long shipmentDatailId = shipmentDetail.getId() == 0 ? 0 : (long) super.update("FT_SHIPMENT_DETAIL", key, "id = " + idAux, null);
 
-        // Fall back to the local row id when no row matched the server id
+        // Fall back to "_id = idAux" when there is no server id or no row matched it
         if (shipmentDatailId == 0) {
             shipmentDatailId = (long) super.update("FT_SHIPMENT_DETAIL", key, "_id = " + idAux, null);
         }
