@@ -15,10 +15,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravavel.fleettrack.R;
+import com.dravavel.fleettrack.api.Service;
 import com.dravavel.fleettrack.helper.StorageHelper;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -26,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 
 /**
@@ -88,6 +91,29 @@ public class AllowedStopsActivityTest extends RouteTestSupport {
         assertEquals("Estacion de servicio Libertador", markers.get(0).getTitle());
         assertEquals(-34.57, markers.get(0).getPosition().latitude, 1e-6);
         assertTrue(markers.get(0).getIconBitmap().sameAs(icon(R.drawable.map_marker_green)));
+    }
+
+    /** A 200 with an error page for a body: taken as a failure, as when offline. */
+    @Test
+    public void anErrorPageForAnAnswerCountsAsAFailure() throws Exception {
+        AllowedStopsActivity stops = open();
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html><body>Servicio no disponible</body></html>".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        Service.WS_URL = "http://127.0.0.1:" + page.getAddress().getPort() + "/api/";
+
+        RecyclerView list = stops.findViewById(R.id.recyclerStops);
+        row(list, 0).findViewById(R.id.chkStop).performClick();
+        duration("", "30");
+        stops.findViewById(R.id.btnConfirmar).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        page.stop(0);
+        assertEquals("Parador Belgrano", name(list, 0));
     }
 
     @Test

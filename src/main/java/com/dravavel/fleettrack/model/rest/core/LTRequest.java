@@ -1,6 +1,7 @@
 package com.dravavel.fleettrack.model.rest.core;
 
 import com.dravavel.fleettrack.api.Service;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.Map;
@@ -106,8 +107,15 @@ public abstract class LTRequest {
                     if (code == 200) {
                         // Reads the whole body into memory as a String before passing it on.
                         String responseBody = response.body().string();
-                        LTRequest.this.success(responseBody, code);
+                        try {
+                            LTRequest.this.success(responseBody, code);
+                        } catch (JsonParseException e) {
+                            // A body that is not the expected JSON, such as an error page,
+                            // goes to failed.
+                            LTRequest.this.failed(new IOException(e), code);
+                        }
                     } else {
+                        response.close();
                         // A 500 goes to the timeout listener instead of failed when one is set;
                         // without a listener it reaches failed like any other code.
                         if(mTimeoutListener != null && code == 500){

@@ -48,7 +48,7 @@ public class AddStepsTripRequest extends LTRequest {
     @Override
     protected void success(String response, int httpStatus) {
         // Gson returns null for an empty body, so the listener may get null; malformed JSON throws
-        // before it is called.
+        // before it is called, and LTRequest passes it to failed.
         GenericResponse routeDetailResponse = new Gson().fromJson(response, GenericResponse.class);
         mListener.onSuccess(routeDetailResponse, httpStatus);
     }

@@ -46,7 +46,7 @@ public class CheckUpdateRouteRequest extends LTRequest {
     @Override
     protected void success(String response, int httpStatus) {
         // An empty body gives null, while a fraction or non-numeric reply throws
-        // JsonSyntaxException and the listener is never called.
+        // JsonSyntaxException, which LTRequest passes to failed.
         Integer lastId = new Gson().fromJson(response, Integer.class);
         mListener.onSuccess(lastId, httpStatus);
     }

@@ -41,7 +41,7 @@ public class GetMotivosRechazoRequest extends LTRequest {
 
     @Override
     protected void success(String data, int responseCode) {
-        // Empty data yields a null response. Malformed JSON throws here, and no callback runs.
+        // Empty data yields a null response. Malformed JSON throws here, and failed runs.
         GetMotivosRechazoResponse getMotivosRechazoResponse = new Gson().fromJson(data, GetMotivosRechazoResponse.class);
         mListener.onSuccess(getMotivosRechazoResponse, responseCode);
     }

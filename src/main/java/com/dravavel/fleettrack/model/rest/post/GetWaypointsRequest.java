@@ -41,8 +41,8 @@ public class GetWaypointsRequest extends LTRequest{
 
     @Override
     protected void success(String data, int responseCode) {
-        // An empty body reaches the listener as null. Malformed JSON throws here, so neither
-        // callback runs.
+        // An empty body reaches the listener as null. Malformed JSON throws here, so failed runs
+        // instead.
         GetWaypointsResponse getWaypointsResponse = new Gson().fromJson(data, GetWaypointsResponse.class);
 
         mListener.onSuccess(getWaypointsResponse, responseCode);

@@ -41,7 +41,7 @@ public class LoginOrderRequest extends LTRequest {
 
     @Override
     protected void success(String data, int responseCode) {
-        // Empty data yields a null response. Malformed JSON throws, and no callback runs.
+        // Empty data yields a null response. Malformed JSON throws, and failed runs.
         AsocciateEmployeeResponse loginOrderResponse = new Gson().fromJson(data, AsocciateEmployeeResponse.class);
 
         mListener.onSuccess(loginOrderResponse, responseCode);

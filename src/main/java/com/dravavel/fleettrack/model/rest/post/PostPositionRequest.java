@@ -34,7 +34,7 @@ public class PostPositionRequest extends LTRequest {
     @Override
     protected void success(String response, int statusCode) {
         // An empty body yields a null response. Malformed JSON throws JsonSyntaxException out of
-        // this method, and the listener never hears of it.
+        // this method, and the listener hears of it through failed.
         GenericResponse genericResponse = new Gson().fromJson(response, GenericResponse.class);
         mListener.onSuccess(genericResponse, statusCode);
     }

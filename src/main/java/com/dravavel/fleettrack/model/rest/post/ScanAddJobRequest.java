@@ -35,7 +35,7 @@ public class ScanAddJobRequest extends LTRequest {
     @Override
     protected void success(String response, int statusCode) {
         // Response type is ScanPedidoAddJobResponse, not GenericResponse. Malformed JSON throws
-        // JsonSyntaxException from here and skips the listener.
+        // JsonSyntaxException from here, which LTRequest passes to failed.
         ScanPedidoAddJobResponse scanPedidoAddJobResponse = new Gson().fromJson(response, ScanPedidoAddJobResponse.class);
         mListener.onSuccess(scanPedidoAddJobResponse, statusCode);
     }

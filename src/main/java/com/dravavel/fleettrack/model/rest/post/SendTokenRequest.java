@@ -35,7 +35,7 @@ public class SendTokenRequest extends LTRequest {
 
     @Override
     protected void success(String response, int statusCode) {
-        // An empty body yields null; malformed JSON throws here and the listener is not called.
+        // An empty body yields null; malformed JSON throws here and failed runs.
         GenericResponse genericResponse = new Gson().fromJson(response, GenericResponse.class);
         mListener.onSuccess(genericResponse, statusCode);
     }
