@@ -28,6 +28,8 @@ import com.dravavel.fleettrack.model.entity.User;
 import com.dravavel.fleettrack.model.rest.core.LTResponse;
 import com.dravavel.openchat.utils.Constantes;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,11 +43,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 import fleetbackend.FleetBackend;
 import mediastore.MediaProvider;
@@ -79,6 +84,18 @@ public abstract class AppTestSupport {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** The backend started again on a copy of the seed that the change has altered. */
+    protected void reseed(Consumer<JsonObject> change) throws Exception {
+        JsonObject seed = JsonParser.parseString(Files.readString(FleetBackend.SEED)).getAsJsonObject();
+        change.accept(seed);
+        Path file = Files.createTempFile("seed", ".json");
+        Files.writeString(file, seed.toString());
+        file.toFile().deleteOnExit();
+        backend.stop();
+        backend = FleetBackend.start(0, file);
+        com.dravavel.fleettrack.api.Service.WS_URL = backend.url();
     }
 
     /** The driver logged in, as LoginActivity leaves him after a 200. */

@@ -67,6 +67,9 @@ public class SplashActivity extends BaseActivity {
         mMessage = getIntent().getStringExtra("PUSH_MESSAGE");
         mAutomaticStartRoute = getIntent().getStringExtra("KEY_START_ROUTE");
         mAutomaticEndRoute = getIntent().getStringExtra("KEY_END_ROUTE");
+        mUpdateRoute = getIntent().getStringExtra("KEY_UPDATE_ROUTE");
+        // Handed on as they came when the version check fails or an optional update is declined.
+        mParams = getIntent().getExtras();
 
         mProgress = findViewById(R.id.progressBar);
 

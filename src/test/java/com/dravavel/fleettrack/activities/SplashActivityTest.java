@@ -21,8 +21,6 @@ import com.dravavel.fleettrack.AppTestSupport;
 import com.dravavel.fleettrack.R;
 import com.dravavel.fleettrack.api.Service;
 import com.dravavel.fleettrack.helper.StorageHelper;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,12 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
-
-import fleetbackend.FleetBackend;
 
 /** App start: permissions, GPS and the version check, then main (and login when nobody is logged in). */
 public class SplashActivityTest extends AppTestSupport {
@@ -45,8 +39,12 @@ public class SplashActivityTest extends AppTestSupport {
 
     /** The splash after its delay, its permission request (if any) answered with the given result. */
     private SplashActivity start(boolean gps, int permissionResult) {
+        return start(new Intent(app, SplashActivity.class), gps, permissionResult);
+    }
+
+    private SplashActivity start(Intent launch, boolean gps, int permissionResult) {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         if (request == null) // granted before
@@ -62,15 +60,10 @@ public class SplashActivityTest extends AppTestSupport {
 
     /** The backend answering the version check from the given minimum and current versions. */
     private void versions(String minima, String actual) throws Exception {
-        JsonObject seed = JsonParser.parseString(Files.readString(FleetBackend.SEED)).getAsJsonObject();
-        seed.getAsJsonObject("versiones").addProperty("minima", minima);
-        seed.getAsJsonObject("versiones").addProperty("actual", actual);
-        Path file = Files.createTempFile("seed", ".json");
-        Files.writeString(file, seed.toString());
-        file.toFile().deleteOnExit();
-        backend.stop();
-        backend = FleetBackend.start(0, file);
-        Service.WS_URL = backend.url();
+        reseed(seed -> {
+            seed.getAsJsonObject("versiones").addProperty("minima", minima);
+            seed.getAsJsonObject("versiones").addProperty("actual", actual);
+        });
     }
 
     private Intent nextStarted() throws Exception {
@@ -123,6 +116,17 @@ public class SplashActivityTest extends AppTestSupport {
         start(true, PackageManager.PERMISSION_GRANTED);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void routeExtrasReachMainWithOrWithoutTheVersionCheck() throws Exception {
+        Intent update = new Intent(app, SplashActivity.class).putExtra("KEY_UPDATE_ROUTE", "5001");
+        start(update, true, PackageManager.PERMISSION_GRANTED);
+        assertEquals("5001", nextStarted().getStringExtra("KEY_UPDATE_ROUTE"));
+
+        Service.WS_URL = "http://127.0.0.1:9/api/"; // the check cannot reach the server
+        start(new Intent(app, SplashActivity.class).putExtra("KEY_START_ROUTE", "5002"), true, PackageManager.PERMISSION_GRANTED);
+        assertEquals("5002", nextStarted().getStringExtra("KEY_START_ROUTE"));
     }
 
     @Test
