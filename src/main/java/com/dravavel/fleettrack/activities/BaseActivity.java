@@ -160,13 +160,13 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 refreshRoute(false);
             }
 
-            // The route lookup only checks that the pushed id exists. finalizeRoute then closes
-            // whichever route is stored under STARTED_ROUTE. A non-numeric id or any other
-            // exception is silently ignored.
+            // The route lookup checks that the pushed id exists. finalizeRoute closes the route
+            // stored under STARTED_ROUTE, so it runs only when that is the pushed one. A
+            // non-numeric id or any other exception is silently ignored.
             if (action.equals("END_ROUTE") && !StringHelper.isEmpty(idRoute)) {
                 try {
                     Route r = Database.getRouteDao().getRouteById(Long.valueOf(idRoute));
-                    if (r != null) {
+                    if (r != null && idRoute.equals(StorageHelper.getInstance().getPreferences("STARTED_ROUTE"))) {
                         finalizeRoute();
                     }
                 } catch (Exception e) {

@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity {
     private void checkIfPushActionIsNeeded() {
         // Needs both a non-empty message and the REJECT_NOTIFICATION action. It opens the job
         // screen and then sends that screen the route as a "PUSH" broadcast.
-        if (!StringHelper.isEmpty(mMessage) && mAction.equals("REJECT_NOTIFICATION")) {
+        if (!StringHelper.isEmpty(mMessage) && "REJECT_NOTIFICATION".equals(mAction)) {
             try {
                 IntentHelper.goToJobActivity(this);
 
@@ -228,11 +228,11 @@ public class MainActivity extends BaseActivity {
 
         if (!StringHelper.isEmpty(mAutomaticEndRoute))
             try {
-                // The route is only fetched to check that the id exists. finalizeRoute takes no
-                // route.
+                // The route is fetched to check that the id exists. finalizeRoute takes no route
+                // and closes the started one, so it runs only when that is the route named.
                 Route route = Database.getRouteDao().getRouteById(Long.parseLong(mAutomaticEndRoute));
 
-                if (route != null)
+                if (route != null && mAutomaticEndRoute.equals(StorageHelper.getInstance().getPreferences("STARTED_ROUTE")))
                     finalizeRoute();
 
             } catch (Exception ignored) {

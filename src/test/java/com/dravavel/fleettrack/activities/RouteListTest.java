@@ -2,6 +2,7 @@ package com.dravavel.fleettrack.activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,5 +156,27 @@ public class RouteListTest extends RouteTestSupport {
         waitFor(() -> backend.route(5001).get("status").getAsInt() == 9);
         assertEquals("5001", StorageHelper.getInstance().getPreferences("FINALIZED_ROUTE"));
         assertEquals(9, (int) Database.getRouteDao().getRouteById(5001).getStatus());
+    }
+
+    @Test
+    public void aPushedMessageWithoutItsActionOpensMain() throws Exception {
+        loginDriver();
+        openMain();
+        assertFalse(launchMain("PUSH_MESSAGE", "Aviso del despacho").isFinishing());
+    }
+
+    @Test
+    public void theEndOfAnotherRouteLeavesTheStartedOneOpen() throws Exception {
+        loginDriver();
+        startRouteOnDevice(5001);
+        openMain();
+
+        // pushed while the app is open, and as a launch extra
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("KEY_UPDATE_ROUTE")
+                .putExtra("PUSH_ACTION", "END_ROUTE").putExtra("KEY_ROUTE", "5002"));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("5001", StorageHelper.getInstance().getPreferences("STARTED_ROUTE"));
+        launchMain("KEY_END_ROUTE", "5002");
+        assertEquals("5001", StorageHelper.getInstance().getPreferences("STARTED_ROUTE"));
     }
 }
