@@ -64,9 +64,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private EditText mEdtTel;
     private EditText mEdtDni;
     /**
-     * True for login mode, false for registration. It also selects the retry target in onFailed.
+     * True for login mode, false for registration.
      */
     private boolean mIsLogin = true;
+    /**
+     * The request sent last, which onFailed makes again when the user asks to retry.
+     */
+    private Runnable mRetry;
     private User mUser;
     private Button mBtnLoginDniTitle;
 
@@ -295,6 +299,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (!validate()) {
             return;
         }
+        mRetry = this::registration;
         showProgress();
         UserController.getInstance().onRegistration(mUser, new LTResponse<LoginResponse>() {
             @Override
@@ -340,6 +345,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Seleccion del vehiculo.
      */
     private void getAllVehicles() {
+        mRetry = this::getAllVehicles;
         showProgress();
         // The picker opens only for a non-empty vehicle list. An empty list reports the generic
         // response's code, or -1 when there is no generic response.
@@ -378,6 +384,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Genera una llamada al servicio para obtener los choferes
      */
     private void getAllEmployees() {
+        mRetry = this::getAllEmployees;
         showProgress();
         // Only body code 200 is handled. Exactly one chofer is saved and login finishes; more than
         // one opens the company picker. An empty list in a 200 response takes neither branch.
@@ -535,6 +542,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * back to the chofer lookup. Otherwise the employees go to the one-or-many selection.
      */
     public void getEmployeeInfo(final User user) {
+        mRetry = () -> getEmployeeInfo(user);
         showProgress();
         UserController.getInstance().onAssocitateEmployee(user, new LTResponse<AsocciateEmployeeResponse>() {
             @Override
@@ -603,6 +611,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Loguearse por el Dni
      */
     public void loginWithDni() {
+        mRetry = this::loginWithDni;
         showProgress();
         LoginWithDniRequestParam request = new LoginWithDniRequestParam(mEdtDni.getText().toString(), mEdtEmpresaId.getText().toString());
         UserController.getInstance().onLoginWithDni(request, new LTResponse<AsocciateEmployeeResponse>() {
@@ -755,6 +764,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (validate && !validate()) {
             return;
         }
+        mRetry = () -> login(validate);
         showProgress();
         /* Prepara el request y lo envia*/
         UserController.getInstance().onLogin(mUser, new LTResponse<LoginResponse>() {
@@ -868,12 +878,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     DialogHelper.reintentar(LoginActivity.this, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (mIsLogin) {
-                                login(true);
-                            } else {
-                                registration();
-                            }
-
+                            mRetry.run();
                         }
                     });
                 }
@@ -970,7 +975,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 onRecoveryPasswordFailed(user, code, response.getMensaje(), popup);
                             }
                         } else {
-                            onFailed(-1, null);
+                            onRecoveryPasswordFailed(user, -1, null, popup);
                         }
                     }
                 });

@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.dravavel.fleettrack.AppTestSupport;
 import com.dravavel.fleettrack.R;
+import com.dravavel.fleettrack.api.Service;
 import com.dravavel.fleettrack.helper.StorageHelper;
 import com.dravavel.fleettrack.model.controller.UserController;
 import com.dravavel.fleettrack.model.entity.Empleado;
@@ -232,6 +233,26 @@ public class LoginActivityTest extends AppTestSupport {
         assertFalse(StorageHelper.getInstance().getBoolPreferences("KEY_EXPRESS_MODE"));
         assertFalse(openStarted(MainActivity.class).get().isFinishing());
         assertEquals("PLATA", ((EditText) open().findViewById(R.id.registry_empresa_id)).getText().toString());
+    }
+
+    @Test
+    public void aDniLoginThatCouldNotConnectIsRetried() throws Exception {
+        LoginActivity login = open();
+        login.findViewById(R.id.txtTabDni).performClick();
+        type(login, R.id.registry_dni, "31222333");
+        type(login, R.id.registry_empresa_id, "PLATA");
+        String url = Service.WS_URL;
+        Service.WS_URL = "http://127.0.0.1:9/api/"; // the connection drops
+        login.findViewById(R.id.loginWithDni).performClick();
+
+        AlertDialog retry = shownDialog();
+        assertEquals(app.getString(R.string.error_conexion), messageOf(retry));
+        Service.WS_URL = url;
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        nextStarted(MainActivity.class);
+        assertEquals(4, UserController.getInstance().getEmployee().getId());
+        // and the platform parameters that follow the login
+        waitFor(() -> StorageHelper.getInstance().getBoolPreferences("crea.ruta.por.scan.pedido"));
     }
 
     @Test
