@@ -1486,7 +1486,7 @@ public class JobsActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, final Intent intent) {
             String lastJobFound = intent.getStringExtra("KEY_CURRENT_JOB");
-            if (!StringHelper.isEmpty(lastJobFound)) {
+            if (!StringHelper.isEmpty(lastJobFound) && mAdapter != null) {
                 mAdapter.showCurrentJob(lastJobFound);
             }
         }

@@ -2,6 +2,7 @@ package com.dravavel.fleettrack.activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.dravavel.fleettrack.model.controller.AppController;
 import com.dravavel.fleettrack.model.entity.Job;
 import com.dravavel.fleettrack.persistence.Database;
 import com.dravavel.fleettrack.services.SendStoredJobStatesService;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -314,6 +316,19 @@ public class JobListTest extends RouteTestSupport {
         sendQueuedStates(1);
         waitFor(() -> status(jobs).startsWith("Enviados 1 de 1 / Total 4 (25.00%)"));
         assertEquals(R.drawable.ic_cloud_green, shadowOf(((ImageView) jobs.findViewById(R.id.imgRefreshStatus)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aGoToOnARouteWithoutJobsIsPassedOver() throws Exception {
+        reseed(seed -> seed.getAsJsonArray("rutas").get(1).getAsJsonObject().add("jobs", new JsonArray()));
+        loginDriver();
+        StorageHelper.getInstance().putPreferences("STARTED_ROUTE", "5002");
+        JobsActivity jobs = Robolectric.buildActivity(JobsActivity.class).setup().get();
+        waitFor(() -> jobs.findViewById(R.id.relativeNoJobs).getVisibility() == View.VISIBLE);
+
+        jobs.sendBroadcast(new Intent("ACTION_JOB").putExtra("KEY_CURRENT_JOB", "60021"));
+        shadowOf(getMainLooper()).idle();
+        assertFalse(jobs.isFinishing());
     }
 
     private static String status(JobsActivity jobs) {
