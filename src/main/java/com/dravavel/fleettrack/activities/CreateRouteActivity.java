@@ -382,8 +382,14 @@ public class CreateRouteActivity extends BaseActivity implements AdapterView.OnI
                     }
 
                     else {
-                        // avisamos que no hay vehiculos
-                        Toast.makeText(getApplicationContext(), getString(R.string.no_vehicles), Toast.LENGTH_SHORT).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                hideProgress();
+                                // avisamos que no hay vehiculos
+                                Toast.makeText(getApplicationContext(), getString(R.string.no_vehicles), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }
@@ -905,8 +911,8 @@ public class CreateRouteActivity extends BaseActivity implements AdapterView.OnI
     private void sendHdr(CreateRouteRequestParam request) {
 
         // Nothing is sent until a road map has been selected, because the stops adapter is only
-        // made then.
-        if (mRoadMapAdapter == null) {
+        // made then, nor while the placeholder is selected again.
+        if (mRoadMapAdapter == null || mSelectedRoadMap == null) {
             return;
         }
 

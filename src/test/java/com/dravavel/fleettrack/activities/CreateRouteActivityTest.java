@@ -2,6 +2,7 @@ package com.dravavel.fleettrack.activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.dravavel.fleettrack.model.entity.Geocerca;
 import com.dravavel.fleettrack.persistence.Database;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -196,5 +198,31 @@ public class CreateRouteActivityTest extends RouteTestSupport {
 
         waitFor(create::isFinishing);
         assertEquals("Libreria Recoleta", createdRoute().getAsJsonArray("jobs").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void withThePlaceholderChosenAgainNoRoadMapIsSent() throws Exception {
+        CreateRouteActivity create = openNorthRoadMap();
+        choose(create.findViewById(R.id.spnRoadMaps), create.getString(R.string.select));
+        create.findViewById(R.id.btnConfirm).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog); // no confirmation asked
+    }
+
+    @Test
+    public void aReassignmentWithoutVehiclesSaysSo() throws Exception {
+        reseed(seed -> {
+            for (JsonElement vehicle : seed.getAsJsonArray("vehiculos")) // none left in the driver's company
+                vehicle.getAsJsonObject().addProperty("empresaId", 2);
+        });
+        CreateRouteActivity create = open();
+        choose(create.findViewById(R.id.spnTypeRoute), create.getString(R.string.route_deliveries));
+        row(create.findViewById(R.id.recyclerDeliveries), 0).findViewById(R.id.chkDelivery).performClick();
+        create.findViewById(R.id.btnConfirm).performClick();
+        press(shownDialog(), AlertDialog.BUTTON_NEGATIVE); // Reasignar
+
+        waitFor(() -> create.getString(R.string.no_vehicles).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress
     }
 }
