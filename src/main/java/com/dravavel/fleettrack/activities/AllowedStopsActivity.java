@@ -225,16 +225,20 @@ public class AllowedStopsActivity extends BaseActivity implements OnMapReadyCall
                 });
             }
 
-            // On a network failure the selected stops are still removed from the local list and
-            // drawn on the map.
+            // On a network failure the selected stops stay checked in the list, unsent, and the
+            // user is offered to send them again.
             @Override
             public void onFailure(IOException error, int httpCode) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideProgress();
-                        removeNextStops();
-                        printMarkers(mSelectedStops);
+                        DialogHelper.reintentar(AllowedStopsActivity.this, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                addNewStop();
+                            }
+                        });
                     }
                 });
             }

@@ -111,9 +111,29 @@ public class AllowedStopsActivityTest extends RouteTestSupport {
         row(list, 0).findViewById(R.id.chkStop).performClick();
         duration("", "30");
         stops.findViewById(R.id.btnConfirmar).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        AlertDialog retry = shownDialog();
         page.stop(0);
-        assertEquals("Parador Belgrano", name(list, 0));
+        assertEquals(stops.getString(R.string.error_conexion), messageOf(retry));
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void stopsThatCouldNotBeSentStayToBeSentAgain() throws Exception {
+        AllowedStopsActivity stops = open();
+        RecyclerView list = stops.findViewById(R.id.recyclerStops);
+        row(list, 0).findViewById(R.id.chkStop).performClick();
+        duration("", "30");
+        String url = Service.WS_URL;
+        Service.WS_URL = "http://127.0.0.1:9/api/"; // the connection drops
+        stops.findViewById(R.id.btnConfirmar).performClick();
+
+        AlertDialog retry = shownDialog();
+        assertEquals(stops.getString(R.string.error_conexion), messageOf(retry));
+        assertEquals(2, list.getAdapter().getItemCount());
+        Service.WS_URL = url;
+        press(retry, AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(701, backend.route(5001).getAsJsonArray("paradasElegidas").get(0).getAsJsonObject().get("id").getAsLong());
     }
 
     @Test
