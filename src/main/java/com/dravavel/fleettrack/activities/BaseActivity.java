@@ -220,6 +220,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         mUser = UserController.getInstance().getUser();
         mEmployee = UserController.getInstance().getEmployee();
         mPermissions = new PermissionsHelper(this);
+        // A screen recreated while the camera was open still reads the photo from its Uri.
+        if (savedInstanceState != null)
+            mImageUri = savedInstanceState.getParcelable("KEY_IMAGE_URI");
 
         changeTypeFace();
     }
@@ -1404,6 +1407,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
                 // Get the bitmap 8kb at a time to avoid memory defects
                 bmp = BitmapFactory.decodeStream(new BufferedInputStream(is, 8*1024));
+                is.close();
 
                 // Generate the image randon name for the file
                 fileName = "IMG_" + mPhotoId + "_" + System.currentTimeMillis();
@@ -1443,6 +1447,13 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         }
     }
     public Uri mImageUri;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("KEY_IMAGE_URI", mImageUri);
+    }
+
     /**
      * The camera branch of onActivityResult depends on mImageUri being set before the result
      * arrives.

@@ -67,6 +67,7 @@ public class FullImageActivity extends BaseActivity implements View.OnClickListe
             // 8 KB read buffer for decoding.
             BufferedInputStream image = new BufferedInputStream(is,8*1024);
             Bitmap bmp = BitmapFactory.decodeStream(image);
+            image.close();
             // Name is "IMG_", the photo id, "_" and the current time in milliseconds.
             String imageName = "IMG_" + mPhotoId +"_"+ System.currentTimeMillis();
             java.io.File value = ResourcesHelper.persistImage(bmp,imageName,this);

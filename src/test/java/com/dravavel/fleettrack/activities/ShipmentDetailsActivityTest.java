@@ -51,6 +51,7 @@ import java.util.List;
 public class ShipmentDetailsActivityTest extends RouteTestSupport {
 
     private ActivityController<JobDetailActivity> mDetail;
+    private ActivityController<ShipmentDetailsActivity> mNote;
 
     /** Note 0001-00060012 (id 90012: 10 Analgesico x 20, 2 Jarabe 120 ml) opened from its job. */
     private ShipmentDetailsActivity openNote() throws Exception {
@@ -66,7 +67,8 @@ public class ShipmentDetailsActivityTest extends RouteTestSupport {
         waitFor(() -> notes.findViewHolderForAdapterPosition(0) != null);
         notes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardShipment).performClick();
         mDetail.pause().stop();
-        ShipmentDetailsActivity note = openStarted(ShipmentDetailsActivity.class).get();
+        mNote = openStarted(ShipmentDetailsActivity.class);
+        ShipmentDetailsActivity note = mNote.get();
         assertEquals("REMITO: 0001-00060012", ((TextView) note.findViewById(R.id.tvShipmentTitle)).getText().toString());
         return note;
     }
@@ -168,23 +170,32 @@ public class ShipmentDetailsActivityTest extends RouteTestSupport {
         assertEquals(1, backend.images().size());
     }
 
-    @Test
-    public void cameraPhotoIsSent() throws Exception {
-        ShipmentDetailsActivity note = openNote();
-        shadowOf(note.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    /** The camera fab: the capture asked for, and the photo the camera writes where it was told. */
+    private static Intent capture(ShipmentDetailsActivity note) throws Exception {
         note.findViewById(R.id.fabScan).performClick();
         Intent capture = shadowOf(note).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-
-        // the camera writes the photo where it was told
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         java.nio.file.Files.copy(photo(note).toPath(), jpeg);
         shadowOf(note.getContentResolver()).registerInputStream(output, new ByteArrayInputStream(jpeg.toByteArray()));
-        shadowOf(note).receiveResult(capture, Activity.RESULT_OK, null);
+        return capture;
+    }
 
+    @Test
+    public void cameraPhotoIsSent() throws Exception {
+        ShipmentDetailsActivity note = openNote();
+        shadowOf(note.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(note).receiveResult(capture(note), Activity.RESULT_OK, null);
         waitFor(() -> backend.images().size() == 1);
         assertImageOfTheNote(backend.images().get(0));
+
+        // the note recreated by Android while the camera was in front
+        Intent capture = capture(note);
+        note = mNote.recreate().get();
+        shadowOf(note).receiveResult(capture, Activity.RESULT_OK, null);
+        waitFor(() -> backend.images().size() == 2);
+        assertImageOfTheNote(backend.images().get(1));
     }
 
     @Test
