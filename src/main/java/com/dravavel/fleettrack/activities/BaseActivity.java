@@ -160,13 +160,13 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 refreshRoute(false);
             }
 
-            // The route lookup only checks that the pushed id exists. finalizeRoute then closes
-            // whichever route is stored under STARTED_ROUTE. A non-numeric id or any other
-            // exception is silently ignored.
+            // The route lookup checks that the pushed id exists. finalizeRoute closes the route
+            // stored under STARTED_ROUTE, so it runs only when that is the pushed one. A
+            // non-numeric id or any other exception is silently ignored.
             if (action.equals("END_ROUTE") && !StringHelper.isEmpty(idRoute)) {
                 try {
                     Route r = Database.getRouteDao().getRouteById(Long.valueOf(idRoute));
-                    if (r != null) {
+                    if (r != null && idRoute.equals(StorageHelper.getInstance().getPreferences("STARTED_ROUTE"))) {
                         finalizeRoute();
                     }
                 } catch (Exception e) {
@@ -220,6 +220,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         mUser = UserController.getInstance().getUser();
         mEmployee = UserController.getInstance().getEmployee();
         mPermissions = new PermissionsHelper(this);
+        // A screen recreated while the camera was open still reads the photo from its Uri.
+        if (savedInstanceState != null)
+            mImageUri = savedInstanceState.getParcelable("KEY_IMAGE_URI");
 
         changeTypeFace();
     }
@@ -1404,6 +1407,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
                 // Get the bitmap 8kb at a time to avoid memory defects
                 bmp = BitmapFactory.decodeStream(new BufferedInputStream(is, 8*1024));
+                is.close();
 
                 // Generate the image randon name for the file
                 fileName = "IMG_" + mPhotoId + "_" + System.currentTimeMillis();
@@ -1443,6 +1447,13 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         }
     }
     public Uri mImageUri;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("KEY_IMAGE_URI", mImageUri);
+    }
+
     /**
      * The camera branch of onActivityResult depends on mImageUri being set before the result
      * arrives.
