@@ -844,9 +844,12 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                     StorageHelper.getInstance().putBoolPreferences("ordena.ruta.manual.desde.app", Boolean.parseBoolean(parameter.getValue()));
                 }
                 if (parameter.getKey().compareTo("metros.aviso.cercania.zona.cliente") == 0) {
-                    // Long.parseLong throws for a non-numeric value. The exception leaves the
-                    // loop, so any parameter after this one is not stored.
-                    StorageHelper.getInstance().putLongPreferences("metros.aviso.cercania.zona.cliente", Long.parseLong(parameter.getValue()));
+                    // A value that is not a whole number is passed over: the stored distance stays
+                    // and the parameters after this one are still stored.
+                    try {
+                        StorageHelper.getInstance().putLongPreferences("metros.aviso.cercania.zona.cliente", Long.parseLong(parameter.getValue()));
+                    } catch (NumberFormatException e) {
+                    }
                 }
                 if (parameter.getKey().compareTo("crea.ruta.por.scan.pedido") == 0) {
                     StorageHelper.getInstance().putBoolPreferences("crea.ruta.por.scan.pedido", Boolean.parseBoolean(parameter.getValue()));

@@ -111,6 +111,18 @@ public class LoginActivityTest extends AppTestSupport {
         assertFalse(openStarted(MainActivity.class).get().isFinishing());
     }
 
+    /** An empty proximity distance is passed over; the parameters after it are still stored. */
+    @Test
+    public void aParameterThatIsNoNumberIsPassedOverAtLogin() throws Exception {
+        backend.setParameter("metros.aviso.cercania.zona.cliente", "");
+        LoginActivity login = open();
+        emailLogin(login, "chofer@fleettrack.example", "clave123");
+        alertTitled(app.getString(R.string.select_company)).clickOnItem(1);
+
+        nextStarted(MainActivity.class);
+        waitFor(() -> StorageHelper.getInstance().getBoolPreferences("crea.ruta.por.scan.pedido"));
+    }
+
     @Test
     public void temporaryPasswordIsReplacedThenTheDriverWithoutVehicleChoosesOne() throws Exception {
         LoginActivity login = open();
