@@ -245,6 +245,13 @@ public final class FleetBackend {
         }
     }
 
+    /** Runs the action while the backend holds its answers: the calls made meanwhile are answered after it. */
+    public void holdingAnswers(Runnable action) {
+        synchronized (data) {
+            action.run();
+        }
+    }
+
     private List<JsonObject> read(String kind) {
         synchronized (data) {
             return data.records(kind);

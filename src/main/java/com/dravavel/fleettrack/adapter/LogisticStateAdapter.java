@@ -97,6 +97,14 @@ public class LogisticStateAdapter extends RecyclerView.Adapter<RecyclerView.View
                     holder.txtHasta.setText(logisticstate.getEndTime().substring(logisticstate.getEndTime().length()-8) + " HS");
                 }
 
+            } else {
+                // A recycled holder may have shown a finished item: its icon and clicks come back.
+                holder.imgAction.setVisibility(View.VISIBLE);
+                holder.linearResults.setVisibility(View.GONE);
+                holder.ripple.setOnClickListener(holder);
+                holder.state.setOnClickListener(holder);
+                holder.imgIcon.setOnClickListener(holder);
+                holder.txtDescrip.setOnClickListener(holder);
             }
 
             // This runs after the per-state changes, so the enabled flag has the final say on

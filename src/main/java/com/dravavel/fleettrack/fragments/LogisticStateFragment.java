@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.dravavel.fleettrack.R;
+import com.dravavel.fleettrack.activities.JobDetailActivity;
 import com.dravavel.fleettrack.adapter.LogisticStateAdapter;
 import com.dravavel.fleettrack.api.GenericResponse;
 import com.dravavel.fleettrack.helper.StringHelper;
@@ -164,10 +165,12 @@ public class LogisticStateFragment extends BaseFragment {
      * nothing is done, so the local start or end time stays stored without its process time.
      */
     private void changeLogisticState(final LogisticState logisticState, final String action) {
-        DeliveryController.getInstance().onChangeLogistictState(getSuperActivity().mJob.getId(), action, logisticState.id, new LTResponse<GenericResponse>() {
+        // The screen is kept for the answer, which may come after the driver has left it.
+        final JobDetailActivity activity = getSuperActivity();
+        DeliveryController.getInstance().onChangeLogistictState(activity.mJob.getId(), action, logisticState.id, new LTResponse<GenericResponse>() {
             @Override
             public void onSuccess(final GenericResponse response, int requestCode) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Any other response code, or a null response, leaves the process times
@@ -182,7 +185,7 @@ public class LogisticStateFragment extends BaseFragment {
                                 logisticState.setEndTimeProcess(StringHelper.now());
                             }
 
-                            Database.getLogisticStateDao().update(getSuperActivity().mJob.getId(), logisticState, 0);
+                            Database.getLogisticStateDao().update(activity.mJob.getId(), logisticState, 0);
 
                         }
                     }
@@ -192,7 +195,7 @@ public class LogisticStateFragment extends BaseFragment {
 
             @Override
             public void onFailure(final IOException error, int requestCode) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                     }
