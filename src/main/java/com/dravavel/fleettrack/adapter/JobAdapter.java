@@ -264,6 +264,8 @@ public class JobAdapter extends RecyclerSwipeAdapter<JobAdapter.SimpleViewHolder
 
                 if (mDataset != null && mDataset.size() == 0 && mContext instanceof JobsActivity)
                     ((JobsActivity)mContext).showNoJobs();
+                else if (mDataset != null && mContext instanceof JobsActivity)
+                    ((JobsActivity)mContext).showJobs();
 
                 notifyDataSetChanged();
             }

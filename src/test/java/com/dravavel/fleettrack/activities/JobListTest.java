@@ -103,6 +103,12 @@ public class JobListTest extends RouteTestSupport {
         assertEquals(1, rows(jobs));
         assertEquals("J-60012 | Farmacia Santa Fe", name(jobs, 0));
         assertEquals("60012", StorageHelper.getInstance().getPreferences("KEY_LAST_JOB_SEARCH"));
+        // a search that finds nothing hides the list; the next one that finds a job shows it
+        ((TextView) jobs.findViewById(R.id.edtSearch)).setText("ninguno");
+        waitFor(() -> rows(jobs) == 0);
+        ((TextView) jobs.findViewById(R.id.edtSearch)).setText("farmacia");
+        waitFor(() -> rows(jobs) == 1);
+        assertEquals(View.VISIBLE, jobs.findViewById(R.id.recyclerJobs).getVisibility());
         ((TextView) jobs.findViewById(R.id.edtSearch)).setText("");
         waitFor(() -> rows(jobs) == 4);
 
