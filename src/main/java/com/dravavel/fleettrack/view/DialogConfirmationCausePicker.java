@@ -43,6 +43,8 @@ public class DialogConfirmationCausePicker extends DialogFragment {
     public MessageType messageType;
     private boolean reasonChecked;
     private EditText etObservation;
+    // Delivered quantities reset to "0" while the view is built, in line order, for cancel.
+    private final List<String> resetDelivered = new ArrayList<>();
     RejectionDialogCallback dialogCallback;
 
     public DialogConfirmationCausePicker() {
@@ -109,7 +111,7 @@ public class DialogConfirmationCausePicker extends DialogFragment {
                     // delivered amount capped at its ordered amount. Ordered 10 and delivered 4
                     // adds 10 and 4; ordered 5 and delivered 7 adds 5 and 5. The totals are equal
                     // only when every line is fully delivered. A non-integer quantity throws and
-                    // jumps to the catch, so no reasons or buttons get set up.
+                    // jumps to the catch, which closes the dialog.
                     for (Shipments r : confirmedJob.getremitos()) {
                         for (ShipmentDetail d: r.getdetalleremito()) {
                             if(Integer.parseInt(d.getcantidadentregada()) < Integer.parseInt(d.getcantidad()) )
@@ -128,9 +130,10 @@ public class DialogConfirmationCausePicker extends DialogFragment {
                     if (cantidadEntregadaInput == cantidadEnRemitoOriginal)
                     {
                         // Resets delivered amounts to "0" directly on the shared ShipmentDetail
-                        // objects, so callers see the change even if the dialog is cancelled.
+                        // objects; cancel puts them back.
                         for (Shipments r : confirmedJob.getremitos()) {
                             for (ShipmentDetail d:r.getdetalleremito()) {
+                                resetDelivered.add(d.getcantidadentregada());
                                 int cantidadEntregadaInp = 0;
                                 d.setcantidadentregada(String.valueOf(cantidadEntregadaInp));
                                 int cantidadOriginal = Integer.parseInt(d.getcantidad());
@@ -163,6 +166,7 @@ public class DialogConfirmationCausePicker extends DialogFragment {
                     {
                         for (Shipments r : confirmedShipmentsList) {
                             for (ShipmentDetail d:r.getdetalleremito()) {
+                                resetDelivered.add(d.getcantidadentregada());
                                 int cantidadEntregadaInp = 0;
                                 d.setcantidadentregada(String.valueOf(cantidadEntregadaInp));
                                 int cantidadOriginal = Integer.parseInt(d.getcantidad());
@@ -254,6 +258,11 @@ public class DialogConfirmationCausePicker extends DialogFragment {
             ((Button) rootView.findViewById(R.id.btCancel)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The delivered quantities reset above are put back.
+                    for (Shipments r : confirmedShipmentsList == null || confirmedShipmentsList.size() == 0 ? confirmedJob.getremitos() : confirmedShipmentsList)
+                        for (ShipmentDetail d : r.getdetalleremito())
+                            if (!resetDelivered.isEmpty())
+                                d.setcantidadentregada(resetDelivered.remove(0));
                     // Clearing the flag before dismiss stops onDismiss from reporting a result.
                     reasonChecked = false;
 
@@ -275,6 +284,9 @@ public class DialogConfirmationCausePicker extends DialogFragment {
 
         }
         catch (Exception ex){
+            // Without its reasons and buttons the dialog could neither send nor cancel, as when
+            // it is recreated without its job.
+            dismiss();
         }
 
         return rootView;

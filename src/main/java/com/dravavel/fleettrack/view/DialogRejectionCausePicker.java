@@ -38,6 +38,8 @@ public class DialogRejectionCausePicker extends DialogFragment {
     public MessageType messageType;
     private boolean reasonChecked;
     private EditText etObservation;
+    // Delivered quantities reset to "0" while the view is built, in line order, for cancel.
+    private final List<String> resetDelivered = new ArrayList<>();
     public Activity c;
     public Job rejectedJob;
     public List<Shipments> rejectedShipmentsList;
@@ -94,8 +96,8 @@ public class DialogRejectionCausePicker extends DialogFragment {
         rootView.setLayoutParams(layoutParams);
         mContainerView.setLayoutParams(layoutParams);
         // Any exception in this block ends setup at that point, for example a
-        // NumberFormatException from a non-numeric quantity. The view built so far is still
-        // returned.
+        // NumberFormatException from a non-numeric quantity, or a null rejectedJob once the
+        // fragment was recreated. The dialog then closes, since it could neither send nor cancel.
         try {
             if (rejectedShipmentsList != null && rejectedShipmentsList.size() != 0) {
                 if (rejectedShipmentsList.size() > 0) {
@@ -114,10 +116,11 @@ public class DialogRejectionCausePicker extends DialogFragment {
                     }
 
                     // When nothing is outstanding, every line's delivered quantity is reset to
-                    // "0", so the whole list is treated as rejected.
+                    // "0", so the whole list is treated as rejected; cancel puts them back.
                     if (t == 0) {
                         for (Shipments remito : rejectedShipmentsList) {   // por los remitos
                             for (ShipmentDetail detalle : remito.getdetalleremito()) { //por cada articulo del remito
+                                resetDelivered.add(detalle.getcantidadentregada());
                                 detalle.setcantidadentregada("0");
                                 Integer.parseInt(detalle.getcantidad());
                             }
@@ -143,6 +146,7 @@ public class DialogRejectionCausePicker extends DialogFragment {
                     if (t == 0) {
                         for (Shipments remito : rejectedJob.getremitos()) {   // por los remitos
                             for (ShipmentDetail detalle : remito.getdetalleremito()) { //por cada articulo del remito
+                                resetDelivered.add(detalle.getcantidadentregada());
                                 detalle.setcantidadentregada("0");
                                 Integer.parseInt(detalle.getcantidad());
                             }
@@ -221,7 +225,11 @@ public class DialogRejectionCausePicker extends DialogFragment {
             btCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Close this dialog only
+                    // Close this dialog only, with the delivered quantities reset above put back
+                    for (Shipments remito : rejectedShipmentsList != null && rejectedShipmentsList.size() != 0 ? rejectedShipmentsList : rejectedJob.getremitos())
+                        for (ShipmentDetail detalle : remito.getdetalleremito())
+                            if (!resetDelivered.isEmpty())
+                                detalle.setcantidadentregada(resetDelivered.remove(0));
                     reasonChecked = false;
                     // reasonChecked was cleared first, so onDismiss skips the callback.
                     dismiss();
@@ -242,7 +250,7 @@ public class DialogRejectionCausePicker extends DialogFragment {
                 }
             });
         } catch (Exception ignore) {
-
+            dismiss();
         }
 
         return rootView;

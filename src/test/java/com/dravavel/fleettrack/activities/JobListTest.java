@@ -20,8 +20,12 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.daimajia.swipe.SwipeLayout;
 import com.dravavel.fleettrack.R;
+import com.dravavel.fleettrack.adapter.JobAdapter;
 import com.dravavel.fleettrack.application.Application;
 import com.dravavel.fleettrack.helper.StorageHelper;
 import com.dravavel.fleettrack.model.controller.AppController;
@@ -204,6 +208,39 @@ public class JobListTest extends RouteTestSupport {
         pickCause(jobs, "Entregado a un tercero", "");
 
         assertEquals(9, (int) Database.getJobDao().getJobById(60014).getState());
+    }
+
+    @Test
+    public void aCausePickerOpenWhenTheListIsRecreatedClosesWithIt() throws Exception {
+        JobsActivity jobs = openStartedRoute().get();
+        waitFor(() -> AppController.getInstance().getMessages() != null);
+
+        // the screen turns with the picker open: the picker comes back without its job
+        swipeAndTap(jobs, 3, SwipeLayout.DragEdge.Right, R.id.rejectButton);
+        JobsActivity turned = mJobs.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(turned.getSupportFragmentManager().getFragments().isEmpty());
+
+        waitFor(() -> row(turned, 1) != null);
+        swipeAndTap(turned, 1, SwipeLayout.DragEdge.Left, R.id.confirmButton);
+        JobsActivity again = mJobs.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(again.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void aRejectionCancelledOnADeliveredJobKeepsItsDeliveredQuantities() throws Exception {
+        JobsActivity jobs = openStartedRoute().get();
+        waitFor(() -> AppController.getInstance().getMessages() != null);
+        swipeAndTap(jobs, 1, SwipeLayout.DragEdge.Left, R.id.confirmButton);
+        pickCause(jobs, "Entregado a un tercero", "");
+
+        swipeAndTap(jobs, 1, SwipeLayout.DragEdge.Right, R.id.rejectButton);
+        ((DialogFragment) jobs.getSupportFragmentManager().getFragments().get(0)).getView().findViewById(R.id.btCancel).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        Job shown = ((JobAdapter) ((RecyclerView) jobs.findViewById(R.id.recyclerJobs)).getAdapter()).getDataSet().get(1);
+        assertEquals("10", shown.getremitos().get(0).getdetalleremito().get(0).getcantidadentregada());
     }
 
     @Test
