@@ -74,8 +74,8 @@ public class DialogEditShipmentAmountDelivered extends Dialog implements
         etObservation = (EditText) this.findViewById(R.id.etObservation);
         etObservation.addTextChangedListener(new TextWatcher() {
             // The fields turn state_bad when the amount is below the ordered total and white when
-            // it is equal. An amount above the total leaves the colours as they are. Text that is
-            // not an integer makes parseInt throw.
+            // it is equal. An amount above the total leaves the colours as they are. The field
+            // takes up to 9 digits, so its text always fits an int.
             public void afterTextChanged(Editable s) {
                 int cantidad = Integer.parseInt(shipmentDetail.getcantidad());
                 if (s != null ) {

@@ -103,6 +103,10 @@ public class ShipmentDetailsActivityTest extends RouteTestSupport {
         assertEquals("La cantidad ingresada no puede superar al total del remito.", ShadowToast.getTextOfLatestToast());
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals("10", delivered(note, 0));
+        // so is an amount with more digits than the field takes
+        assertTrue(deliver(note, 0, "123456789012").isShowing());
+        assertEquals("La cantidad ingresada no puede superar al total del remito.", ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().dismiss();
 
         // part of one line: a partial delivery
         assertTrue(!deliver(note, 0, "4").isShowing());
