@@ -34,6 +34,16 @@ public class InputFilterMinMaxTest {
     }
 
     @Test
+    public void anEditInsideTheFieldIsCheckedAsTheFieldWouldRead() {
+        EditText minutes = minutesField("0", "59");
+        minutes.getText().append("5");
+        minutes.getText().insert(0, "7"); // 75
+        assertEquals("5", minutes.getText().toString());
+        minutes.getText().replace(0, 1, "42");
+        assertEquals("42", minutes.getText().toString());
+    }
+
+    @Test
     public void nonNumericInputIsRejected() {
         EditText minutes = minutesField("0", "59");
         minutes.getText().append("a");
