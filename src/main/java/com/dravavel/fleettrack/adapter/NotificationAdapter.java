@@ -77,6 +77,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // fechaHora needs at least 10 characters, or substring throws.
                 if (notification.getFechaHora().substring(0, 10).compareTo(StringHelper.today()) == 0 ) {
                     holder.txtNew.setVisibility(View.VISIBLE);
+                } else {
+                    holder.txtNew.setVisibility(View.GONE);
                 }
 
             }

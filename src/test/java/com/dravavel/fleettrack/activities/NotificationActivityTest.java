@@ -60,4 +60,23 @@ public class NotificationActivityTest extends AppTestSupport {
         assertEquals(1, Database.getNotificationDAO().fetchAllNotifications("20000101").get(0).getEstado());
         assertEquals(0, Database.getNotificationDAO().fetchAllNotifications("20000101").get(1).getEstado());
     }
+
+    @Test
+    public void scrolledRowsOfEarlierDaysHaveNoNewLabel() throws Exception {
+        for (int i = 1; i <= 15; i++)
+            store("Aviso " + i, 2);
+        store("Ruta actualizada", 0);
+        RecyclerView list = Robolectric.buildActivity(NotificationActivity.class).setup().get().findViewById(R.id.recyclerNotifications);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtNew).getVisibility());
+
+        for (int step = 0; step < 40; step++) {
+            list.scrollBy(0, 40);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (list.getChildAdapterPosition(row) > 0)
+                    assertEquals(View.GONE, row.findViewById(R.id.txtNew).getVisibility());
+            }
+        }
+    }
 }
