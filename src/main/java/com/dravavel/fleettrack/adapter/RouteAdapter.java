@@ -81,9 +81,11 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 String state = contentHolder.routeState.getText().toString();
                 // The active background is chosen from the displayed status text, not a status
                 // code, so it depends on getStatusString wording containing "Activo"; any other
-                // text leaves the row background untouched.
+                // text clears the background a recycled row may still have.
                 if (!StringHelper.isEmpty(state) && state.contains("Activo")) {
                     setTitleActiveColor(contentHolder.routeLinear);
+                } else {
+                    contentHolder.routeLinear.setBackgroundResource(0);
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.dravavel.fleettrack.activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -70,6 +72,28 @@ public class RouteListTest extends RouteTestSupport {
         openStarted(JobsActivity.class);
         waitFor(() -> "ON_TRAVEL".equals(StorageHelper.getInstance().getPreferences("ON_TRAVEL")));
         assertTrue(serviceStarted(TrackerService.class));
+    }
+
+    @Test
+    @Config(qualifiers = "h300dp") // two route rows at a time
+    public void scrolledRowsOfRoutesNotStartedAreNotHighlighted() throws Exception {
+        loginDriver();
+        backOffice("Routes/startRouteSinImei", "{idRuta: '5001', idEmpleado: '1', idVehiculo: '11'}");
+        for (int i = 0; i < 6; i++)
+            backOffice("Routes/createRoute", "{hdr: {}, empleadoId: 1, vehiculoId: 11, entregas: [{codigo: 'E-811', descripcion: 'Farmacia Palermo',"
+                    + " referenciaGeografica: {latitude: '-34.5880', longitude: '-58.4300', descripcion: 'Av. Santa Fe 3400'}}]}");
+        RecyclerView list = openMain().get().findViewById(R.id.recyclerRoutes);
+        assertEquals(8, list.getAdapter().getItemCount());
+        assertNotNull(row(list, 0).findViewById(R.id.lyDatosRuta).getBackground()); // started: Activo
+
+        for (int step = 0; step < 40; step++) {
+            list.scrollBy(0, 40);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (list.getChildAdapterPosition(row) > 0)
+                    assertNull(row.findViewById(R.id.lyDatosRuta).getBackground());
+            }
+        }
     }
 
     /** What the user's pull on the list does: SwipeRefreshLayout calls its refresh listener. */
