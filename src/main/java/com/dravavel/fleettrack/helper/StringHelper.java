@@ -176,6 +176,10 @@ public class StringHelper {
                     str.charAt(i) != '-')
                 return false;
 
+            // A sign after the first character must come right after 'e'
+            if ((str.charAt(i) == '+' || str.charAt(i) == '-') && str.charAt(i - 1) != 'e')
+                return false;
+
             // Check that '.' does not come after 'e'
             if (str.charAt(i) == '.') {
                 if (isEDecimal == true) {

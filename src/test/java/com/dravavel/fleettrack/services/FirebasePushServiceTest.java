@@ -172,6 +172,10 @@ public class FirebasePushServiceTest extends AppTestSupport {
         assertEquals("Remito 90013 -> Respuesta Exitosa", launch.getStringExtra("PUSH_MESSAGE"));
 
         assertEquals(4, Database.getNotificationDAO().fetchAllNotifications("00000000").size());
+
+        // a delivery that is not a number is not taken for one
+        push("PUSH_ACTION", "REJECT_NOTIFICATION", "PUSH_ENTREGA", "60012-1", "PUSH_MESSAGE", "Remito -> Respuesta Exitosa");
+        assertEquals("", StorageHelper.getInstance().getPreferences("KEY_NOTIFICACION_SOBRE60012-1"));
     }
 
     private static Intent lastPush() {
