@@ -310,6 +310,8 @@ public class ClientFragment extends BaseFragment implements View.OnClickListener
             }
 
             if (job.getState().intValue() != 0) {
+                // Kept for the retry below, which starts again from the job's state before the reset
+                final Integer previousState = job.getState();
                 job.setState(0);
 
                 Date parsedDate = new Date(0);
@@ -398,6 +400,7 @@ public class ClientFragment extends BaseFragment implements View.OnClickListener
                     DialogHelper.reintentar(getSuperActivity(), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            job.setState(previousState);
                             sendToApi(job);
                         }
                     });
