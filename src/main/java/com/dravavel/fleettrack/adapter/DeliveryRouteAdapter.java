@@ -99,6 +99,7 @@ public class DeliveryRouteAdapter extends RecyclerView.Adapter<RecyclerView.View
             txtCode= itemView.findViewById(R.id.txtCode);
             txtDetail = itemView.findViewById(R.id.txtDetail);
             chkDelivery = itemView.findViewById(R.id.chkDelivery);
+            itemView.setOnClickListener(this);
         }
 
         @Override
