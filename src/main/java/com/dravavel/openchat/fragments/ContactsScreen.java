@@ -1,6 +1,8 @@
 package com.dravavel.openchat.fragments;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,10 +54,13 @@ public class ContactsScreen extends Fragment {
     private RecyclerView mRecyclerContacts;
     private String mAdminUser;
 
-    private List<User> mContacts;
+    // Empty until the directory search fills it, so the status listener has a list if it fails.
+    private List<User> mContacts = new ArrayList<>();
     private HashMap<String, User> mContactUserMap;
     private HashMap<String, User> mAllUserMap;
     private ContactAdapter mAdapter;
+    private RosterListener mStatusListener;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -76,7 +81,7 @@ public class ContactsScreen extends Fragment {
 
     private void initialize() {
         // Order matters: the status listener iterates mContacts and calls mAdapter, and both are
-        // first set by this load.
+        // set by this load.
         getAllXmppUsers();
         setChangeStatusListener();
     }
@@ -180,7 +185,7 @@ public class ContactsScreen extends Fragment {
                 showRecycler();
             }
         } catch (Exception ex) {
-
+            Log.e(TAG, "Directory search failed", ex);
         }
     }
 
@@ -267,7 +272,8 @@ public class ContactsScreen extends Fragment {
     }
 
     private void setChangeStatusListener() {
-        Roster.getInstanceFor(ConnectionManagerService.mConnection).addRosterListener(new RosterListener() {
+        // One listener per view of the list: onDestroyView removes it.
+        Roster.getInstanceFor(ConnectionManagerService.mConnection).addRosterListener(mStatusListener = new RosterListener() {
             @Override
             public void entriesAdded(Collection<String> addresses) {
             }
@@ -280,21 +286,36 @@ public class ContactsScreen extends Fragment {
             public void entriesDeleted(Collection<String> addresses) {
             }
 
+            /**
+             * Runs on a Smack thread: the list and its adapter are changed on the main thread.
+             */
             @Override
-            public void presenceChanged(Presence presence) {
-                for (User u : mContacts) {
-                    // Compares the sender's local part case-sensitively with the user name. Only
-                    // the first match is updated, and only its status text changes.
-                    if (presence.getFrom().split("@")[0].compareTo(u.user) == 0) {
-                        int pos = mContacts.indexOf(u);
-                        u.status = presence.getStatus();
-                        mContacts.set(pos, u);
-                        mAdapter.notifyItemChanged(pos);
-                        break;
+            public void presenceChanged(final Presence presence) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (User u : mContacts) {
+                            // Compares the sender's local part case-sensitively with the user
+                            // name. Only the first match is updated, and only its status text
+                            // changes.
+                            if (presence.getFrom().split("@")[0].compareTo(u.user) == 0) {
+                                int pos = mContacts.indexOf(u);
+                                u.status = presence.getStatus();
+                                mContacts.set(pos, u);
+                                mAdapter.notifyItemChanged(pos);
+                                break;
+                            }
+                        }
                     }
-                }
+                });
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        Roster.getInstanceFor(ConnectionManagerService.mConnection).removeRosterListener(mStatusListener);
+        super.onDestroyView();
     }
 
     /**
