@@ -179,6 +179,9 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The route is read at tap time from the position the user tapped on screen, not
             // captured when the row was bound.
             final int position = getLayoutPosition();
+            // A row being removed or not yet laid out has no position: the tap is dropped.
+            if (position == RecyclerView.NO_POSITION)
+                return;
             mSelectedRoute = getItem(position);
             onEvent(v);
 
