@@ -343,6 +343,9 @@ public class JobAdapter extends RecyclerSwipeAdapter<JobAdapter.SimpleViewHolder
             });
             viewHolder.imgComment.setVisibility(View.VISIBLE);
 
+        } else {
+            // The holder may have shown another job's comment before a search or filter.
+            viewHolder.imgComment.setVisibility(View.GONE);
         }
 
         viewHolder.txtRejectTitle.setText(mContext.getString(R.string.reject_question) + " "+ Job.getDeliveryType(job) + "?");
@@ -624,7 +627,11 @@ public class JobAdapter extends RecyclerSwipeAdapter<JobAdapter.SimpleViewHolder
                             DialogHelper.showOkMessage(mContext, comentario);
                         }
                     });
+                } else {
+                    viewHolder.txtStatusControl.setOnClickListener(null);
                 }
+            } else {
+                viewHolder.txtStatusControl.setVisibility(View.GONE);
             }
         }
     }

@@ -113,6 +113,11 @@ public class JobListTest extends RouteTestSupport {
         ((TextView) jobs.findViewById(R.id.edtSearch)).setText("farmacia");
         waitFor(() -> rows(jobs) == 1);
         assertEquals(View.VISIBLE, jobs.findViewById(R.id.recyclerJobs).getVisibility());
+        // the second row now shows a job without the comment of the one it showed before
+        ((TextView) jobs.findViewById(R.id.edtSearch)).setText("caba");
+        waitFor(() -> rows(jobs) == 3);
+        assertEquals("J-60013 | Supermercado Cabildo", name(jobs, 1));
+        assertEquals(View.GONE, row(jobs, 1).findViewById(R.id.imgComment).getVisibility());
         ((TextView) jobs.findViewById(R.id.edtSearch)).setText("");
         waitFor(() -> rows(jobs) == 4);
 
