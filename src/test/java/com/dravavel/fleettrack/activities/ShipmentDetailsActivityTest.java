@@ -172,6 +172,11 @@ public class ShipmentDetailsActivityTest extends RouteTestSupport {
         assertEquals(1, kept.size());
         assertEquals("90012", kept.get(0).getShipmentId());
         assertEquals(1, backend.images().size());
+
+        // the same photo again is kept once
+        sendFromGallery(note);
+        assertTrue(ShadowToast.showedToast(note.getString(R.string.image_off_already_saved)));
+        assertEquals(1, Database.getmShipmentImageDAO().getShipmentsImage().size());
     }
 
     /** The camera fab: the capture asked for, and the photo the camera writes where it was told. */

@@ -14,7 +14,6 @@ import com.dravavel.fleettrack.model.entity.Job;
 import com.dravavel.fleettrack.model.entity.JobState;
 import com.dravavel.fleettrack.model.entity.Route;
 import com.dravavel.fleettrack.model.entity.ShipmentDetail;
-import com.dravavel.fleettrack.model.entity.ShipmentImage;
 import com.dravavel.fleettrack.model.entity.Shipments;
 import com.google.gson.Gson;
 
@@ -184,20 +183,6 @@ public class DatabaseTest {
         position.id = String.valueOf(Database.getLocationDAO().addLocation(position));
         assertEquals(0, Database.getLocationDAO().updateLocation(position));
         assertEquals(1, Database.getLocationDAO().fetchNotProcessedLocations().size());
-    }
-
-    @Test
-    public void storedImagesAreFoundByFileName() {
-        for (String name : new String[] {"remito_7001_1.jpg", "remito_7001_2.jpg"}) {
-            ShipmentImage image = new ShipmentImage();
-            image.setShipmentId("7001");
-            image.setImageBase64("aW1hZ2Vu");
-            image.setFileName(name);
-            Database.getmShipmentImageDAO().insertShipmentImage(image);
-        }
-        List<ShipmentImage> found = Database.getmShipmentImageDAO().getShipmentsImageByName("remito_7001_2.jpg");
-        assertEquals(1, found.size());
-        assertEquals("remito_7001_2.jpg", found.get(0).getFileName());
     }
 
     /** As the app hands jobs, notes and routes to its screens and services in Intents. */

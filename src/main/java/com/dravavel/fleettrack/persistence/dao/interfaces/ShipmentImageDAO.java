@@ -122,15 +122,15 @@ public class ShipmentImageDAO extends DbContentProvider implements IShipmentImag
 	}
 
 	/**
-	 * Compares name against the image_uri column, the file name, passed as a bound argument. It
-	 * uses the same positional read and null-on-exception result as getShipmentsImage.
+	 * Compares name against the image_path column, passed as a bound argument. It uses the same
+	 * positional read and null-on-exception result as getShipmentsImage.
 	 */
 	@Override
 	public List<ShipmentImage> getShipmentsImageByName(String name) {
 		Cursor cursor = null;
 		List<ShipmentImage> shipmentsImage = null;
 		try {
-			cursor = super.rawQuery("SELECT * FROM FT_SHIPMENT_IMAGE WHERE image_uri=?",  new String[] { name });
+			cursor = super.rawQuery("SELECT * FROM FT_SHIPMENT_IMAGE WHERE image_path=?",  new String[] { name });
 			shipmentsImage = new ArrayList<ShipmentImage>();
 			if (cursor.moveToFirst()) {
 				do {
