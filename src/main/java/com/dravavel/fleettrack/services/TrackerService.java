@@ -45,6 +45,7 @@ import com.dravavel.fleettrack.helper.DeviceHelper;
 import com.dravavel.fleettrack.helper.IntentHelper;
 import com.dravavel.fleettrack.helper.StorageHelper;
 import com.dravavel.fleettrack.helper.StringHelper;
+import com.dravavel.fleettrack.model.AlertType;
 import com.dravavel.fleettrack.model.DiscardType;
 import com.dravavel.fleettrack.model.controller.AppController;
 import com.dravavel.fleettrack.model.controller.TravelController;
@@ -57,6 +58,7 @@ import com.dravavel.fleettrack.model.entity.TipoAlerta;
 import com.dravavel.fleettrack.model.entity.User;
 import com.dravavel.fleettrack.model.rest.core.LTResponse;
 import com.dravavel.fleettrack.persistence.Database;
+import com.dravavel.fleettrack.utils.Constantes;
 import com.dravavel.fleettrack.utils.LoggerWriter;
 
 import java.io.IOException;
@@ -140,7 +142,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
         mLocationRequest = LocationRequest.create();
 
         // The default is 15 minutes. An unparsable preference keeps the default.
-        mIntervalEtaRequest = 15;
+        mIntervalEtaRequest = Constantes.PERIOD_ETA_REPORT_DEFAULT;
         if(!StringHelper.isEmpty(StorageHelper.getInstance().getPreferences("intervalo.minutos.eta"))){
             try {
                 mIntervalEtaRequest = Integer.valueOf(StorageHelper.getInstance().getPreferences("intervalo.minutos.eta"));
@@ -150,7 +152,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
 
         // 1.5 allows the ETA to grow by 50% before it counts as a variation. An unparsable
         // preference keeps the default.
-        mMaxVariationEta = 1.5;//50% más
+        mMaxVariationEta = Constantes.MAX_VARIATION_ETA_DEFAULT;//50% más
         if(!StringHelper.isEmpty(StorageHelper.getInstance().getPreferences("porcentaje.maximo.variacion.eta"))){
             try {
                 mMaxVariationEta = Double.valueOf(StorageHelper.getInstance().getPreferences("porcentaje.maximo.variacion.eta"));
@@ -158,7 +160,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
             catch(Exception ex){ }
         }
 
-        long timeToPost = (5 * 60) * 1000;
+        long timeToPost = Constantes.UPDATE_INTERVAL;
 
         String intervaloTracking = StorageHelper.getInstance().getPreferences("period.position.report");
         // The preference is in seconds. For example, "30" gives 30000 ms. The default is 300000 ms
@@ -314,7 +316,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
 
         // Alert type 14 is posted on every service creation and carries the platform API level. It
         // is not stored locally first.
-        Alerta alerta = createAlert(0, 14, "69-2.3.6.l.69.121121 Android " + Build.VERSION.SDK_INT);
+        Alerta alerta = createAlert(0, AlertType.TYPE_APP_VERSION, "69-2.3.6.l.69.121121 Android " + Build.VERSION.SDK_INT);
         saveAlertOnServer(alerta);
     }
 
@@ -417,7 +419,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
             // missing, for example "-Vehiculo-Usuario", and then clears app and user data.
             stopSelf();
             LoggerWriter.WriteLog("Sin datos necesarios para operar " + faltantes.toString());
-            createAndSendAlert(18, faltantes.toString());
+            createAndSendAlert(AlertType.TYPE_NO_DATA_TO_TRACK, faltantes.toString());
             AppController.getInstance().clearAppData();
             UserController.getInstance().clearUserData();
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -535,7 +537,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
                 // Every geofence within its radius raises its own type 19 alert and sound in the
                 // same pass.
                 if (distance < radioApercibimiento) {
-                    Alerta alerta = createAlert(0, 19, "Geocerca: " + geo.getDescripcion());
+                    Alerta alerta = createAlert(0, AlertType.TYPE_DANGER_ZONE, "Geocerca: " + geo.getDescripcion());
                     saveAlertOnServer(alerta);
                     DeviceHelper.playMP3(getApplicationContext(), R.raw.velocidad_reducida);
                 }
@@ -584,7 +586,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
         // The cast applies before the division. For example, 150000 ms becomes 150 seconds.
         String text = "- Duración " + StringHelper.timeFromSeconds((int) timeStopped / 1000) + " segundos.";
 
-        createAndSendAlert(17, text);
+        createAndSendAlert(AlertType.TYPE_DETENTION, text);
     }
 
     /**
@@ -674,7 +676,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
             // The first delay of at least one minute is alerted as type 8 and becomes the baseline
             // in mLastDiffMinutes. Later alerts are sent only on large relative changes.
             if(mLastDiffMinutes == 0 && diffMinutes >= 1)
-                sendAlertETA(diffMinutes, 8);
+                sendAlertETA(diffMinutes, AlertType.TYPE_ETA_DELAYED);
 
             //Demora
 
@@ -683,15 +685,15 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
 
                 // Both operands are long, so the quotient is truncated. With a baseline of 4, 7/4
                 // gives 1 and sends nothing, while 8/4 gives 2 and sends a delay alert.
-                if(diffMinutes/mLastDiffMinutes > 1.5) {
-                    sendAlertETA(diffMinutes, 8);
+                if(diffMinutes/mLastDiffMinutes > Constantes.MAX_VARIATION_ETA_DEFAULT) {
+                    sendAlertETA(diffMinutes, AlertType.TYPE_ETA_DELAYED);
                 }
             }
 
             //Adelanto
             if(diffMinutes < mLastDiffMinutes){
-                if(mLastDiffMinutes/diffMinutes > 1.5) {
-                    sendAlertETA(diffMinutes, 11);
+                if(mLastDiffMinutes/diffMinutes > Constantes.MAX_VARIATION_ETA_DEFAULT) {
+                    sendAlertETA(diffMinutes, AlertType.TYPE_ETA_OPTIMIZED);
                 }
             }
 
@@ -712,14 +714,14 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
             // or more select type 3 (increase) or type 5 (decrease).
             long seconds = BusinessHelper.diffSeconds(lastLocation, location);
 
-            if (seconds > 0 && seconds < 6) {
+            if (seconds > 0 && seconds < Constantes.MAX_DIFF_SPEED_TIME) {
 
                 double variation = BusinessHelper.checkAbruptManeuver(lastLocation, location);
                 if (variation >= 25) {
-                    createAndSendAlert(3, getString(R.string.diff_speed) + String.valueOf(variation));
+                    createAndSendAlert(AlertType.TYPE_ACELERACION_BRUSCA, getString(R.string.diff_speed) + String.valueOf(variation));
                 }
                 if (variation <= -25) {
-                    createAndSendAlert(5, getString(R.string.diff_speed) + String.valueOf(variation));
+                    createAndSendAlert(AlertType.TYPE_FRENADA_BRUSCA, getString(R.string.diff_speed) + String.valueOf(variation));
                 }
             }
 
@@ -741,7 +743,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
             }
             else if(!StringHelper.isEmpty(StorageHelper.getInstance().getPreferences("IS_SPEEDING")) &&
                     mMaxSpeedLocation != null) {
-                createAndSendAlert(2, String.valueOf(BusinessHelper.getIntSpeed(mMaxSpeedLocation.getSpeed())) + " KMS/H");
+                createAndSendAlert(AlertType.TYPE_EXCESO_VELOCIDAD, String.valueOf(BusinessHelper.getIntSpeed(mMaxSpeedLocation.getSpeed())) + " KMS/H");
                 StorageHelper.getInstance().remove("IS_SPEEDING");
             }
         }
@@ -755,7 +757,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
         Alerta alerta = new Alerta();
         alerta.tipoAlerta = new TipoAlerta(alertType);
         alerta.texto = texto;
-        alerta.appId = 7;
+        alerta.appId = Constantes.APP_ID;
         alerta.demora = demora;
         alerta.fechaHora = StringHelper.now();
 
@@ -946,7 +948,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
                 String lastSendedLevel = StorageHelper.getInstance().getPreferences("KEY_LAST_SENDED_BATTERY_ALERT");
 
                 if(StringHelper.isEmpty(lastSendedLevel) || Integer.valueOf(lastSendedLevel) > level){
-                    Alerta alerta = createAlert(0, 12, String.valueOf(level) + "%");
+                    Alerta alerta = createAlert(0, AlertType.TYPE_LOW_BATTERY, String.valueOf(level) + "%");
                     saveAlertOnServer(alerta);
 
                     StorageHelper.getInstance().putPreferences("KEY_LAST_SENDED_BATTERY_ALERT", String.valueOf(level));
