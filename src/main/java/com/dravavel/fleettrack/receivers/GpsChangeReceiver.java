@@ -10,12 +10,14 @@ import com.dravavel.fleettrack.application.Application;
 import com.dravavel.fleettrack.helper.BusinessHelper;
 import com.dravavel.fleettrack.helper.StorageHelper;
 import com.dravavel.fleettrack.helper.StringHelper;
+import com.dravavel.fleettrack.model.AlertType;
 import com.dravavel.fleettrack.model.controller.TravelController;
 import com.dravavel.fleettrack.model.controller.UserController;
 import com.dravavel.fleettrack.model.entity.Alerta;
 import com.dravavel.fleettrack.model.entity.TipoAlerta;
 import com.dravavel.fleettrack.model.rest.core.LTResponse;
 import com.dravavel.fleettrack.persistence.Database;
+import com.dravavel.fleettrack.utils.Constantes;
 
 import java.io.IOException;
 
@@ -39,7 +41,7 @@ public class GpsChangeReceiver extends BroadcastReceiver {
             long time = StorageHelper.getInstance().getLongPreferences("KEY_LAST_GPS_CHANGE");
             // Only report if no GPS-off alert was sent in the last 5 minutes
             if (time == 0 || (((System.currentTimeMillis() - time) / 1000) / 60 > 5))
-                saveAlertOnServer(createAlert(apiTravelId, 15, " DESHABILITADO A LAS: " + StringHelper.now()));
+                saveAlertOnServer(createAlert(apiTravelId, AlertType.TYPE_GPS_DISABLED, " DESHABILITADO A LAS: " + StringHelper.now()));
             // Written on every disabled event, even a suppressed one, so each new event restarts
             // the quiet window.
             StorageHelper.getInstance().putLongPreferences("KEY_LAST_GPS_CHANGE", System.currentTimeMillis());
@@ -50,7 +52,7 @@ public class GpsChangeReceiver extends BroadcastReceiver {
         Alerta alerta = new Alerta();
         alerta.tipoAlerta = new TipoAlerta(tipoAlertaId);
         alerta.texto = text;
-        alerta.appId = 7;
+        alerta.appId = Constantes.APP_ID;
         alerta.fechaHora = StringHelper.now();
         alerta.apiTravelId = apiTravelId;
         alerta.uuid = BusinessHelper.createUUID(UserController.getInstance().getUser());

@@ -8,6 +8,7 @@ import com.dravavel.fleettrack.api.response.PersistenceResponse;
 import com.dravavel.fleettrack.helper.BusinessHelper;
 import com.dravavel.fleettrack.helper.StorageHelper;
 import com.dravavel.fleettrack.helper.StringHelper;
+import com.dravavel.fleettrack.model.AlertType;
 import com.dravavel.fleettrack.model.controller.TravelController;
 import com.dravavel.fleettrack.model.controller.UserController;
 import com.dravavel.fleettrack.model.entity.Alerta;
@@ -15,6 +16,7 @@ import com.dravavel.fleettrack.model.entity.TipoAlerta;
 import com.dravavel.fleettrack.model.entity.User;
 import com.dravavel.fleettrack.model.rest.core.LTResponse;
 import com.dravavel.fleettrack.persistence.Database;
+import com.dravavel.fleettrack.utils.Constantes;
 
 import java.io.IOException;
 
@@ -30,7 +32,7 @@ public class ShutdownReceiver extends BroadcastReceiver {
         if (!StringHelper.isEmpty(apiTravelId)) {
             // The text records the broadcast time; createAlert sets the alert's own timestamp
             // separately.
-            Alerta alerta = createAlert(apiTravelId, 13, "APAGADO A LAS : " + StringHelper.now());
+            Alerta alerta = createAlert(apiTravelId, AlertType.TYPE_DEVICE_SHUTDOWN, "APAGADO A LAS : " + StringHelper.now());
             // createAlert returns null when no user is logged in or the route was cleared, and
             // then nothing is sent.
             if (alerta != null)
@@ -46,7 +48,7 @@ public class ShutdownReceiver extends BroadcastReceiver {
         Alerta alerta = new Alerta();
         alerta.tipoAlerta = new TipoAlerta(tipoAlertaId);
         alerta.texto = text;
-        alerta.appId = 7;
+        alerta.appId = Constantes.APP_ID;
         alerta.fechaHora = StringHelper.now();
         alerta.apiTravelId = apiTravelId;
         alerta.uuid = BusinessHelper.createUUID(user);

@@ -16,12 +16,14 @@ import com.dravavel.fleettrack.application.Application;
 import com.dravavel.fleettrack.helper.BusinessHelper;
 import com.dravavel.fleettrack.helper.StorageHelper;
 import com.dravavel.fleettrack.helper.StringHelper;
+import com.dravavel.fleettrack.model.AlertType;
 import com.dravavel.fleettrack.model.controller.TravelController;
 import com.dravavel.fleettrack.model.controller.UserController;
 import com.dravavel.fleettrack.model.entity.Alerta;
 import com.dravavel.fleettrack.model.entity.TipoAlerta;
 import com.dravavel.fleettrack.model.rest.core.LTResponse;
 import com.dravavel.fleettrack.persistence.Database;
+import com.dravavel.fleettrack.utils.Constantes;
 import com.dravavel.fleettrack.utils.LoggerWriter;
 
 import java.io.IOException;
@@ -69,7 +71,7 @@ public class CheckTrackerService extends Service {
                 startService(trackingIntent);
                 // The alert text is a leading space followed by the current time. The
                 // STARTED_ROUTE value becomes the alert's travel id and may be empty.
-                Alerta alerta = createAlert(route, 16, " " + StringHelper.now());
+                Alerta alerta = createAlert(route, AlertType.TYPE_TRACKER_SERVICE_RESTART, " " + StringHelper.now());
                 saveAlertOnServer(alerta);
             }
         }
@@ -97,7 +99,7 @@ public class CheckTrackerService extends Service {
         Alerta alerta = new Alerta();
         alerta.tipoAlerta = new TipoAlerta(idAlert);
         alerta.texto = message;
-        alerta.appId = 7;
+        alerta.appId = Constantes.APP_ID;
         alerta.fechaHora = StringHelper.now();
         alerta.apiTravelId = route;
         alerta.uuid = BusinessHelper.createUUID(UserController.getInstance().getUser());
