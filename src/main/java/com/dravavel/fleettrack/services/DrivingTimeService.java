@@ -17,6 +17,7 @@ import com.dravavel.fleettrack.helper.DeviceHelper;
 import com.dravavel.fleettrack.helper.ResourcesHelper;
 import com.dravavel.fleettrack.helper.StorageHelper;
 import com.dravavel.fleettrack.helper.StringHelper;
+import com.dravavel.fleettrack.utils.Constantes;
 import com.dravavel.fleettrack.utils.LoggerWriter;
 
 /**
@@ -90,7 +91,7 @@ public class DrivingTimeService extends Service {
             if (!StringHelper.isEmpty(StorageHelper.getInstance().getPreferences("distribucion.end.margin.minutes")))
                 mins = Integer.valueOf(StorageHelper.getInstance().getPreferences("distribucion.end.margin.minutes"));
             else
-                mins = 720;
+                mins = Constantes.MAX_DEFAULT_DRIVING;
 
             // The minutes are appended directly to the resource text, with no separator.
             String message = getApplicationContext().getString(R.string.travel_auto_finalized) + String.valueOf(mins);

@@ -32,6 +32,7 @@ import com.dravavel.fleettrack.model.entity.Route;
 import com.dravavel.fleettrack.model.entity.User;
 import com.dravavel.fleettrack.model.rest.core.LTResponse;
 import com.dravavel.fleettrack.persistence.Database;
+import com.dravavel.fleettrack.utils.Constantes;
 import com.dravavel.fleettrack.utils.LoggerWriter;
 
 import java.io.IOException;
@@ -422,7 +423,7 @@ public class SyncDataService extends Service
     private void setAlertOnError(Alerta alerta) {
         // Once five retries are recorded, the next error deletes the alert and settles it in
         // mAlertCount; below that, the retry count and time are stored for a later attempt.
-        if(alerta.retries >= 5) {
+        if(alerta.retries >= Constantes.MAX_ENTITY_RETRIES) {
             mAlertCount--;
             Database.alertDAO.deleteAlertById(alerta.id);
         } else {
