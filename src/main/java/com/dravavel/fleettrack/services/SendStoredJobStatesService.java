@@ -28,6 +28,7 @@ import com.dravavel.fleettrack.helper.StorageHelper;
 import com.dravavel.fleettrack.helper.StringHelper;
 import com.dravavel.fleettrack.model.controller.DeliveryController;
 import com.dravavel.fleettrack.model.controller.UserController;
+import com.dravavel.fleettrack.model.entity.Job;
 import com.dravavel.fleettrack.model.entity.JobState;
 import com.dravavel.fleettrack.model.entity.PendingJob;
 import com.dravavel.fleettrack.model.entity.Route;
@@ -266,15 +267,15 @@ public class SendStoredJobStatesService extends Service {
         }
 
         //ESTADO DE CADA ENTREGA
-        if (jobState.getJobStatus() == 0) {
+        if (jobState.getJobStatus() == Job.STATE_PENDING) {
             for (Shipments ship : jobState.getremitos()) {
-                ship.setEstado(0);
+                ship.setEstado(Job.STATE_PENDING);
             }
         }
 
-        if (jobState.getJobStatus() == 8) {
+        if (jobState.getJobStatus() == Job.STATE_CANCELED) {
             for (Shipments ship : jobState.getremitos()) {
-                ship.setEstado(8);
+                ship.setEstado(Job.STATE_CANCELED);
                 for (ShipmentDetail deta : ship.getDetalleremito()) {
                     deta.setCantidadentregada("0");
                 }

@@ -129,9 +129,9 @@ public class SendJobUpdateTask extends AsyncTask<PendingJob, Job, Byte> {
         }
 
         //If job status is 0, reset the state of all shipments
-        if (state.getJobStatus() == 0) {
+        if (state.getJobStatus() == Job.STATE_PENDING) {
             for (Shipments shipments : state.getremitos()) {
-                shipments.setEstado(0);
+                shipments.setEstado(Job.STATE_PENDING);
             }
         }
 
