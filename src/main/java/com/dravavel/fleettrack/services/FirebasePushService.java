@@ -23,6 +23,7 @@ import com.dravavel.fleettrack.helper.IntentHelper;
 import com.dravavel.fleettrack.helper.ResourcesHelper;
 import com.dravavel.fleettrack.helper.StorageHelper;
 import com.dravavel.fleettrack.helper.StringHelper;
+import com.dravavel.fleettrack.model.MessageType;
 import com.dravavel.fleettrack.model.controller.UserController;
 import com.dravavel.fleettrack.model.entity.Empleado;
 import com.dravavel.fleettrack.model.entity.Notification;
@@ -55,17 +56,17 @@ public class FirebasePushService extends FirebaseMessagingService {
         // Messages without a data payload, such as notification-only pushes, are ignored.
         if(remoteMessage != null && remoteMessage.getData() != null && remoteMessage.getData().size() > 0) {
             // "PUSH_ACTION": acción a realizar
-            String action = (String) remoteMessage.getData().get("PUSH_ACTION");
+            String action = remoteMessage.getData().get("PUSH_ACTION");
             // "PUSH_ROUTE": id de la ruta
-            String route = (String) remoteMessage.getData().get("PUSH_ROUTE");
+            String route = remoteMessage.getData().get("PUSH_ROUTE");
             // "PUSH_MESSAGE": texto del mensaje, puede terminar con un estado entre barras, p. ej. "|12|"
-            String pushMessage = (String) remoteMessage.getData().get("PUSH_MESSAGE");
+            String pushMessage = remoteMessage.getData().get("PUSH_MESSAGE");
             // "PUSH_ENTREGA": id de la entrega
-            String delivery = (String) remoteMessage.getData().get("PUSH_ENTREGA");
+            String delivery = remoteMessage.getData().get("PUSH_ENTREGA");
             // Stored only together with a STATUS_CONTROL status for the same delivery.
-            String comment = (String) remoteMessage.getData().get("PUSH_COMENTARIO");
+            String comment = remoteMessage.getData().get("PUSH_COMENTARIO");
             // archivo de log solicitado por push
-            String logFileRequest = (String) remoteMessage.getData().get("LOG_FILE_REQUEST");
+            String logFileRequest = remoteMessage.getData().get("LOG_FILE_REQUEST");
 
             // 4) Cancelación de la ruta indicada
             if ("CANCEL_ROUTE".equals(action)
@@ -123,16 +124,16 @@ public class FirebasePushService extends FirebaseMessagingService {
             if (!StringHelper.isEmpty(action)) {
                 // Se realizó una solicitud para el envío del archivo Log
                 if (action.equals("LOG_REQUEST")) {
-                    Intent sendLot = new Intent(Application.getInstance(), SendLogService.class);
+                    Intent sendLogIntent = new Intent(Application.getInstance(), SendLogService.class);
                     if (!StringHelper.isEmpty(logFileRequest))
-                        sendLot.putExtra("LOG_FILE_REQUEST", logFileRequest);
+                        sendLogIntent.putExtra("LOG_FILE_REQUEST", logFileRequest);
 
                     // From Android O a background app cannot start a service with startService.
                     // SendLogService calls startForeground in onCreate to meet that requirement.
                     if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O)
-                        Application.getInstance().startService(sendLot);
+                        Application.getInstance().startService(sendLogIntent);
                     else
-                        ContextCompat.startForegroundService(Application.getInstance(), sendLot);
+                        ContextCompat.startForegroundService(Application.getInstance(), sendLogIntent);
                 }
 
                 // Se realizó una solicitud para refrescar los parámetros de la aplicación
@@ -178,7 +179,7 @@ public class FirebasePushService extends FirebaseMessagingService {
                     com.dravavel.fleettrack.model.entity.Message message = new com.dravavel.fleettrack.model.entity.Message();
                     message.setDatetime(StringHelper.now());
                     message.setJobId(Long.valueOf(delivery));
-                    message.setType(5);
+                    message.setType(MessageType.TYPE_MANAGED_REJECT);
                     message.setMessage(messagePush);
                     message.setStatus(0);
                     Database.getMessageDAO().addMessage(message);
