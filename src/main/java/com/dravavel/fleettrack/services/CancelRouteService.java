@@ -64,22 +64,22 @@ public class CancelRouteService extends Service {
         return null;
     }
 
-    public int onStartCommand(Intent intent, int flags, int sinId) {
-        String rota = intent.getStringExtra("KEY_ROUTE");
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String routeId = intent.getStringExtra("KEY_ROUTE");
         // A cancel for any other route, or one with no route extra, is ignored. The route-update
         // check below is still scheduled in every case.
-        if(!StringHelper.isEmpty(rota) &&
-                rota.compareTo(StorageHelper.getInstance().getPreferences("STARTED_ROUTE")) == 0){
+        if(!StringHelper.isEmpty(routeId) &&
+                routeId.compareTo(StorageHelper.getInstance().getPreferences("STARTED_ROUTE")) == 0){
             DeviceHelper.showCompatNotification(getApplicationContext(), getString(R.string.route_cancel_notification));
             // When the app is visible, the cancel is broadcast at once. Otherwise it is only
             // stored under CANCEL_ROUTE and nothing is sent.
             if(!Application.getInstance().isAppIsInBackground()) {
                 Intent broadcastIntent = new Intent(BROADCAST_ACTION);
                 broadcastIntent.putExtra("PUSH_ACTION", "CANCEL_ROUTE");
-                broadcastIntent.putExtra("KEY_ROUTE", rota);
+                broadcastIntent.putExtra("KEY_ROUTE", routeId);
                 sendBroadcast(broadcastIntent);
             }else{
-                StorageHelper.getInstance().putPreferences("CANCEL_ROUTE", rota);
+                StorageHelper.getInstance().putPreferences("CANCEL_ROUTE", routeId);
             }
             intent.removeExtra("KEY_ROUTE");
         }

@@ -54,7 +54,7 @@ public class CheckTrackerService extends Service {
         }
     }
 
-    public int onStartCommand(Intent intent, int flags, int sinId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         LoggerWriter.WriteLog("Ejecutando chequeo de Tracker");
         boolean isRunning = Application.getInstance().isMyServiceRunning(TrackerService.class);
         String idTravel = StorageHelper.getInstance().getPreferences("ON_TRAVEL");

@@ -52,14 +52,14 @@ public class CheckUpdateRouteService extends Service {
         }
     }
 
-    public int onStartCommand(Intent intent, int flags, int sinId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         LoggerWriter.WriteLog("Ejecutando chequeo de Actualización de Ruta");
         boolean isRunning = Application.getInstance().isMyServiceRunning(TrackerService.class);
         String idTravel = StorageHelper.getInstance().getPreferences("ON_TRAVEL");
-        String routeIsStarted = StorageHelper.getInstance().getPreferences("STARTED_ROUTE");
+        String startedRoute = StorageHelper.getInstance().getPreferences("STARTED_ROUTE");
         // The check runs only while both a started route and an active travel are stored.
-        if(!StringHelper.isEmpty(routeIsStarted) && !StringHelper.isEmpty(idTravel)){
-            checkIfRouteHasChanged(routeIsStarted);
+        if(!StringHelper.isEmpty(startedRoute) && !StringHelper.isEmpty(idTravel)){
+            checkIfRouteHasChanged(startedRoute);
         }
         this.stopSelf();
         return START_STICKY;

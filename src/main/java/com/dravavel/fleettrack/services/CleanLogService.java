@@ -61,8 +61,8 @@ public class CleanLogService extends Service {
      * One cleanup pass per start, after which the service stops itself.
      */
     @Override
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
-        super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
         cleanLogs();
         stopSelf();
         return START_STICKY;

@@ -67,7 +67,7 @@ public class DrivingTimeService extends Service {
         return null;
     }
 
-    public int onStartCommand(Intent intent, int flags, int sinId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         LoggerWriter.WriteLog("Ejecutando servicio para fin de viaje automático");
         int mins = 0;
         String idTravel = StorageHelper.getInstance().getPreferences("ON_TRAVEL");
