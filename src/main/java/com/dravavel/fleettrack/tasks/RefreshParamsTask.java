@@ -189,8 +189,7 @@ public class RefreshParamsTask extends AsyncTask<SessionEmployee, Job, Byte> {
         Gson gson = new Gson();
         Type listType = new TypeToken<List<Parameter>>() {
         }.getType();
-        List<Parameter> parametersList = gson.fromJson(params, listType);
-        return parametersList;
+        return gson.fromJson(params, listType);
     }
 
 
