@@ -49,7 +49,7 @@ public class AddStepsTripRequest extends LTRequest {
     protected void success(String response, int httpStatus) {
         // Gson returns null for an empty body, so the listener may get null; malformed JSON throws
         // before it is called, and LTRequest passes it to failed.
-        GenericResponse routeDetailResponse = new Gson().fromJson(response, GenericResponse.class);
-        mListener.onSuccess(routeDetailResponse, httpStatus);
+        GenericResponse genericResponse = new Gson().fromJson(response, GenericResponse.class);
+        mListener.onSuccess(genericResponse, httpStatus);
     }
 }

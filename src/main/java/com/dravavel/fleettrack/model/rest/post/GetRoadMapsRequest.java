@@ -46,8 +46,8 @@ public class GetRoadMapsRequest extends LTRequest {
     @Override
     protected void success(String data, int responseCode) {
         // An empty body reaches the listener as null. Malformed JSON throws before onSuccess runs.
-        RoadMapsResponse employeeResponse = new Gson().fromJson(data, RoadMapsResponse.class);
-        mListener.onSuccess(employeeResponse, responseCode);
+        RoadMapsResponse roadMapsResponse = new Gson().fromJson(data, RoadMapsResponse.class);
+        mListener.onSuccess(roadMapsResponse, responseCode);
     }
 
     @Override

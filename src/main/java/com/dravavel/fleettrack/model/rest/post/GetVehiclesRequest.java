@@ -43,8 +43,8 @@ public class GetVehiclesRequest extends LTRequest {
     protected void success(String data, int responseCode) {
         // The result is a VehiclesResponse. An empty body yields null, and malformed JSON throws
         // before onSuccess runs.
-        VehiclesResponse loginResponse = new Gson().fromJson(data, VehiclesResponse.class);
-        mListener.onSuccess(loginResponse, responseCode);
+        VehiclesResponse vehiclesResponse = new Gson().fromJson(data, VehiclesResponse.class);
+        mListener.onSuccess(vehiclesResponse, responseCode);
     }
 
     @Override

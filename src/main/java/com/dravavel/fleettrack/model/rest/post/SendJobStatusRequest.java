@@ -15,11 +15,11 @@ public class SendJobStatusRequest extends LTRequest {
     /**
      * Holds the SendJobStatusRequestParam that forms the whole JSON body.
      */
-    private SendJobStatusRequestParam mRoutePatente;
+    private SendJobStatusRequestParam mSendJobStatusRequestParam;
 
-    public SendJobStatusRequest(SendJobStatusRequestParam routePatente, LTResponse<GenericResponse> listener) {
+    public SendJobStatusRequest(SendJobStatusRequestParam sendJobStatusRequestParam, LTResponse<GenericResponse> listener) {
         // Stored by reference; edits made before getJson runs still change what is sent.
-        mRoutePatente = routePatente;
+        mSendJobStatusRequestParam = sendJobStatusRequestParam;
         mListener = listener;
     }
 
@@ -30,7 +30,7 @@ public class SendJobStatusRequest extends LTRequest {
 
     @Override
     protected String getJson() {
-        return new Gson().toJson(mRoutePatente);
+        return new Gson().toJson(mSendJobStatusRequestParam);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class StopsRouteRequest extends LTRequest {
     @Override
     protected void success(String response, int statusCode) {
         // The reply is a StopRouteResponse; an empty body passes null to the listener.
-        StopRouteResponse allRoutes = new Gson().fromJson(response, StopRouteResponse.class);
-        mListener.onSuccess(allRoutes, statusCode);
+        StopRouteResponse stopRouteResponse = new Gson().fromJson(response, StopRouteResponse.class);
+        mListener.onSuccess(stopRouteResponse, statusCode);
     }
 
     @Override

@@ -38,8 +38,8 @@ public class UpdateETARequest extends LTRequest {
     protected void success(String response, int statusCode) {
         // An empty body yields null; malformed JSON throws JsonSyntaxException before the listener
         // is reached.
-        GenericResponse orderDetailResponse = new Gson().fromJson(response, GenericResponse.class);
-        mListener.onSuccess(orderDetailResponse, statusCode);
+        GenericResponse genericResponse = new Gson().fromJson(response, GenericResponse.class);
+        mListener.onSuccess(genericResponse, statusCode);
     }
 
     @Override
