@@ -150,11 +150,11 @@ public class LTRestServices {
     }
 
     /**
-     * Both identifiers are plain strings, so the argument order matters: route id first, then stop
+     * Both identifiers are plain strings, so the argument order matters: route id first, then employee
      * id. Swapping them still compiles.
      */
-    public static LTRequest createGetJobsRequest(String routeId, String stopId, LTResponse<RouteDetailResponse> response) {
-        return new GetJobsRequest(routeId, stopId, response);
+    public static LTRequest createGetJobsRequest(String routeId, String employeeId, LTResponse<RouteDetailResponse> response) {
+        return new GetJobsRequest(routeId, employeeId, response);
     }
 
     public static LTRequest createStartLogisticStateRequest(StartEstadoLogisticoRequestParam params, LTResponse<GenericResponse> response) {
@@ -165,8 +165,8 @@ public class LTRestServices {
         return new SendJobStatusRequest(params, response);
     }
 
-    public static LTRequest createGetParametersRequest(String version, LTResponse<GetParametersResponse> response) {
-        return new GetParametersRequest(version, response);
+    public static LTRequest createGetParametersRequest(String employeeId, LTResponse<GetParametersResponse> response) {
+        return new GetParametersRequest(employeeId, response);
     }
 
     /**

@@ -37,11 +37,11 @@ public class AppController {
 
     /**
      * Obtiene la lista de parametros
-     * @param url
+     * @param employeeId
      * @param response
      */
-    public void onGetParameters(String url, final LTResponse<GetParametersResponse> response) {
-        LTRestServices.newJsonCall(LTRestServices.createGetParametersRequest(url, new LTResponse<GetParametersResponse>() {
+    public void onGetParameters(String employeeId, final LTResponse<GetParametersResponse> response) {
+        LTRestServices.newJsonCall(LTRestServices.createGetParametersRequest(employeeId, new LTResponse<GetParametersResponse>() {
 
             @Override
             public void onSuccess(GetParametersResponse r, int code) {

@@ -28,15 +28,15 @@ public class DeliveryController {
 
     /**
      * Actualiza el estado logistico de la entrega con el servidor
-     * @param shipmentId
-     * @param playerId
+     * @param jobId
+     * @param action
      * @param state
      * @param response
      */
-    public void onChangeLogistictState(long shipmentId, String playerId, int state, final LTResponse<GenericResponse> response) {
+    public void onChangeLogistictState(long jobId, String action, int state, final LTResponse<GenericResponse> response) {
         // The timestamp comes from StringHelper.now() when the request is built, not when the
         // server receives it. Both callbacks are forwarded unchanged, including a null body.
-        LTRestServices.newJsonCall(LTRestServices.createStartLogisticStateRequest(new StartEstadoLogisticoRequestParam(shipmentId,state, StringHelper.now(),playerId), new LTResponse<GenericResponse>() {
+        LTRestServices.newJsonCall(LTRestServices.createStartLogisticStateRequest(new StartEstadoLogisticoRequestParam(jobId,state, StringHelper.now(),action), new LTResponse<GenericResponse>() {
 
             @Override
             public void onSuccess(GenericResponse r, int code) {

@@ -81,11 +81,11 @@ public class RouteController {
     /**
      * Obtiene la lista de deliveries de una ruta
      * @param idRoute
-     * @param patente
+     * @param idEmpleado
      * @param response
      */
-    public void onGetJobs(final String idRoute, String patente, final LTResponse<RouteDetailResponse> response) {
-        LTRestServices.newJsonCall(LTRestServices.createGetJobsRequest(idRoute,patente,new LTResponse<RouteDetailResponse>() {
+    public void onGetJobs(final String idRoute, String idEmpleado, final LTResponse<RouteDetailResponse> response) {
+        LTRestServices.newJsonCall(LTRestServices.createGetJobsRequest(idRoute,idEmpleado,new LTResponse<RouteDetailResponse>() {
 
             @Override
             public void onSuccess(RouteDetailResponse r, int code) {
