@@ -31,43 +31,42 @@ public class AlertType {
     public static final int EXPRESS_END_SECTION = 22;
 
     /**
-     * Cases use literal numbers, so renumbering a constant needs the matching case changed too.
      * Codes 12 to 16 and any unknown value have no text and return null, which callers must
      * handle.
      */
     public static String description(int type) {
         switch (type) {
-            case 0:
+            case TYPE_INICIO_VIAJE:
                 return "INICIO DE VIAJE";
-            case 1:
+            case TYPE_FIN_VIAJE:
                 return "FIN DE VIAJE";
-            case 2:
+            case TYPE_EXCESO_VELOCIDAD:
                 return "EXCESO DE VELOCIDAD";
-            case 3:
+            case TYPE_ACELERACION_BRUSCA:
                 return "ACELERACIÓN BRUSCA";
-            case 4:
+            case TYPE_EXCESO_MANEJO:
                 return "EXCESO DE MANEJO";
-            case 5:
+            case TYPE_FRENADA_BRUSCA:
                 return "FRENADA BRUSCA";
-            case 6:
+            case TYPE_GIRO_BRUSCO:
                 return "GIRO BRUSCO";
-            case 7:
+            case TYPE_PANIC_BUTTON:
                 return "BOTÓN DE PÁNICO";
-            case 8:
+            case TYPE_ETA_DELAYED:
                 return "ETA DEMORADO";
-            case 11:
+            case TYPE_ETA_OPTIMIZED:
                 return "ETA MEJORADO";
-            case 17:
+            case TYPE_DETENTION:
                 return "DETENCIÓN";
-            case 18:
+            case TYPE_NO_DATA_TO_TRACK:
                 return "SIN DATOS NECESARIOS PARA TRACKEAR";
-            case 19:
+            case TYPE_DANGER_ZONE:
                 return "ZONA PELIGROSA";
-            case 20:
+            case TYPE_GOTO:
                 return "IR A";
-            case 21:
+            case EXPRESS_INIT_SECTION:
                 return "INICIO DE TRAMO";
-            case 22:
+            case EXPRESS_END_SECTION:
                 return "FIN DE TRAMO";
         }
 

@@ -458,9 +458,9 @@ public class RouteController {
     private void saveJobs(List<Job>jobs, Long idRoute) {
         // Every job is inserted. Only jobs whose state is 0 are changed first.
         for (Job job: jobs){
-            // A null state is skipped. compareTo(0) == 0 means the state equals 0.
+            // A null state is skipped. compareTo(Job.STATE_PENDING) == 0 means the job is pending.
             if(job.getState() != null
-                && job.getState().compareTo(0) == 0) {
+                && job.getState().compareTo(Job.STATE_PENDING) == 0) {
                 List<Shipments> listaRemitos = new ArrayList<>();
                 List<ShipmentDetail> listaDetalle;
 

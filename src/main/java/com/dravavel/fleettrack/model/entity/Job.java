@@ -17,9 +17,7 @@ import java.util.List;
 @SuppressWarnings({"WeakerAccess", "unused"})
 public class Job implements Parcelable {
 
-    // selectProperState compares remito estados against the literals 0, 8, 7 and 9, which equal
-    // STATE_PENDING, STATE_CANCELED, STATE_CANCELEDPARTIAL and STATE_COMPLETED. Changing these
-    // constants does not change that comparison.
+    // selectProperState reads the estados of a job's remitos with these same codes.
     public static final int STATE_PENDING = 0;
     public static final int STATE_CANCELEDPARTIAL = 7;
     public static final int STATE_COMPLETED = 9;
@@ -691,13 +689,13 @@ public class Job implements Parcelable {
         int pendings = 0, canceleds = 0, canceled_partials = 0, completed = 0;
 
         for (int counter = 0; counter < job.getremitos().size(); counter++) {
-            if (job.getremitos().get(counter).getEstado() == 0) {
+            if (job.getremitos().get(counter).getEstado() == STATE_PENDING) {
                 pendings++;
-            } else if (job.getremitos().get(counter).getEstado() == 8) {
+            } else if (job.getremitos().get(counter).getEstado() == STATE_CANCELED) {
                 canceleds++;
-            } else if (job.getremitos().get(counter).getEstado() == 7) {
+            } else if (job.getremitos().get(counter).getEstado() == STATE_CANCELEDPARTIAL) {
                 canceled_partials++;
-            } else if (job.getremitos().get(counter).getEstado() == 9) {
+            } else if (job.getremitos().get(counter).getEstado() == STATE_COMPLETED) {
                 completed++;
             }
         }

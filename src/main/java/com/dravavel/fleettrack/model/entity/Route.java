@@ -289,7 +289,7 @@ public class Route implements Parcelable {
      * STATUS_ACTIVE code.
      */
     public boolean isActive() {
-        return (this.status != null) ? (this.status.compareTo(1) == 0) : false;
+        return (this.status != null) ? (this.status.compareTo(STATUS_ACTIVE) == 0) : false;
     }
 
 }

@@ -1,5 +1,7 @@
 package com.dravavel.fleettrack.model.entity;
 
+import com.dravavel.fleettrack.utils.Constantes;
+
 /**
  * Mutable token record; nothing here checks the ids or tipoToken.
  */
@@ -20,7 +22,7 @@ public class UserToken {
         this.userId = userId;
         this.tipoToken = tipoToken;
         this.tokenId = tokenId;
-        this.appId = 7;
+        this.appId = Constantes.APP_ID;
     }
 
 

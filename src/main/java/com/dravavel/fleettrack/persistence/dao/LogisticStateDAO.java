@@ -10,6 +10,7 @@ import com.dravavel.fleettrack.model.entity.LogisticState;
 import com.dravavel.fleettrack.persistence.DbContentProvider;
 import com.dravavel.fleettrack.persistence.dao.interfaces.ILogisticStateDAO;
 import com.dravavel.fleettrack.persistence.schema.IStateLogisticSchema;
+import com.dravavel.fleettrack.utils.Constantes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,11 +73,11 @@ public class LogisticStateDAO extends DbContentProvider implements
             final ContentValues logisticStateValues =
                     new ContentValues();
 
-            if (time == 1) {
+            if (time == Constantes.START_TIME) {
                 logisticStateValues.put("start_time", logisticState.getStartTime());
             }
 
-            if (time == 2) {
+            if (time == Constantes.END_TIME) {
                 logisticStateValues.put("end_time", logisticState.getEndTime());
             }
 
