@@ -34,8 +34,7 @@ public abstract class DbContentProvider {
      */
     public long insert(String table, ContentValues values) {
         // SQLiteDatabase.insert returns -1 on failure instead of throwing.
-        long id = mDb.insert(table, null, values);
-        return id;
+        return mDb.insert(table, null, values);
     }
 
     /**
@@ -98,8 +97,7 @@ public abstract class DbContentProvider {
     public int update(String table, ContentValues values, String whereClause,
                       String[] whereArgs) {
         // A null whereClause updates every row in the table.
-        int affectedRows = mDb.update(table, values, whereClause, whereArgs);
-        return affectedRows;
+        return mDb.update(table, values, whereClause, whereArgs);
     }
 
     /**
@@ -113,8 +111,7 @@ public abstract class DbContentProvider {
     public int delete(String table, String compareByColumn, String[] dato) {
         // compareByColumn is a full WHERE clause whose ? placeholders are bound from dato in
         // order; passing null deletes every row.
-        int affectedRows = mDb.delete(table, compareByColumn, dato);
-        return affectedRows;
+        return mDb.delete(table, compareByColumn, dato);
     }
 
     /**

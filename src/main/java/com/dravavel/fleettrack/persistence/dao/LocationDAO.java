@@ -43,9 +43,8 @@ public class LocationDAO extends DbContentProvider implements
 
 		List<PostPositionRequestParam> locations = new ArrayList<PostPositionRequestParam>();
 		// Only unprocessed rows are fetched, ordered by id ascending.
-		final Cursor cursor = super.query("FT_LOCATION", LOCATION_COLUMNS,
+		mCursor = super.query("FT_LOCATION", LOCATION_COLUMNS,
 				"fecha_hora_proceso IS NULL", null, "id");
-		mCursor = cursor;
 
 		if (mCursor != null) {
 			// On an empty result moveToFirst leaves the cursor after the last row, so the loop is
@@ -101,39 +100,39 @@ public class LocationDAO extends DbContentProvider implements
 
 		if (cursor != null) {
 			if (cursor.getColumnIndex("id") != -1) {
-				final int idAlert = cursor.getColumnIndexOrThrow("id");
-				position.id = cursor.getString(idAlert);
+				final int columnIndex = cursor.getColumnIndexOrThrow("id");
+				position.id = cursor.getString(columnIndex);
 			}
 			if (cursor.getColumnIndex("lat") != -1) {
-				final int idAlert = cursor.getColumnIndexOrThrow("lat");
-				position.latitud = cursor.getDouble(idAlert);
+				final int columnIndex = cursor.getColumnIndexOrThrow("lat");
+				position.latitud = cursor.getDouble(columnIndex);
 			}
 			if (cursor.getColumnIndex("long") != -1) {
-				final int idAlert = cursor.getColumnIndexOrThrow("long");
-				position.longitud = cursor.getDouble(idAlert);
+				final int columnIndex = cursor.getColumnIndexOrThrow("long");
+				position.longitud = cursor.getDouble(columnIndex);
 			}
 			if (cursor.getColumnIndex("fecha_hora") != -1) {
-				final int idAlert = cursor.getColumnIndexOrThrow("fecha_hora");
-				position.fechaHora = cursor.getString(idAlert);
+				final int columnIndex = cursor.getColumnIndexOrThrow("fecha_hora");
+				position.fechaHora = cursor.getString(columnIndex);
 			}
 
 			if (cursor.getColumnIndex("fecha_hora_proceso") != -1) {
-				final int idAlert = cursor
+				final int columnIndex = cursor
 						.getColumnIndexOrThrow("fecha_hora_proceso");
-				position.fechaHoraProceso = cursor.getString(idAlert);
+				position.fechaHoraProceso = cursor.getString(columnIndex);
 			}
 			if (cursor.getColumnIndex("speed") != -1) {
-				final int idAlert = cursor.getColumnIndexOrThrow("speed");
-				position.speed = cursor.getInt(idAlert);
+				final int columnIndex = cursor.getColumnIndexOrThrow("speed");
+				position.speed = cursor.getInt(columnIndex);
 			}
 			if (cursor.getColumnIndex("vehicle_id") != -1) {
-				final int idAlert = cursor.getColumnIndexOrThrow("vehicle_id");
-				position.vehiculoId = cursor.getInt(idAlert);
+				final int columnIndex = cursor.getColumnIndexOrThrow("vehicle_id");
+				position.vehiculoId = cursor.getInt(columnIndex);
 			}
 
 			if (cursor.getColumnIndex("bearing") != -1) {
-				final int idAlert = cursor.getColumnIndexOrThrow("bearing");
-				position.curso = cursor.getInt(idAlert);
+				final int columnIndex = cursor.getColumnIndexOrThrow("bearing");
+				position.curso = cursor.getInt(columnIndex);
 			}
 		}
 		return position;

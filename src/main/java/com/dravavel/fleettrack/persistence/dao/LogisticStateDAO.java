@@ -48,9 +48,8 @@ public class LogisticStateDAO extends DbContentProvider implements
         List<LogisticState> logisticStates = new ArrayList<>();
         // Rows are filtered by job_id with no ordering, so they come back in whatever order SQLite
         // returns them.
-        final Cursor cursor = super.query("FT_LOGISTIC_STATES", LOGISTIC_STATES_COLUMNS, "job_id"
+        mCursor = super.query("FT_LOGISTIC_STATES", LOGISTIC_STATES_COLUMNS, "job_id"
                 + "=" + jobGpi, null, null);
-        mCursor = cursor;
 
         if (mCursor != null) {
             mCursor.moveToFirst();
@@ -120,20 +119,20 @@ public class LogisticStateDAO extends DbContentProvider implements
                 logisticState.descripcion = cursor.getString(idDescription);
             }
             if (cursor.getColumnIndex("logo_url") != -1) {
-                final int idDescription = cursor.
+                final int idLogoUrl = cursor.
                         getColumnIndexOrThrow("logo_url");
-                logisticState.logoUrl = cursor.getString(idDescription);
+                logisticState.logoUrl = cursor.getString(idLogoUrl);
             }
             if (cursor.getColumnIndex("start_time") != -1) {
-                final int idDescription = cursor.
+                final int idStartTime = cursor.
                         getColumnIndexOrThrow("start_time");
-                logisticState.startTime = cursor.getString(idDescription);
+                logisticState.startTime = cursor.getString(idStartTime);
             }
             if (cursor.getColumnIndex("end_time") != -1) {
-                final int idDescription =
+                final int idEndTime =
                         cursor.getColumnIndexOrThrow("end_time");
                 logisticState.endTime =
-                        cursor.getString(idDescription);
+                        cursor.getString(idEndTime);
             }
         }
         return logisticState;

@@ -79,10 +79,9 @@ public class MessageDAO extends DbContentProvider implements IMessageSchema,
 
 		List<Message> notifications = new ArrayList<Message>();
 		// Returns all rows, newest id first.
-		final Cursor cursor = super.query("FT_MESSAGE", MESSAGE_COLUMNS,
+		mCursor = super.query("FT_MESSAGE", MESSAGE_COLUMNS,
 				null, // all rows
 				null, "id DESC");
-		mCursor = cursor;
 
 		if (mCursor != null) {
 			mCursor.moveToFirst();
@@ -109,8 +108,8 @@ public class MessageDAO extends DbContentProvider implements IMessageSchema,
 
 		if (cursor != null) {
 			if (cursor.getColumnIndex("id") != -1) {
-				final int idAlert = cursor.getColumnIndexOrThrow("id");
-				message.setId(cursor.getLong(idAlert));
+				final int id = cursor.getColumnIndexOrThrow("id");
+				message.setId(cursor.getLong(id));
 			}
 			if (cursor.getColumnIndex("datetime") != -1) {
 				final int dateTime = cursor.getColumnIndexOrThrow("datetime");

@@ -48,11 +48,10 @@ public class NotificationDAO extends DbContentProvider implements
 		// year-month-day form. Rows on or after that date are kept.
 		List<Notification> notifications = new ArrayList<Notification>();
 		// fecha_hora is stored as dd?mm?yyyy; rebuilt as yyyymmdd to compare
-		final Cursor cursor = super.query("FT_NOTIFICATION", NOTIFICATION_COLUMNS,
+		mCursor = super.query("FT_NOTIFICATION", NOTIFICATION_COLUMNS,
                 "substr(fecha_hora,7,4)||substr(fecha_hora,4,2)||substr(fecha_hora,1,2) >= '" + ultimaFecha + "' ORDER BY id DESC;" ,
                 null,
 				"id DESC");
-		mCursor = cursor;
 
 		if (mCursor != null) {
 			mCursor.moveToFirst();
@@ -79,21 +78,21 @@ public class NotificationDAO extends DbContentProvider implements
 
 		if (cursor != null) {
 			if (cursor.getColumnIndex("id") != -1) {
-				final int idAlert = cursor.getColumnIndexOrThrow("id");
-				notification.setId(cursor.getInt(idAlert));
+				final int columnIndex = cursor.getColumnIndexOrThrow("id");
+				notification.setId(cursor.getInt(columnIndex));
 			}
 			if (cursor.getColumnIndex("fecha_hora") != -1) {
-				final int idAlert = cursor.getColumnIndexOrThrow("fecha_hora");
-				notification.setFechaHora(cursor.getString(idAlert));
+				final int columnIndex = cursor.getColumnIndexOrThrow("fecha_hora");
+				notification.setFechaHora(cursor.getString(columnIndex));
 			}
 			if (cursor.getColumnIndex("mensaje") != -1) {
-				final int idAlert = cursor.getColumnIndexOrThrow("mensaje");
-				notification.setMensaje(cursor.getString(idAlert));
+				final int columnIndex = cursor.getColumnIndexOrThrow("mensaje");
+				notification.setMensaje(cursor.getString(columnIndex));
 			}
 			if (cursor.getColumnIndex("estado") != -1) {
-				final int idAlert = cursor
+				final int columnIndex = cursor
 						.getColumnIndexOrThrow("estado");
-				notification.setEstado(cursor.getInt(idAlert));
+				notification.setEstado(cursor.getInt(columnIndex));
 			}
 		}
 		return notification;

@@ -58,13 +58,13 @@ public class ShipmentDetailDAO extends DbContentProvider implements IShipmentDet
         key.put("cantidad", shipmentDetail.getcantidad());
         key.put("cantidadEntregada", shipmentDetail.getcantidadentregada());
 
-        long shipmentDatailId = shipmentDetail.getId() == 0 ? 0 : (long) super.update("FT_SHIPMENT_DETAIL", key, "id = " + idAux, null);
+        long updatedRows = shipmentDetail.getId() == 0 ? 0 : super.update("FT_SHIPMENT_DETAIL", key, "id = " + idAux, null);
 
         // Fall back to "_id = idAux" when there is no server id or no row matched it
-        if (shipmentDatailId == 0) {
-            shipmentDatailId = (long) super.update("FT_SHIPMENT_DETAIL", key, "_id = " + idAux, null);
+        if (updatedRows == 0) {
+            updatedRows = super.update("FT_SHIPMENT_DETAIL", key, "_id = " + idAux, null);
         }
-        return shipmentDatailId;
+        return updatedRows;
     }
 
     @Override
