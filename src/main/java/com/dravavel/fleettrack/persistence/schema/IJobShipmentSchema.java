@@ -21,7 +21,7 @@ public interface IJobShipmentSchema extends ISchema {
             " FOREIGN KEY (shipmentId) REFERENCES " + IShipmentStateSchema.SHIPMENT_STATE_TABLE + "(_id)" +
             ")";
 
-    public static final String[] JOB_STATE_COLUMNS = new String[]{
+    public static final String[] JOB_SHIPMENT_COLUMNS = new String[]{
             COLUMN_JOB_STATE_ID,
             COLUMN_SHIPMENT_STATE_ID};
 }

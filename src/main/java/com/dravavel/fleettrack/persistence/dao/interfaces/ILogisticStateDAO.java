@@ -5,7 +5,7 @@ import com.dravavel.fleettrack.model.entity.LogisticState;
 import java.util.List;
 
 /**
- * Logistic state storage. update targets the row given by idBd and also takes error_id.
+ * Logistic state storage. update targets a job's state row; time picks the time column written.
  */
 public interface ILogisticStateDAO {
 
@@ -13,6 +13,6 @@ public interface ILogisticStateDAO {
 
 	List<LogisticState> getLogisticStatesByJob(long jobsId);
 
-	int update(long idBd, LogisticState log, int error_id);
+	int update(long jobId, LogisticState log, int time);
 	
 }

@@ -5,14 +5,14 @@ import com.dravavel.fleettrack.model.entity.Notification;
 import java.util.List;
 
 /**
- * Notification storage. fetchAllNotifications filters by the numberType string it is given.
+ * Notification storage. fetchAllNotifications filters by the ultimaFecha date it is given.
  */
 public interface INotificationDAO {
 
-		long addNotification(Notification key);
+		long addNotification(Notification notification);
 		
-		List<Notification> fetchAllNotifications(String numberType);
+		List<Notification> fetchAllNotifications(String ultimaFecha);
 		
-		int updateNotification(Notification key);
+		int updateNotification(Notification notification);
 	
 }

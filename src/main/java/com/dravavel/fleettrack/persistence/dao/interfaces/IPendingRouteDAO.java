@@ -5,7 +5,7 @@ import com.dravavel.fleettrack.api.request.FinalizeRouteRequestParam;
 import java.util.List;
 
 /**
- * Holds finalize-route requests waiting to be sent, each removed by its id.
+ * Holds finalize-route requests waiting to be sent, each removed by its route id.
  */
 public interface IPendingRouteDAO {
 
@@ -13,6 +13,6 @@ public interface IPendingRouteDAO {
 
 	List<FinalizeRouteRequestParam> fetchAllPendingRoutes();
 
-	long removePendingRoute(long idPendingRoute);
+	long removePendingRoute(long routeId);
 	
 }

@@ -5,13 +5,13 @@ import com.dravavel.fleettrack.model.entity.Shipments;
 import java.util.List;
 
 /**
- * Shipment storage. Shipments are read per job and route, and deleted per route.
+ * Shipment storage. Shipments are read per job and deleted per route.
  */
 public interface IShipmentDAO {
 
 	void insertShipments(Shipments shipment, long jobId);
 
-	List<Shipments> getShipmentsForJob(long _id,long routeId);
+	List<Shipments> getShipmentsForJob(long _id,long idTrabajo);
 
 	Shipments getShipmentById(long id);
 
