@@ -75,7 +75,7 @@ public class SyncActivity extends BaseActivity implements View.OnClickListener {
      */
     private void retrieveDataSync() {
         mAlertCount = Database.getAlertDAO().fetchNotProcessedAlertsCount();
-        mLocationCount = Database.getLocationDAO().fetchNotProcessedAlertsCount();
+        mLocationCount = Database.getLocationDAO().fetchNotProcessedLocationsCount();
 
         mImagesCount = 0;
         List<ShipmentImage> shipmentsImages = Database.getmShipmentImageDAO().getShipmentsImage();

@@ -63,13 +63,13 @@ public class LocationDAO extends DbContentProvider implements
 
 
 	@Override
-	public int fetchNotProcessedAlertsCount() {
+	public int fetchNotProcessedLocationsCount() {
 		// count(*) always yields one row, so moveToFirst succeeds even when nothing is pending.
 		final Cursor cursor = super.rawQuery("select count(*) from FT_LOCATION where fecha_hora_proceso IS NULL", null);
 		cursor.moveToFirst();
-		int notProcessedAlertsCount = cursor.getInt(0);
+		int notProcessedLocationsCount = cursor.getInt(0);
 		cursor.close();
-		return notProcessedAlertsCount;
+		return notProcessedLocationsCount;
 	}
 
 

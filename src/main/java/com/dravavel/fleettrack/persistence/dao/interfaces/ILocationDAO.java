@@ -15,5 +15,5 @@ public interface ILocationDAO {
 
     List<PostPositionRequestParam> fetchNotProcessedLocations();
 
-    int fetchNotProcessedAlertsCount();
+    int fetchNotProcessedLocationsCount();
 }
