@@ -10,6 +10,7 @@ import com.dravavel.fleettrack.model.entity.LogisticState;
 import com.dravavel.fleettrack.persistence.DbContentProvider;
 import com.dravavel.fleettrack.persistence.dao.interfaces.ILogisticStateDAO;
 import com.dravavel.fleettrack.persistence.schema.IStateLogisticSchema;
+import com.dravavel.fleettrack.utils.Constantes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,9 +48,8 @@ public class LogisticStateDAO extends DbContentProvider implements
         List<LogisticState> logisticStates = new ArrayList<>();
         // Rows are filtered by job_id with no ordering, so they come back in whatever order SQLite
         // returns them.
-        final Cursor cursor = super.query("FT_LOGISTIC_STATES", LOGISTIC_STATES_COLUMNS, "job_id"
+        mCursor = super.query("FT_LOGISTIC_STATES", LOGISTIC_STATES_COLUMNS, "job_id"
                 + "=" + jobGpi, null, null);
-        mCursor = cursor;
 
         if (mCursor != null) {
             mCursor.moveToFirst();
@@ -72,11 +72,11 @@ public class LogisticStateDAO extends DbContentProvider implements
             final ContentValues logisticStateValues =
                     new ContentValues();
 
-            if (time == 1) {
+            if (time == Constantes.START_TIME) {
                 logisticStateValues.put("start_time", logisticState.getStartTime());
             }
 
-            if (time == 2) {
+            if (time == Constantes.END_TIME) {
                 logisticStateValues.put("end_time", logisticState.getEndTime());
             }
 
@@ -119,20 +119,20 @@ public class LogisticStateDAO extends DbContentProvider implements
                 logisticState.descripcion = cursor.getString(idDescription);
             }
             if (cursor.getColumnIndex("logo_url") != -1) {
-                final int idDescription = cursor.
+                final int idLogoUrl = cursor.
                         getColumnIndexOrThrow("logo_url");
-                logisticState.logoUrl = cursor.getString(idDescription);
+                logisticState.logoUrl = cursor.getString(idLogoUrl);
             }
             if (cursor.getColumnIndex("start_time") != -1) {
-                final int idDescription = cursor.
+                final int idStartTime = cursor.
                         getColumnIndexOrThrow("start_time");
-                logisticState.startTime = cursor.getString(idDescription);
+                logisticState.startTime = cursor.getString(idStartTime);
             }
             if (cursor.getColumnIndex("end_time") != -1) {
-                final int idDescription =
+                final int idEndTime =
                         cursor.getColumnIndexOrThrow("end_time");
                 logisticState.endTime =
-                        cursor.getString(idDescription);
+                        cursor.getString(idEndTime);
             }
         }
         return logisticState;
