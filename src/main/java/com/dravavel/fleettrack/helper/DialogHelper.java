@@ -77,10 +77,9 @@ public class DialogHelper {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                AlertDialog alertDialog = (AlertDialog) dialog;
-                Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 b.setTextColor(context.getResources().getColor(R.color.colorPrimary));
-                b = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                b = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 b.setTextColor(context.getResources().getColor(R.color.colorPrimary));
             }
         });
@@ -115,10 +114,9 @@ public class DialogHelper {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                AlertDialog alertDialog = (AlertDialog) dialog;
-                Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 b.setTextColor(context.getResources().getColor(R.color.colorPrimary));
-                b = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                b = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 b.setTextColor(context.getResources().getColor(R.color.colorPrimary));
             }
         });
@@ -170,10 +168,9 @@ public class DialogHelper {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                AlertDialog alertDialog = (AlertDialog) dialog;
-                Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 b.setTextColor(context.getResources().getColor(R.color.colorPrimary));
-                b = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                b = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 b.setTextColor(context.getResources().getColor(R.color.colorPrimary));
             }
         });
@@ -264,10 +261,9 @@ public class DialogHelper {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                AlertDialog alertDialog = (AlertDialog) dialog;
-                Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 b.setTextColor(context.getResources().getColor(R.color.colorPrimary));
-                b = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                b = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 b.setTextColor(context.getResources().getColor(R.color.colorPrimary));
             }
 
@@ -305,10 +301,9 @@ public class DialogHelper {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                AlertDialog alertDialog = (AlertDialog) dialog;
-                Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 b.setTextColor(context.getResources().getColor(R.color.colorPrimary));
-                b = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                b = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 b.setTextColor(context.getResources().getColor(R.color.colorPrimary));
             }
         });
@@ -338,10 +333,9 @@ public class DialogHelper {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                AlertDialog alertDialog = (AlertDialog) dialog;
-                Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 b.setTextColor(context.getResources().getColor(R.color.colorPrimary));
-                b = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                b = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 b.setTextColor(context.getResources().getColor(R.color.colorPrimary));
             }
         });
