@@ -73,8 +73,7 @@ public class LoginScreen extends Fragment {
      * The EventBus method name makes delivery happen on the main thread, where fragment
      * transactions are allowed.
      */
-    public void onEventMainThread(LoggedInEvent e) {
-        LoggedInEvent event = (LoggedInEvent) e;
+    public void onEventMainThread(LoggedInEvent event) {
 
         if (event.isSuccessful()) {
             // Go to the chat screen for support, otherwise to the contacts screen
