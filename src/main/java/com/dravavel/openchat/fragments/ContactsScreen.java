@@ -89,7 +89,7 @@ public class ContactsScreen extends Fragment {
     private void showRecycler() {
         mRecyclerContacts.setHasFixedSize(true);
         // One span with orientation 1 (vertical) gives a single-column list.
-        StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerContacts.setLayoutManager(mLayoutManager);
         mAdapter = new ContactAdapter(mContacts, getActivity());
         mRecyclerContacts.setAdapter(mAdapter);
@@ -223,11 +223,11 @@ public class ContactsScreen extends Fragment {
      * Returns the roster entry for a full JID only if one of its groups has exactly this name
      * (case-sensitive), otherwise null.
      */
-    private RosterEntry applyContactFilter(String username, String groupName) {
+    private RosterEntry applyContactFilter(String jid, String groupName) {
         RosterEntry rosterEntry = null;
 
         Roster roster = Roster.getInstanceFor(ConnectionManagerService.mConnection);
-        RosterEntry entry = roster.getEntry(username);
+        RosterEntry entry = roster.getEntry(jid);
 
         if (entry != null) {
             Collection<RosterGroup> groups = entry.getGroups();
