@@ -159,7 +159,7 @@ public class JobAdapter extends RecyclerSwipeAdapter<JobAdapter.SimpleViewHolder
     private void showSelectionChecks() {
         //Muestra los checks donde esta disponible la seleccion
         for( Job job : mDataset){
-            if(job.getState().compareTo(0) == 0){
+            if(job.getState().compareTo(Job.STATE_PENDING) == 0){
                 job.setSelectionable(true);
             }
         }
@@ -386,12 +386,12 @@ public class JobAdapter extends RecyclerSwipeAdapter<JobAdapter.SimpleViewHolder
 
         // Right edge reveals the reject panel and left edge the confirm panel. A job in state 8
         // cannot be swiped right and one in state 9 cannot be swiped left.
-        if(!job.getState().equals(8)) {
+        if(!job.getState().equals(Job.STATE_CANCELED)) {
             viewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, viewHolder.swipeLayout.findViewWithTag("bottomReject"));
         } else {
             viewHolder.swipeLayout.setRightSwipeEnabled(false);
         }
-        if(!job.getState().equals(9)) {
+        if(!job.getState().equals(Job.STATE_COMPLETED)) {
             viewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, viewHolder.swipeLayout.findViewWithTag("bottomConfirm"));
         } else {
             viewHolder.swipeLayout.setLeftSwipeEnabled(false);
@@ -399,7 +399,7 @@ public class JobAdapter extends RecyclerSwipeAdapter<JobAdapter.SimpleViewHolder
 
         // Runs after the two checks above, so a state-0 job always has both swipe directions
         // enabled, before selection mode may disable them again.
-        if(job.getState().equals(0)) {
+        if(job.getState().equals(Job.STATE_PENDING)) {
             viewHolder.swipeLayout.setLeftSwipeEnabled(true);
             viewHolder.swipeLayout.setRightSwipeEnabled(true);
         }
@@ -426,13 +426,13 @@ public class JobAdapter extends RecyclerSwipeAdapter<JobAdapter.SimpleViewHolder
                             // the only state that can be selected.
                             boolean jobOk = false;
                             for (Job j : mDataset) {
-                                if (j.getState().compareTo(0) == 0) {
+                                if (j.getState().compareTo(Job.STATE_PENDING) == 0) {
                                     jobOk = true;
                                 }
                             }
                             if (jobOk) {
                                 Job cJob = mDataset.get(position);
-                                if (cJob.getState().compareTo(0) == 0) {
+                                if (cJob.getState().compareTo(Job.STATE_PENDING) == 0) {
                                     cJob.setSelected(true);
                                     mDataset.set(mDataset.indexOf(cJob), cJob);
                                     notifyDataSetChanged();
@@ -479,13 +479,13 @@ public class JobAdapter extends RecyclerSwipeAdapter<JobAdapter.SimpleViewHolder
                                 public void onClick(View view) {
                                     boolean jobOk = false;
                                     for (Job j : mDataset) {
-                                        if (j.getState().compareTo(0) == 0) {
+                                        if (j.getState().compareTo(Job.STATE_PENDING) == 0) {
                                             jobOk = true;
                                         }
                                     }
                                     if (jobOk) {
                                         Job cJob = mDataset.get(position);
-                                        if (cJob.getState().compareTo(0) == 0) {
+                                        if (cJob.getState().compareTo(Job.STATE_PENDING) == 0) {
                                             cJob.setSelected(true);
                                             mDataset.set(mDataset.indexOf(cJob), cJob);
                                             notifyDataSetChanged();
@@ -517,7 +517,7 @@ public class JobAdapter extends RecyclerSwipeAdapter<JobAdapter.SimpleViewHolder
                         }
                         else {
                             //Solo los tickets en estado 0 se pueden seleccionar
-                            if (mSelectedJob.getState().compareTo(0) == 0) {
+                            if (mSelectedJob.getState().compareTo(Job.STATE_PENDING) == 0) {
                                 //Actualizar el state SELECCIONADO de este ticket
     
                                 mSelectedJob.setSelected(!mSelectedJob.isSelected());
@@ -708,7 +708,7 @@ public class JobAdapter extends RecyclerSwipeAdapter<JobAdapter.SimpleViewHolder
     public void confirmSimpleComplete(SimpleViewHolder viewHolder) {
         if(viewHolder!=null) {
             if (viewHolder.state != null) {
-                ResourcesHelper.setJobStateColor(9, viewHolder.state);
+                ResourcesHelper.setJobStateColor(Job.STATE_COMPLETED, viewHolder.state);
                 viewHolder.swipeLayout.setLeftSwipeEnabled(false);
                 viewHolder.swipeLayout.setRightSwipeEnabled(true);
                 viewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, viewHolder.swipeLayout.findViewWithTag("bottomReject"));
@@ -738,7 +738,7 @@ public class JobAdapter extends RecyclerSwipeAdapter<JobAdapter.SimpleViewHolder
      * null check here.
      */
     public void confirmCompleteView() {
-        ResourcesHelper.setJobStateColor(9, mSelectedViewHolder.state);
+        ResourcesHelper.setJobStateColor(Job.STATE_COMPLETED, mSelectedViewHolder.state);
         mSelectedViewHolder.swipeLayout.setLeftSwipeEnabled(false);
         mSelectedViewHolder.swipeLayout.setRightSwipeEnabled(true);
         mSelectedViewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, mSelectedViewHolder.swipeLayout.findViewWithTag("bottomReject"));
@@ -750,7 +750,7 @@ public class JobAdapter extends RecyclerSwipeAdapter<JobAdapter.SimpleViewHolder
     public void confirmRejectView() {
         if(mSelectedViewHolder!=null) {
             if (mSelectedViewHolder.state != null) {
-                ResourcesHelper.setJobStateColor(8, mSelectedViewHolder.state);
+                ResourcesHelper.setJobStateColor(Job.STATE_CANCELED, mSelectedViewHolder.state);
                 mSelectedViewHolder.swipeLayout.setLeftSwipeEnabled(true);
                 mSelectedViewHolder.swipeLayout.setRightSwipeEnabled(false);
                 mSelectedViewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, mSelectedViewHolder.swipeLayout.findViewWithTag("bottomConfirm"));

@@ -63,13 +63,13 @@ public class ShipmentAdapter extends RecyclerView.Adapter<ShipmentAdapter.Shipme
 
         // getEstado returns an object, hence compareTo; a null state skips both checks and leaves
         // both buttons visible.
-        if (shipments != null && shipments.getEstado() != null && shipments.getEstado().compareTo(9) == 0) {
+        if (shipments != null && shipments.getEstado() != null && shipments.getEstado().compareTo(Job.STATE_COMPLETED) == 0) {
             holder.buttonConfirm.setVisibility(View.INVISIBLE);
         } else {
             holder.buttonConfirm.setVisibility(View.VISIBLE);
         }
 
-        if (shipments != null && shipments.getEstado() != null && shipments.getEstado().compareTo(8) == 0) {
+        if (shipments != null && shipments.getEstado() != null && shipments.getEstado().compareTo(Job.STATE_CANCELED) == 0) {
             holder.buttonReject.setVisibility(View.INVISIBLE);
         } else {
             holder.buttonReject.setVisibility(View.VISIBLE);
@@ -105,16 +105,16 @@ public class ShipmentAdapter extends RecyclerView.Adapter<ShipmentAdapter.Shipme
         // keeps the default look set above. Each branch starts a fade from white, so the fade
         // replays on every bind.
         if (shipments.getEstado() != null) {
-            if (shipments.getEstado() == 8) {
+            if (shipments.getEstado() == Job.STATE_CANCELED) {
                 setRejectedView(holder.itemLayout, position);
-            } else if (shipments.getEstado() == 7) {
+            } else if (shipments.getEstado() == Job.STATE_CANCELEDPARTIAL) {
                 setParcialRejectedView(holder.itemLayout, position);
-            } else if (shipments.getEstado() == 9 || shipments.getEstado() == 10) {
+            } else if (shipments.getEstado() == Job.STATE_COMPLETED || shipments.getEstado() == Job.STATE_COMPLETEDPARTIAL) {
                 setConfirmedView(holder.itemLayout, position);
             }
         } else {
             // A null state is written back into the model as 0, so the change outlives this bind.
-            shipments.setEstado(0);
+            shipments.setEstado(Job.STATE_PENDING);
         }
 
 
@@ -170,7 +170,7 @@ public class ShipmentAdapter extends RecyclerView.Adapter<ShipmentAdapter.Shipme
     private boolean isFinalState() {
         if (mDataset != null && mDataset.size() > 0) {
             Job parentJob = Database.getJobDao().getJobById(mDataset.get(0).getJobId());
-            return (parentJob.getState().compareTo(9) == 0 || parentJob.getState().compareTo(8) == 0);
+            return (parentJob.getState().compareTo(Job.STATE_COMPLETED) == 0 || parentJob.getState().compareTo(Job.STATE_CANCELED) == 0);
         } else {
             return false;
         }
