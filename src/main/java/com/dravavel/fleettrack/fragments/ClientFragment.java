@@ -176,7 +176,7 @@ public class ClientFragment extends BaseFragment implements View.OnClickListener
      * job is pointless.
      */
     private void checkFloatingButtons() {
-        if (getSuperActivity().mJob.getState().compareTo(0) != 0) {
+        if (getSuperActivity().mJob.getState().compareTo(Job.STATE_PENDING) != 0) {
             mFabReset.setVisibility(View.VISIBLE);
 
         } else {
@@ -206,8 +206,8 @@ public class ClientFragment extends BaseFragment implements View.OnClickListener
                 lon = job.getLocation().getLongitude();
             }
 
-            if (job.getState().intValue() != 0) {
-                job.setState(0);
+            if (job.getState().intValue() != Job.STATE_PENDING) {
+                job.setState(Job.STATE_PENDING);
 
                 // Stays at epoch zero if the parse below fails.
                 Date parsedDate = new Date(0);
@@ -232,7 +232,7 @@ public class ClientFragment extends BaseFragment implements View.OnClickListener
                 // Each shipment is stored as estado 9 with its delivered quantity equal to the
                 // full quantity.
                 for (Shipments remito : job.getremitos()) {
-                    remito.setEstado(9);
+                    remito.setEstado(Job.STATE_COMPLETED);
                     for (ShipmentDetail shipmentDetail : remito.getdetalleremito()) {
                         shipmentDetail.setcantidadentregada(shipmentDetail.getcantidad());
                     }
@@ -246,7 +246,7 @@ public class ClientFragment extends BaseFragment implements View.OnClickListener
                 List<Shipments> deliverys = new ArrayList<>(job.getRemitos());
 
                 for (Shipments delivery : deliverys) {
-                    delivery.setEstado(0);
+                    delivery.setEstado(Job.STATE_PENDING);
                     for (ShipmentDetail shipmentDetail : delivery.getDetalleremito()) {
                         shipmentDetail.setCantidadentregada(shipmentDetail.getCantidad());
                     }
@@ -265,7 +265,7 @@ public class ClientFragment extends BaseFragment implements View.OnClickListener
                         .setremitos(deliverys)
                         .setJobId(job.getId())
                         .setsaveState(false)
-                        .setJobStatus(0)
+                        .setJobStatus(Job.STATE_PENDING)
                         .setMessageId(null)
                         .setLatitude(lat)
                         .setLongitude(lon)
@@ -309,10 +309,10 @@ public class ClientFragment extends BaseFragment implements View.OnClickListener
                 lon = job.getLocation().getLongitude();
             }
 
-            if (job.getState().intValue() != 0) {
+            if (job.getState().intValue() != Job.STATE_PENDING) {
                 // Kept for the retry below, which starts again from the job's state before the reset
                 final Integer previousState = job.getState();
-                job.setState(0);
+                job.setState(Job.STATE_PENDING);
 
                 Date parsedDate = new Date(0);
 
@@ -334,7 +334,7 @@ public class ClientFragment extends BaseFragment implements View.OnClickListener
                 job.setStateDateTime(StringHelper.now());
 
                 for (Shipments remito : job.getremitos()) {
-                    remito.setEstado(9);
+                    remito.setEstado(Job.STATE_COMPLETED);
                     for (ShipmentDetail shipmentDetail : remito.getdetalleremito()) {
                         shipmentDetail.setcantidadentregada(shipmentDetail.getcantidad());
                     }
@@ -345,7 +345,7 @@ public class ClientFragment extends BaseFragment implements View.OnClickListener
                 List<Shipments> deliverys = new ArrayList<>(job.getRemitos());
 
                 for (Shipments delivery : deliverys) {
-                    delivery.setEstado(0);
+                    delivery.setEstado(Job.STATE_PENDING);
                     for (ShipmentDetail shipmentDetail : delivery.getDetalleremito()) {
                         shipmentDetail.setCantidadentregada(shipmentDetail.getCantidad());
                     }
@@ -363,7 +363,7 @@ public class ClientFragment extends BaseFragment implements View.OnClickListener
                         .setremitos(deliverys)
                         .setJobId(job.getId())
                         .setsaveState(false)
-                        .setJobStatus(0)
+                        .setJobStatus(Job.STATE_PENDING)
                         .setMessageId(null)
                         .setLatitude(lat)
                         .setLongitude(lon)
