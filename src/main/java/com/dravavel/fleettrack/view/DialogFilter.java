@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.dravavel.fleettrack.R;
 import com.dravavel.fleettrack.helper.StorageHelper;
 import com.dravavel.fleettrack.helper.StringHelper;
+import com.dravavel.fleettrack.model.entity.Job;
 
 //todo: unify every dialogs
 public class DialogFilter extends Dialog implements View.OnClickListener {
@@ -121,22 +122,22 @@ public class DialogFilter extends Dialog implements View.OnClickListener {
             String[] filters = result.split("\\|");
             for (String filter : filters) {
                 switch (Integer.valueOf(filter)) {
-                    case 9:
+                    case Job.STATE_COMPLETED:
                         chkCompletado.setChecked(true);
                         break;
-                    case 0:
+                    case Job.STATE_PENDING:
                         chkPendiente.setChecked(true);
                         break;
-                    case 8:
+                    case Job.STATE_CANCELED:
                         chkRechazado.setChecked(true);
                         break;
                     case -1:
                         chkTodos.setChecked(true);
                         break;
-                    case 7:
+                    case Job.STATE_CANCELEDPARTIAL:
                         chkRechazoParcial.setChecked(true);
                         break;
-                    case 10:
+                    case Job.STATE_COMPLETEDPARTIAL:
                         chkEntregaParcial.setChecked(true);
                         break;
                 }
