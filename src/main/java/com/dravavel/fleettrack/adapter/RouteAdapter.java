@@ -107,10 +107,10 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         int color = mContext.getResources().getColor(R.color.black);
 
         switch (item.getStatus()) {
-            case 0:
+            case Route.STATUS_PENDING:
                 color = mContext.getResources().getColor(R.color.state_pending);
                 break;
-            case 1:
+            case Route.STATUS_ACTIVE:
                 color = mContext.getResources().getColor(R.color.state_ok);
                 break;
 
