@@ -321,9 +321,7 @@ public class JobAdapter extends RecyclerSwipeAdapter<JobAdapter.SimpleViewHolder
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_job, parent, false);
 
-        SimpleViewHolder vh = new SimpleViewHolder(v);
-
-        return vh;
+        return new SimpleViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -118,8 +118,6 @@ public class ShipmentAdapter extends RecyclerView.Adapter<ShipmentAdapter.Shipme
         }
 
 
-        int finalAmountdelivered = amountdelivered;
-
         holder.buttonReject.setOnClickListener(new View.OnClickListener() {
                        @Override
                        public void onClick(View view) {
@@ -147,8 +145,8 @@ public class ShipmentAdapter extends RecyclerView.Adapter<ShipmentAdapter.Shipme
 
         holder.tvShipmentCode.setText(shipments.getcodigoremito());
         // Multiplication binds before concatenation: 3 units delivered show "$ 15", not "$ 35".
-        holder.tvShipmentValue.setText("$ " + finalAmountdelivered * 5);
-        holder.tvShipmentTotalQuantityDelivered.setText(String.valueOf(finalAmountdelivered));
+        holder.tvShipmentValue.setText("$ " + amountdelivered * 5);
+        holder.tvShipmentTotalQuantityDelivered.setText(String.valueOf(amountdelivered));
     }
 
     void callOnClick(View v) {

@@ -39,8 +39,7 @@ public class AlertsFragment extends BaseMapFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_alerts, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_alerts, container, false);
     }
 
     @Override
