@@ -134,9 +134,7 @@ public class DialogConfirmationCausePicker extends DialogFragment {
                         for (Shipments r : confirmedJob.getremitos()) {
                             for (ShipmentDetail d:r.getdetalleremito()) {
                                 resetDelivered.add(d.getcantidadentregada());
-                                int cantidadEntregadaInp = 0;
-                                d.setcantidadentregada(String.valueOf(cantidadEntregadaInp));
-                                int cantidadOriginal = Integer.parseInt(d.getcantidad());
+                                d.setcantidadentregada("0");
                             }
                         }
                     }
@@ -167,9 +165,7 @@ public class DialogConfirmationCausePicker extends DialogFragment {
                         for (Shipments r : confirmedShipmentsList) {
                             for (ShipmentDetail d:r.getdetalleremito()) {
                                 resetDelivered.add(d.getcantidadentregada());
-                                int cantidadEntregadaInp = 0;
-                                d.setcantidadentregada(String.valueOf(cantidadEntregadaInp));
-                                int cantidadOriginal = Integer.parseInt(d.getcantidad());
+                                d.setcantidadentregada("0");
                             }
                         }
                     }
@@ -196,7 +192,7 @@ public class DialogConfirmationCausePicker extends DialogFragment {
 
             for (final MessageType m : messages) {
                 // Only rejection messages are offered as reasons
-                if (m.getType() == 1) {
+                if (m.getType() == MessageType.TYPE_COMPLETE) {
                     // Each row's root is tagged with its MessageType, and the checkbox listener
                     // reads that tag back through checkBox.getParent(). The checkbox therefore has
                     // to stay a direct child of the row root.

@@ -107,9 +107,6 @@ public class DialogRejectionCausePicker extends DialogFragment {
                         for (ShipmentDetail detalle : remito.getdetalleremito()) {
                             if (Integer.parseInt(detalle.getcantidadentregada()) < Integer.parseInt(detalle.getcantidad())) {
                                 t = t + (Integer.parseInt(detalle.getcantidad()) - Integer.parseInt(detalle.getcantidadentregada()));
-                                Integer.parseInt(detalle.getcantidadentregada());
-                            } else {
-                                Integer.parseInt(detalle.getcantidad());
                             }
                         }
                     }
@@ -121,7 +118,6 @@ public class DialogRejectionCausePicker extends DialogFragment {
                             for (ShipmentDetail detalle : remito.getdetalleremito()) { //por cada articulo del remito
                                 resetDelivered.add(detalle.getcantidadentregada());
                                 detalle.setcantidadentregada("0");
-                                Integer.parseInt(detalle.getcantidad());
                             }
                         }
                     }
@@ -135,9 +131,6 @@ public class DialogRejectionCausePicker extends DialogFragment {
                         for (ShipmentDetail detalle : remito.getdetalleremito()) {
                             if (Integer.parseInt(detalle.getcantidadentregada()) < Integer.parseInt(detalle.getcantidad())) {
                                 t = t + (Integer.parseInt(detalle.getcantidad()) - Integer.parseInt(detalle.getcantidadentregada()));
-                                Integer.parseInt(detalle.getcantidadentregada());
-                            } else {
-                                Integer.parseInt(detalle.getcantidad());
                             }
                         }
                     }
@@ -147,7 +140,6 @@ public class DialogRejectionCausePicker extends DialogFragment {
                             for (ShipmentDetail detalle : remito.getdetalleremito()) { //por cada articulo del remito
                                 resetDelivered.add(detalle.getcantidadentregada());
                                 detalle.setcantidadentregada("0");
-                                Integer.parseInt(detalle.getcantidad());
                             }
                         }
                     }
@@ -166,7 +158,7 @@ public class DialogRejectionCausePicker extends DialogFragment {
 
             for (MessageType mt : messageTypeList) {
                 // Only type 0 entries become selectable rejection reasons.
-                if (mt.getType() == 0) {
+                if (mt.getType() == MessageType.TYPE_CANCEL) {
                     ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(rootView.getContext()).inflate(R.layout.item_rejection_reason, mContainerView, false);
                     TextView tvText = viewGroup.findViewById(R.id.tvReason);
                     final SmoothCheckBox checkBox = viewGroup.findViewById(R.id.cbReason);
