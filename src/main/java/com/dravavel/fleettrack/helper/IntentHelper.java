@@ -20,6 +20,7 @@ import com.dravavel.fleettrack.activities.ShipmentDetailsActivity;
 import com.dravavel.fleettrack.activities.SignActivity;
 import com.dravavel.fleettrack.activities.SyncActivity;
 import com.dravavel.fleettrack.application.Application;
+import com.dravavel.fleettrack.utils.Constantes;
 
 /**
  * Extends <b>BaseIntentHelper</b>  to add the required methods for this application
@@ -65,7 +66,7 @@ public class IntentHelper extends BaseIntentHelper {
     public static void goToJobDetailWithParams(Activity context, Bundle bundle) {
         // Request code 101 identifies the job detail result in onActivityResult. It must stay
         // distinct from the sign code 102 and match the handler in the calling activity.
-        launchIntentForResult(context, JobDetailActivity.class, bundle, 101);
+        launchIntentForResult(context, JobDetailActivity.class, bundle, Constantes.REQUEST_JOB_DETAIL);
     }
 
     public static void goToJobActivity(Activity context) {
@@ -75,7 +76,7 @@ public class IntentHelper extends BaseIntentHelper {
     public static void goToSignActivity(Activity context, Bundle bundle) {
         // Request code 102 identifies the signature result. Changing it requires updating the
         // onActivityResult that checks it.
-        launchIntentForResult(context, SignActivity.class, bundle, 102);
+        launchIntentForResult(context, SignActivity.class, bundle, Constantes.REQUEST_SIGNATURE);
     }
 
     public static void goToJobActivityAndFinish(Activity context) {
