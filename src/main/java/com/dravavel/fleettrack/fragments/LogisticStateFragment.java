@@ -18,6 +18,7 @@ import com.dravavel.fleettrack.model.controller.DeliveryController;
 import com.dravavel.fleettrack.model.entity.LogisticState;
 import com.dravavel.fleettrack.model.rest.core.LTResponse;
 import com.dravavel.fleettrack.persistence.Database;
+import com.dravavel.fleettrack.utils.Constantes;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class LogisticStateFragment extends BaseFragment {
                 if (logisticState != null && logisticState.getId() > 0) {
 
                     // 1: iniciar, 2: finalizar
-                    int flag = StringHelper.isEmpty(logisticState.startTime) ? 1 : 2;
+                    int flag = StringHelper.isEmpty(logisticState.startTime) ? Constantes.START_TIME : Constantes.END_TIME;
                     startLogisticState(logisticState, flag);
                     // Refreshes right after the local update, before the API call below has
                     // answered.
@@ -145,18 +146,18 @@ public class LogisticStateFragment extends BaseFragment {
 
         // Actualiza el campo startTime si el estado es Start, de lo contrario
         // actualiza el campo endTime
-        if (Integer.valueOf(1).compareTo(flag) == 0) {
+        if (Integer.valueOf(Constantes.START_TIME).compareTo(flag) == 0) {
             logisticState.setStartTime(StringHelper.now());
         }
 
-        if (Integer.valueOf(2).compareTo(flag) == 0) {
+        if (Integer.valueOf(Constantes.END_TIME).compareTo(flag) == 0) {
             logisticState.setEndTime(StringHelper.now());
         }
 
         // Si la actualización es satisfactoria llamo a la API para actualizar
         // el LogisticState en el sistema.
         if (Database.getLogisticStateDao().update(getSuperActivity().mJob.getId(), logisticState, flag) == 1) {
-            changeLogisticState(logisticState, Integer.valueOf(2).compareTo(flag) == 0 ? "END" : "START");
+            changeLogisticState(logisticState, Integer.valueOf(Constantes.END_TIME).compareTo(flag) == 0 ? "END" : "START");
         }
     }
 
