@@ -56,14 +56,14 @@ public class LogisticStateAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         view = inflater.inflate(R.layout.item_logistic_state, parent, false);
 
-        return new LogisticStateAdapter.AlertaViewHolder(view);
+        return new LogisticStateAdapter.LogisticStateViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         LogisticState logisticstate = mLogisticStateList.get(position);
 
-        LogisticStateAdapter.AlertaViewHolder holder = (LogisticStateAdapter.AlertaViewHolder) viewHolder;
+        LogisticStateAdapter.LogisticStateViewHolder holder = (LogisticStateAdapter.LogisticStateViewHolder) viewHolder;
 
         if ((logisticstate != null) && (holder != null)) {
             ResourcesHelper.loadImage(mContext, logisticstate.getLogoUrl(), holder.imgIcon);
@@ -117,7 +117,7 @@ public class LogisticStateAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Detaches the four click listeners that the holder constructor attached.
      */
-    private void disableItem(AlertaViewHolder holder){
+    private void disableItem(LogisticStateViewHolder holder){
         holder.ripple.setOnClickListener(null);
         holder.state.setOnClickListener(null);
         holder.imgIcon.setOnClickListener(null);
@@ -150,7 +150,7 @@ public class LogisticStateAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Four views share one click handler. The view passed to the callback tells the caller which
      * of them was tapped.
      */
-    public class AlertaViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class LogisticStateViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         CardView state;
         ImageView imgIcon;
@@ -162,7 +162,7 @@ public class LogisticStateAdapter extends RecyclerView.Adapter<RecyclerView.View
         LinearLayout linearResults;
         LinearLayout linearLogisticState;
 
-        AlertaViewHolder(View itemView) {
+        LogisticStateViewHolder(View itemView) {
             super(itemView);
 
             state = itemView.findViewById(R.id.cardState);
