@@ -189,8 +189,8 @@ public class DialogEditShipmentAmountDelivered extends Dialog implements
                     if (!StringHelper.isEmpty(etObservation.getText().toString())){
                         // The entered amount is parsed as a long and passed as the first callback
                         // argument, followed by the position and the detail id as a string.
-                        long remitoID =  Long.parseLong(etObservation.getText().toString());
-                        dialogCallback.getResults(remitoID,position, String.valueOf(shipmentDetail.getId()));
+                        long amount =  Long.parseLong(etObservation.getText().toString());
+                        dialogCallback.getResults(amount,position, String.valueOf(shipmentDetail.getId()));
                     }
                 }
             }
