@@ -38,7 +38,7 @@ public class ShipmentDetailAdapter extends RecyclerView.Adapter<ShipmentDetailAd
      */
     DialogCallback dialogCallback = new DialogCallback() {
         @Override
-        public void getResults(long amount, int position, String comment) {
+        public void getResults(long amount, int position, String detailId) {
             mDataset.get(position).setcantidadentregada(String.valueOf(amount));
             if (mDataset.get(position).compareAmounts() == 1) {
                 mDataset.get(position).setEdited(true);
