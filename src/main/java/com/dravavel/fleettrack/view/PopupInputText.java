@@ -27,7 +27,7 @@ public class PopupInputText extends Dialog implements View.OnClickListener {
     public PopupInputCallBack callback;
 
     public interface PopupInputCallBack {
-        void callbackCall(String type);
+        void callbackCall(String text);
     }
 
     public PopupInputText(Activity activity) {
