@@ -191,7 +191,7 @@ public class DialogConfirmationCausePicker extends DialogFragment {
 
 
             for (final MessageType m : messages) {
-                // Only rejection messages are offered as reasons
+                // Only completion messages are offered as reasons
                 if (m.getType() == MessageType.TYPE_COMPLETE) {
                     // Each row's root is tagged with its MessageType, and the checkbox listener
                     // reads that tag back through checkBox.getParent(). The checkbox therefore has
