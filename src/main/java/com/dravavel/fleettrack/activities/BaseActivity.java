@@ -60,6 +60,7 @@ import com.dravavel.fleettrack.helper.PermissionsHelper;
 import com.dravavel.fleettrack.helper.ResourcesHelper;
 import com.dravavel.fleettrack.helper.StorageHelper;
 import com.dravavel.fleettrack.helper.StringHelper;
+import com.dravavel.fleettrack.model.AlertType;
 import com.dravavel.fleettrack.model.controller.AppController;
 import com.dravavel.fleettrack.model.controller.RouteController;
 import com.dravavel.fleettrack.model.controller.UserController;
@@ -81,6 +82,7 @@ import com.dravavel.fleettrack.services.TrackerService;
 import com.dravavel.fleettrack.tasks.CancelRouteTask;
 import com.dravavel.fleettrack.tasks.SendJobUpdateTask;
 import com.dravavel.fleettrack.tasks.UpdateRouteTask;
+import com.dravavel.fleettrack.utils.Constantes;
 import com.dravavel.fleettrack.utils.FontsOverride;
 import com.dravavel.fleettrack.utils.LoggerWriter;
 import com.scanlibrary.ScanActivity;
@@ -127,7 +129,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 // defaults to 12 * 60 = 720 minutes. A stored non-numeric value makes
                 // Integer.valueOf throw.
                 int margin = !StringHelper.isEmpty(StorageHelper.getInstance().getPreferences("distribucion.end.margin.minutes")) ?
-                        Integer.valueOf(StorageHelper.getInstance().getPreferences("distribucion.end.margin.minutes")) : 12 * 60;
+                        Integer.valueOf(StorageHelper.getInstance().getPreferences("distribucion.end.margin.minutes")) : Constantes.MAX_DEFAULT_DRIVING;
 
                 final String message = getApplicationContext().getString(R.string.travel_auto_finalized).concat(String.valueOf(margin));
 
@@ -244,7 +246,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
     public void launchQRReader(){
         Intent i = new Intent(getApplicationContext(), ScannerActivity.class);
-        startActivityForResult(i, 111);
+        startActivityForResult(i, Constantes.REQUEST_QR_READER);
     }
 
     public void exitApp(){
@@ -493,7 +495,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         }
 
         alert.fechaHora = StringHelper.now();
-        alert.appId = 7;
+        alert.appId = Constantes.APP_ID;
         alert.uuid = BusinessHelper.createUUID(mUser);
         alert.tipoAlerta = new TipoAlerta(tipoAlerta);
         alert.texto = text;
@@ -695,7 +697,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         for (Shipments shipment:shipments){
             // Every delivered quantity is zeroed before saveRejectionBD runs. As a result, that
             // method's sum reads zero here and the shipments stay in state 8.
-            shipment.setEstado(8);
+            shipment.setEstado(Job.STATE_CANCELED);
             for(ShipmentDetail detSEnt:shipment.getdetalleremito()){
                 detSEnt.setcantidadentregada("0");
                 shipment.getdetalleremito().set(shipment.getdetalleremito().indexOf(detSEnt), detSEnt);
@@ -717,7 +719,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             // shipment and detail. Once any delivered amount is above zero, this shipment and
             // every shipment after it in the list end with state 7, not 8.
             for (Shipments shipments:shipment){
-                shipments.setEstado(8);
+                shipments.setEstado(Job.STATE_CANCELED);
                 for(ShipmentDetail detSEnt:shipments.getdetalleremito()){
                     // Delivered amounts are capped at the requested amount. With cantidad "5" and
                     // cantidadentregada "3", 3 is added. With cantidadentregada "6", 5 is added
@@ -730,7 +732,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                         detSEnt.setcantidadentregada(detSEnt.getcantidad());
                     }
                     if(deliveryQuantity > 0){
-                        shipments.setEstado(7);
+                        shipments.setEstado(Job.STATE_CANCELEDPARTIAL);
                     }
                     // The shipment is written once per detail line, so its last write reflects the
                     // state reached after its final detail.
@@ -758,7 +760,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     public void saveMultipleConfirmations(List<Shipments> shipments, RecyclerView.Adapter adapter, Job item){
 
         for(Shipments shipment:shipments){
-            shipment.setEstado(9);
+            shipment.setEstado(Job.STATE_COMPLETED);
             for(ShipmentDetail detSEnt:shipment.getdetalleremito()){
                 detSEnt.setcantidadentregada(detSEnt.getcantidad());
             }
@@ -773,7 +775,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         try{
 
             for(Shipments shipments:shipment){
-                shipments.setEstado(9);
+                shipments.setEstado(Job.STATE_COMPLETED);
                 for(ShipmentDetail detSEnt:shipments.getdetalleremito()){
                     detSEnt.setcantidadentregada(detSEnt.getcantidad());
                 }
@@ -919,10 +921,10 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                             if (StorageHelper.getInstance().getBoolPreferences("KEY_EXPRESS_MODE")) {
                                 // Express mode records alert type 21 for this route and sends it
                                 // right away as non-urgent.
-                                buildAlert(String.valueOf(route.id), 21,"", true, false);
+                                buildAlert(String.valueOf(route.id), AlertType.EXPRESS_INIT_SECTION,"", true, false);
                             }
 
-                            startedRoute.setStatus(1);
+                            startedRoute.setStatus(Route.STATUS_ACTIVE);
                             ResourcesHelper.cancelAlarmStopTrackingService(getApplicationContext());
                             Database.getRouteDao().updateRoute(startedRoute);
                             StorageHelper.getInstance().putPreferences("STARTED_ROUTE", String.valueOf(startedRoute.getId()));
@@ -1167,7 +1169,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 ResourcesHelper.setupAlarmStopTrackingService(getApplicationContext());
             }
             final Route lastRouteUpdated = Database.getRouteDao().getRouteById(Long.valueOf(routeID));
-            lastRouteUpdated.setStatus(9);
+            lastRouteUpdated.setStatus(Route.STATUS_FINALIZE);
             lastRouteUpdated.setEndDateTime(StringHelper.now());
 
             int finalized = Database.getRouteDao().updateRoute(lastRouteUpdated);
@@ -1395,7 +1397,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         // Request code 1888 and request code 102 both take the camera path. The image is read back
         // from mImageUri, which launchCamera set before starting the capture. When mImageUri is
         // unset, it falls back to the "imageUri" extra.
-        if ((requestCode == CAMERA_REQUEST || requestCode == 102) && resultCode == RESULT_OK) {
+        if ((requestCode == CAMERA_REQUEST || requestCode == Constantes.REQUEST_SIGNATURE) && resultCode == RESULT_OK) {
             try {
                 Bitmap bmp;
 
