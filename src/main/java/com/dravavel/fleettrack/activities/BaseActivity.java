@@ -1145,8 +1145,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         String closeRouteWithPendding = StorageHelper.getInstance().getPreferences("cierra.rutas.con.pendientes");
 
         if (!StringHelper.isEmpty(closeRouteWithPendding) && closeRouteWithPendding.toUpperCase().compareTo("FALSE") == 0) {
-            Job jobsAccep = Database.getJobDao().getFirstPendingJobByRouteId(Long.valueOf(routeID));
-            if(jobsAccep != null) {
+            Job firstPendingJob = Database.getJobDao().getFirstPendingJobByRouteId(Long.valueOf(routeID));
+            if(firstPendingJob != null) {
                 DialogHelper.showOkMessage(BaseActivity.this, getString(R.string.finalize_route_pendings));
                 return false;
             }
