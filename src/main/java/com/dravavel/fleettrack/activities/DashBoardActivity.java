@@ -29,6 +29,7 @@ import com.dravavel.fleettrack.helper.DeviceHelper;
 import com.dravavel.fleettrack.helper.ResourcesHelper;
 import com.dravavel.fleettrack.helper.StorageHelper;
 import com.dravavel.fleettrack.helper.StringHelper;
+import com.dravavel.fleettrack.model.AlertType;
 import com.dravavel.fleettrack.model.controller.TravelController;
 import com.dravavel.fleettrack.model.controller.UserController;
 import com.dravavel.fleettrack.model.entity.Alerta;
@@ -37,6 +38,7 @@ import com.dravavel.fleettrack.model.entity.TipoAlerta;
 import com.dravavel.fleettrack.model.entity.User;
 import com.dravavel.fleettrack.model.rest.core.LTResponse;
 import com.dravavel.fleettrack.persistence.Database;
+import com.dravavel.fleettrack.utils.Constantes;
 
 import java.io.IOException;
 
@@ -96,7 +98,7 @@ public class DashBoardActivity extends Activity {
             public void onClick(View v) {
                 // The alert is stored locally before it is posted. On success, saveAlertOnServer
                 // updates the same local row with the server id.
-                Alerta alerta = createAlert(7);
+                Alerta alerta = createAlert(AlertType.TYPE_PANIC_BUTTON);
                 alerta.id = Database.alertDAO.addAlert(alerta);
                 saveAlertOnServer(alerta);
             }
@@ -207,7 +209,7 @@ public class DashBoardActivity extends Activity {
      */
     private void changeVolumePreferences() {
         // From API 16 the icon is set as the image source; below that it is set as the background.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The icon is picked from the state before the flip below, so "on" leads to the
             // volume-off icon.
             if (mIsVolumeOn) {
@@ -262,7 +264,7 @@ public class DashBoardActivity extends Activity {
 
         alerta.fechaHora = StringHelper.now();
         alerta.uuid = BusinessHelper.createUUID(mUser);
-        alerta.appId = 7;
+        alerta.appId = Constantes.APP_ID;
 
         if(mJob != null) {
             alerta.codigoEntrega = String.valueOf(mJob.getId());
