@@ -327,14 +327,12 @@ public class DashBoardActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // Reports this screen as visible; paired with activityPaused in onPause.
-        Application.getInstance();
         Application.activityResumed();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        Application.getInstance();
         Application.activityPaused();
     }
 
@@ -348,7 +346,7 @@ public class DashBoardActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            Location location = (Location)intent.getParcelableExtra("LAST_LOCATIONS");
+            Location location = intent.getParcelableExtra("LAST_LOCATIONS");
             // A latitude or longitude of exactly 0 is treated as no fix and ignored.
             if (location != null && location.getLatitude() != 0 && location.getLongitude() != 0) {
 
