@@ -66,7 +66,7 @@ public class DeliveryMapActivity extends BaseActivity implements OnMapReadyCallb
                                         );
             job.setLocation(jobLocation);
             job.setDescription(delivery.getDescripcion());
-            job.setState(0);
+            job.setState(Job.STATE_PENDING);
 
             return job;
         }
@@ -114,11 +114,11 @@ public class DeliveryMapActivity extends BaseActivity implements OnMapReadyCallb
     private int getMarkerByJobState(Job job) {
         // States 8, 9 and 7 map to red, green and violet; every other state gets orange.
         switch (job.getState()) {
-            case 8:
+            case Job.STATE_CANCELED:
                 return R.drawable.map_marker_red;
-            case 9:
+            case Job.STATE_COMPLETED:
                 return R.drawable.map_marker_green;
-            case 7:
+            case Job.STATE_CANCELEDPARTIAL:
                 return R.drawable.map_marker_violet;
         }
         return R.drawable.map_marker_orange;
