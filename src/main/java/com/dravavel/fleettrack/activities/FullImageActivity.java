@@ -70,8 +70,8 @@ public class FullImageActivity extends BaseActivity implements View.OnClickListe
             image.close();
             // Name is "IMG_", the photo id, "_" and the current time in milliseconds.
             String imageName = "IMG_" + mPhotoId +"_"+ System.currentTimeMillis();
-            java.io.File value = ResourcesHelper.persistImage(bmp,imageName,this);
-            sendImage(value,imageName);
+            java.io.File imageFile = ResourcesHelper.persistImage(bmp,imageName,this);
+            sendImage(imageFile,imageName);
             Toast.makeText(this,getString(R.string.image_sended_ok),Toast.LENGTH_SHORT).show();
             finish();
         } catch (Exception e) {
