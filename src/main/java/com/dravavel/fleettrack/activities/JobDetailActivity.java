@@ -24,6 +24,7 @@ import com.dravavel.fleettrack.fragments.LogisticStateFragment;
 import com.dravavel.fleettrack.fragments.ShipmentsFragment;
 import com.dravavel.fleettrack.helper.DeviceHelper;
 import com.dravavel.fleettrack.helper.DialogHelper;
+import com.dravavel.fleettrack.helper.PermissionsHelper;
 import com.dravavel.fleettrack.helper.ResourcesHelper;
 import com.dravavel.fleettrack.helper.StorageHelper;
 import com.dravavel.fleettrack.helper.StringHelper;
@@ -228,7 +229,7 @@ public class JobDetailActivity extends BaseActivity implements View.OnClickListe
         // Only the first grant result is checked. Any request code other than 1 is ignored.
         if (grantResults != null && grantResults.length > 0) {
             switch (requestCode) {
-                case 1:
+                case PermissionsHelper.LOCATION_PERMISSION_REQUEST_CODE:
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         // A granted location permission starts the permission check again instead
                         // of starting tracking directly.
