@@ -18,7 +18,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.dravavel.fleettrack.R;
 import com.dravavel.fleettrack.adapter.ViewPagerAdapter;
 import com.dravavel.fleettrack.application.Application;
-import com.dravavel.fleettrack.fragments.AlertsFragment;
 import com.dravavel.fleettrack.fragments.ClientFragment;
 import com.dravavel.fleettrack.fragments.LogisticStateFragment;
 import com.dravavel.fleettrack.fragments.ShipmentsFragment;
@@ -128,7 +127,6 @@ public class JobDetailActivity extends BaseActivity implements View.OnClickListe
         LogisticStateFragment logisticStateFragment = new LogisticStateFragment();
         ClientFragment clientFragment = new ClientFragment();
         ShipmentsFragment shipmentsFragment = new ShipmentsFragment();
-        new AlertsFragment();
 
         if (haveLogisticStates())
             mAdapter.addFragment(logisticStateFragment, "ESTADOS");
