@@ -47,6 +47,7 @@ import com.dravavel.fleettrack.helper.IntentHelper;
 import com.dravavel.fleettrack.helper.ResourcesHelper;
 import com.dravavel.fleettrack.helper.StorageHelper;
 import com.dravavel.fleettrack.helper.StringHelper;
+import com.dravavel.fleettrack.model.AlertType;
 import com.dravavel.fleettrack.model.MessageType;
 import com.dravavel.fleettrack.model.controller.AppController;
 import com.dravavel.fleettrack.model.controller.RouteController;
@@ -63,6 +64,7 @@ import com.dravavel.fleettrack.model.rest.core.LTResponse;
 import com.dravavel.fleettrack.persistence.Database;
 import com.dravavel.fleettrack.services.SendStoredJobStatesService;
 import com.dravavel.fleettrack.services.TrackerService;
+import com.dravavel.fleettrack.utils.Constantes;
 import com.dravavel.fleettrack.utils.SimpleItemTouchHelperCallback;
 import com.dravavel.fleettrack.view.CustomEditText;
 import com.dravavel.fleettrack.view.DialogConfirmationCausePicker;
@@ -888,7 +890,7 @@ public class JobsActivity extends BaseActivity implements View.OnClickListener {
                 // Any message type with type 1 makes the cause picker mandatory. Confirmation then
                 // goes through shipmentsConfirmationDialogCallback instead of the direct path
                 // below.
-                if (messageType.getType() == 1) {
+                if (messageType.getType() == MessageType.TYPE_COMPLETE) {
                     shouldRequestConfirmationCause = true;
                 }
             }
@@ -1030,7 +1032,7 @@ public class JobsActivity extends BaseActivity implements View.OnClickListener {
 
     private void buildReject(Job job, MessageType message) {
         // cambiar estado de job 8/9
-        job.setState(8);
+        job.setState(Job.STATE_CANCELED);
         job.setremitos(buildRemitos(job));
         Database.getJobDao().updateJob(job, null);
         // A rejection stores the job with a null shipment list, while confirmations pass the
@@ -1048,7 +1050,7 @@ public class JobsActivity extends BaseActivity implements View.OnClickListener {
 
     private void buildConfirm(Job job, MessageType message){
         // cambiar estado de job 8/9
-        job.setState(9);
+        job.setState(Job.STATE_COMPLETED);
         job.setremitos(buildRemitos(job));
         Database.getJobDao().updateJob(job, job.getremitos());
         mAdapter.confirmCompleteView();
@@ -1062,7 +1064,7 @@ public class JobsActivity extends BaseActivity implements View.OnClickListener {
     private void buildConfirmation(Job job, JobAdapter.SimpleViewHolder holder){
         mAdapter.confirmSimpleComplete(holder);
         // cambiar estado de job 8/9
-        job.setState(9);
+        job.setState(Job.STATE_COMPLETED);
         List<Shipments> remitos = buildRemitos(job);
         job.setremitos(remitos);
         Database.getJobDao().updateJob(job, remitos);
@@ -1078,17 +1080,17 @@ public class JobsActivity extends BaseActivity implements View.OnClickListener {
         // The job's own shipment and detail objects are changed in place. The returned lists are
         // new but hold the same objects.
         for (Shipments shipments : job.getremitos()) {
-            if (job.getState().compareTo(9) == 0) {
-                shipments.setEstado(9);
+            if (job.getState().compareTo(Job.STATE_COMPLETED) == 0) {
+                shipments.setEstado(Job.STATE_COMPLETED);
             } else {
-                shipments.setEstado(8);
+                shipments.setEstado(Job.STATE_CANCELED);
             }
 
             List<ShipmentDetail> detailsList = new ArrayList<>();
             for (ShipmentDetail detail : shipments.getdetalleremito()) {
                 // For state 9, each detail's delivered quantity is set to its ordered quantity.
                 // For any other state it is set to "0".
-                if (job.getState().compareTo(9) == 0) {
+                if (job.getState().compareTo(Job.STATE_COMPLETED) == 0) {
                     detail.setcantidadentregada(detail.getcantidad());
                 } else {
                     detail.setcantidadentregada("0");
@@ -1168,7 +1170,7 @@ public class JobsActivity extends BaseActivity implements View.OnClickListener {
             String currentJobId = StorageHelper.getInstance().getPreferences("KEY_CURRENT_JOB");
             // The go-to flag is cleared only for the job currently stored under KEY_CURRENT_JOB,
             // and only when its new state is not 0.
-            if (!StringHelper.isEmpty(currentJobId) && job.getState().compareTo(0) != 0 && String.valueOf(job.getId()).compareTo(currentJobId) == 0) {
+            if (!StringHelper.isEmpty(currentJobId) && job.getState().compareTo(Job.STATE_PENDING) != 0 && String.valueOf(job.getId()).compareTo(currentJobId) == 0) {
                 job.setCurrentJob(false);
                 StorageHelper.getInstance().remove("KEY_CURRENT_JOB");
                 mAdapter.notifyDataSetChanged();
@@ -1272,7 +1274,7 @@ public class JobsActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent returnedIntent) {
-        if (requestCode == 101) {
+        if (requestCode == Constantes.REQUEST_JOB_DETAIL) {
             if (resultCode == RESULT_OK) {
                 // The returned job replaces the entry with the same id, so edits from the detail
                 // screen show without a reload.
@@ -1290,7 +1292,7 @@ public class JobsActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
             }
-        } else if (requestCode == 111) {
+        } else if (requestCode == Constantes.REQUEST_QR_READER) {
             if (resultCode == RESULT_OK) {
                 if (returnedIntent != null) {
                     // A non-empty code from the scanner is sent to the server to add its job to
@@ -1318,7 +1320,7 @@ public class JobsActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void callbackCall(String comment) {
                 // The section end is raised with the comment the user entered.
-                buildAlert(mRouteStartedId, 22, comment, true, true);
+                buildAlert(mRouteStartedId, AlertType.EXPRESS_END_SECTION, comment, true, true);
             }
         };
     }
