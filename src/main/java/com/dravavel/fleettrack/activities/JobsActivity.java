@@ -650,8 +650,8 @@ public class JobsActivity extends BaseActivity implements View.OnClickListener {
         mRelativeNoJobs.setVisibility(View.GONE);
         mRecyclerJobs.setVisibility(View.VISIBLE);
         mRecyclerJobs.setHasFixedSize(true);
-        StaggeredGridLayoutManager linearLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-        mRecyclerJobs.setLayoutManager(linearLayoutManager);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        mRecyclerJobs.setLayoutManager(layoutManager);
 
         mAdapter = new JobAdapter(this, mJobs, canBeSorted);
 
@@ -699,13 +699,11 @@ public class JobsActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void viewJob(Job job) {
-        Bundle returnIntent = null;
-
         // The selected job is passed to the detail screen through the SELECTED_JOB preference, and
         // only for ids above 0.
         if (job != null && job.getId() > 0) {
             StorageHelper.getInstance().putPreferences("SELECTED_JOB", String.valueOf(job.getId()));
-            IntentHelper.goToJobDetailWithParams(this, returnIntent);
+            IntentHelper.goToJobDetailWithParams(this, null);
         }
     }
 
@@ -772,12 +770,10 @@ public class JobsActivity extends BaseActivity implements View.OnClickListener {
                             // The new order is only submitted when it differs from the list last
                             // loaded from the server or cache.
                             if (!mOriginalJobs.equals(mAdapter.getDataSet())) {
-                                // This is the same object as mActiveRoute, not a copy. The active
-                                // route's job list is replaced with the adapter order before the
-                                // request is sent.
-                                Route cloneRoute = mActiveRoute;
-                                cloneRoute.setJobs(mAdapter.getDataSet());
-                                sortRoute(cloneRoute);
+                                // The active route's job list is replaced with the adapter order
+                                // before the request is sent.
+                                mActiveRoute.setJobs(mAdapter.getDataSet());
+                                sortRoute(mActiveRoute);
                             }
                         }
                     }
