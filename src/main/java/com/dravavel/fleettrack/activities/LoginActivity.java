@@ -34,6 +34,7 @@ import com.dravavel.fleettrack.model.entity.User;
 import com.dravavel.fleettrack.model.entity.VehicleEmployee;
 import com.dravavel.fleettrack.model.entity.Vehiculo;
 import com.dravavel.fleettrack.model.rest.core.LTResponse;
+import com.dravavel.fleettrack.utils.Constantes;
 import com.dravavel.fleettrack.view.Popup;
 import com.dravavel.fleettrack.view.PopupSpinnerVehicle;
 
@@ -1113,7 +1114,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onActivityResult(requestCode, resultCode, data);
         // A QR login starts only for request code 111 with RESULT_OK and a non-empty "qrcode"
         // extra. Cancelled scans do nothing.
-        if (requestCode == 111 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == Constantes.REQUEST_QR_READER && resultCode == RESULT_OK && data != null) {
             final String qr = data.getStringExtra("qrcode");
             if (!StringHelper.isEmpty(qr)) {
                 runOnUiThread(new Runnable() {

@@ -52,6 +52,7 @@ import com.dravavel.fleettrack.model.rest.core.LTResponse;
 import com.dravavel.fleettrack.persistence.Database;
 import com.dravavel.fleettrack.services.CheckUpdateRouteService;
 import com.dravavel.fleettrack.services.TrackerService;
+import com.dravavel.fleettrack.utils.Constantes;
 import com.dravavel.fleettrack.utils.LoggerWriter;
 import com.dravavel.openchat.model.entity.Message;
 
@@ -574,7 +575,7 @@ public class MainActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only a result with request code 111, RESULT_OK and a non-empty "qrcode" extra starts a
         // scan.
-        if (requestCode == 111 && resultCode == RESULT_OK && intent != null) {
+        if (requestCode == Constantes.REQUEST_QR_READER && resultCode == RESULT_OK && intent != null) {
             final String qrCode = intent.getStringExtra("qrcode");
 
             if (!StringHelper.isEmpty(qrCode))
