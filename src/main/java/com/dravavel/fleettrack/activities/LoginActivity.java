@@ -716,7 +716,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     hideProgress();
                 } else {
-                    getString(R.string.error_conexion);
                     DialogHelper.reintentar(LoginActivity.this, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
