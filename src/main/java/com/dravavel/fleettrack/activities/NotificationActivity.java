@@ -12,6 +12,7 @@ import com.dravavel.fleettrack.adapter.NotificationAdapter;
 import com.dravavel.fleettrack.helper.StringHelper;
 import com.dravavel.fleettrack.model.entity.Notification;
 import com.dravavel.fleettrack.persistence.Database;
+import com.dravavel.fleettrack.utils.Constantes;
 
 import java.util.List;
 
@@ -41,7 +42,7 @@ public class NotificationActivity extends BaseActivity {
         mRelativeEmpty = findViewById(R.id.relativeEmpty);
 
         // Limit date seven days back. Older notifications are not fetched.
-        String dateLimit = StringHelper.stringDateBeforeXDays(7);
+        String dateLimit = StringHelper.stringDateBeforeXDays(Constantes.WEEK);
         mNotifications = Database.getNotificationDAO().fetchAllNotifications(dateLimit);
 
         if (mNotifications == null || mNotifications.size() <= 0) {
