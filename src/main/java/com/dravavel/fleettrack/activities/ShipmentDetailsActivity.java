@@ -19,6 +19,7 @@ import com.dravavel.fleettrack.helper.IntentHelper;
 import com.dravavel.fleettrack.model.entity.Job;
 import com.dravavel.fleettrack.model.entity.ShipmentDetail;
 import com.dravavel.fleettrack.model.entity.Shipments;
+import com.dravavel.fleettrack.utils.Constantes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,10 +138,10 @@ public class ShipmentDetailsActivity extends BaseActivity
         if(faltanteEntrega){
             if(todoEntregado) {
                 // Entrega Parcial
-                mShipment.setEstado(7);
+                mShipment.setEstado(Job.STATE_CANCELEDPARTIAL);
             }else{
                 // Entrega rechazada
-                mShipment.setEstado(8);
+                mShipment.setEstado(Job.STATE_CANCELED);
             }
             // Both branches first write the shipment back into the job's list. They then save a
             // one-item list to either the rejection store or the confirmation store.
@@ -180,7 +181,7 @@ public class ShipmentDetailsActivity extends BaseActivity
 
         // 103 is the request code from the gallery pick in onClick. The picked URI and mPhotoId
         // are forwarded to FullImageActivity.
-        if(requestCode == 103 && resultCode == RESULT_OK){
+        if(requestCode == Constantes.REQUEST_PICK_GALLERY && resultCode == RESULT_OK){
             Uri selectedImage = data.getData();
 
             Intent intent = new Intent(ShipmentDetailsActivity.this, FullImageActivity.class);
@@ -199,7 +200,7 @@ public class ShipmentDetailsActivity extends BaseActivity
             case R.id.fabGallery:
                 Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 // This request code must match the check in onActivityResult.
-                startActivityForResult(pickIntent, 103);
+                startActivityForResult(pickIntent, Constantes.REQUEST_PICK_GALLERY);
                 break;
             case R.id.fabSign:
                 bundle.putString("KEY_SHIPMENT", mPhotoId);
