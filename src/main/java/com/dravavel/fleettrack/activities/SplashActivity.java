@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.dravavel.fleettrack.BuildConfig;
 import com.dravavel.fleettrack.R;
 import com.dravavel.fleettrack.api.GenericResponse;
 import com.dravavel.fleettrack.helper.DeviceHelper;
@@ -29,6 +30,7 @@ import com.dravavel.fleettrack.helper.StringHelper;
 import com.dravavel.fleettrack.model.controller.UserController;
 import com.dravavel.fleettrack.model.entity.MobileApp;
 import com.dravavel.fleettrack.model.rest.core.LTResponse;
+import com.dravavel.fleettrack.utils.Constantes;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -91,7 +93,7 @@ public class SplashActivity extends BaseActivity {
      * progress bar.
      */
     public void checkVersion() {
-        MobileApp mobileApp = new MobileApp(7,String.valueOf(69));
+        MobileApp mobileApp = new MobileApp(Constantes.APP_ID,String.valueOf(BuildConfig.VERSION_CODE));
         UserController.getInstance().onCheckVersion(mobileApp,new LTResponse<GenericResponse>() {
             @Override
             public void onSuccess(final GenericResponse response, int taskId) {
@@ -290,7 +292,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
             return false;
         }
 
@@ -318,7 +320,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_ID_MULTIPLE_PERMISSIONS) {
             // Every entry defaults to 0, which is PERMISSION_GRANTED. Permissions left out of this
             // request because they were already granted therefore count as granted, and only the
             // results actually returned overwrite them.
@@ -381,7 +383,7 @@ public class SplashActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 100 is handled here. RESULT_OK continues to the version check, and
         // RESULT_CANCELED closes the app with a message that location must be enabled.
-        if (requestCode == 100) {
+        if (requestCode == Constantes.REQUEST_CHECK_SETTINGS) {
             if (resultCode == Activity.RESULT_OK) {
                 checkVersion();
             }
