@@ -326,18 +326,18 @@ public class SplashActivity extends BaseActivity {
             // results actually returned overwrite them.
             Map<String, Integer> perms = new HashMap<>();
 
-            perms.put(android.Manifest.permission.INTERNET, 0);
-            perms.put(android.Manifest.permission.ACCESS_COARSE_LOCATION, 0);
-            perms.put(android.Manifest.permission.ACCESS_FINE_LOCATION, 0);
-            perms.put(android.Manifest.permission.READ_PHONE_STATE, 0);
-            perms.put(Manifest.permission.CAMERA, 0);
+            perms.put(android.Manifest.permission.INTERNET, PackageManager.PERMISSION_GRANTED);
+            perms.put(android.Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
+            perms.put(android.Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
+            perms.put(android.Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
+            perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
             }
 
-            perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
-            perms.put(Manifest.permission.CALL_PHONE, 0);
+            perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+            perms.put(Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_GRANTED);
             // Empty result arrays mean the request was cancelled. Nothing further happens and the
             // splash stays on screen.
             if (grantResults.length > 0) {
