@@ -96,7 +96,7 @@ public class SplashActivity extends BaseActivity {
         MobileApp mobileApp = new MobileApp(Constantes.APP_ID,String.valueOf(BuildConfig.VERSION_CODE));
         UserController.getInstance().onCheckVersion(mobileApp,new LTResponse<GenericResponse>() {
             @Override
-            public void onSuccess(final GenericResponse response, int taskId) {
+            public void onSuccess(final GenericResponse response, int httpStatus) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -137,7 +137,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(IOException error, int taskId) {
+            public void onFailure(IOException error, int httpStatus) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
