@@ -710,7 +710,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
     }
 
-    public void saveRejectionBD(Job item, List<Shipments> shipment){
+    public void saveRejectionBD(Job item, List<Shipments> shipments){
 
         try{
         int deliveryQuantity = 0;
@@ -718,9 +718,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             // deliveryQuantity is declared once for the whole list, so it accumulates across every
             // shipment and detail. Once any delivered amount is above zero, this shipment and
             // every shipment after it in the list end with state 7, not 8.
-            for (Shipments shipments:shipment){
-                shipments.setEstado(Job.STATE_CANCELED);
-                for(ShipmentDetail detSEnt:shipments.getdetalleremito()){
+            for (Shipments shipment:shipments){
+                shipment.setEstado(Job.STATE_CANCELED);
+                for(ShipmentDetail detSEnt:shipment.getdetalleremito()){
                     // Delivered amounts are capped at the requested amount. With cantidad "5" and
                     // cantidadentregada "3", 3 is added. With cantidadentregada "6", 5 is added
                     // and the delivered field is rewritten to "5". A non-numeric value throws, is
@@ -732,11 +732,11 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                         detSEnt.setcantidadentregada(detSEnt.getcantidad());
                     }
                     if(deliveryQuantity > 0){
-                        shipments.setEstado(Job.STATE_CANCELEDPARTIAL);
+                        shipment.setEstado(Job.STATE_CANCELEDPARTIAL);
                     }
                     // The shipment is written once per detail line, so its last write reflects the
                     // state reached after its final detail.
-                    Database.getShipmentDAO().updateShipments(shipments, item.get_id());
+                    Database.getShipmentDAO().updateShipments(shipment, item.get_id());
                 }
             }
 
@@ -771,15 +771,15 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
     }
 
-    public void saveConfirmBD(Job item, List<Shipments> shipment){
+    public void saveConfirmBD(Job item, List<Shipments> shipments){
         try{
 
-            for(Shipments shipments:shipment){
-                shipments.setEstado(Job.STATE_COMPLETED);
-                for(ShipmentDetail detSEnt:shipments.getdetalleremito()){
+            for(Shipments shipment:shipments){
+                shipment.setEstado(Job.STATE_COMPLETED);
+                for(ShipmentDetail detSEnt:shipment.getdetalleremito()){
                     detSEnt.setcantidadentregada(detSEnt.getcantidad());
                 }
-                Database.getShipmentDAO().updateShipments(shipments, item.get_id());
+                Database.getShipmentDAO().updateShipments(shipment, item.get_id());
             }
 
         }catch(Exception e){
